@@ -1,0 +1,174 @@
+package com.video.anivideo;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.video.anivideo.adapter.MenuItemAdapter;
+import com.video.anivideo.ladyload.JsonParser;
+import com.video.anivideo.widget.FileUtils;
+import com.video.anivideo.widget.LibraryItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the group sticker catalogue off the UI thread and appends the groups whose
+ * icon_style.png is not yet on disk to the adapter's item list.
+ */
+public class GroupStickerLoadTask extends AsyncTask<String, String, String> {
+    
+    /**
+     * Static, so every run replaces the list seen by all instances; a second task started before
+     * the first finishes swaps it out under the first.
+     */
+    public static ArrayList<HashMap<String, String>> stickerList;
+    
+    //Instancia para el JSON parser
+    JsonParser jsonParser = new JsonParser();
+    JSONArray groupArray = null;
+    
+    //Url para obtener los grupos
+    private static String groupUrl;
+    
+    //mostrar el resultado
+    boolean visible;
+    
+    ThemeLibrarySticker context;
+    
+    ArrayList<LibraryItem> items;
+    
+    View view;
+    
+    MenuItemAdapter adapter;
+    
+    /**
+     * The URL is stored in a static field, so constructing any instance changes it for every other
+     * instance of this class.
+     */
+    public GroupStickerLoadTask(ThemeLibrarySticker context, MenuItemAdapter adapter, ArrayList<LibraryItem> items, View layout, boolean isVisible) {
+        this.context = context;
+        this.view = layout;
+        this.adapter = adapter;
+        this.items = items;
+        this.visible = isVisible;
+        
+        //obtener la url para el grupo
+        groupUrl = StoragePaths.getAllGroupStickerUrl();
+        
+    }
+    
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+    
+    @Override
+    protected String doInBackground(String... args) {
+        stickerList = new ArrayList<HashMap<String, String>>();
+        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        
+        //Obtener el JSON del ditema por métodos HTTP, generando un JSONObject en respuesta
+        JSONObject json = jsonParser.makeHttpRequest(groupUrl, "GET", params);
+        
+        //Si no pudo acceder a la dirección URL interna
+        if (json == null) {
+            // An empty string marks a failed request; onPostExecute then finds an empty list and
+            // returns without touching the view.
+            return "";
+        }
+        Log.d("All Products: ", json.toString());
+        
+        try {
+            // Throws JSONException when "success" is missing, which the catch swallows and leaves
+            // the list empty.
+            int success = json.getInt("success");
+            
+            if (success == 1) {
+                groupArray = json.getJSONArray("table_group_sticker");
+                // Se recorre todo los items
+                for (int i = 0; i < groupArray.length(); i++) {
+                    // Any entry missing one of the five keys throws and stops the loop, so entries
+                    // after it are dropped but earlier ones stay in the list.
+                    JSONObject c = groupArray.getJSONObject(i);
+                    
+                    // Almacena cada objeto JSON en variables
+                    String id = c.getString("id");
+                    String icon = c.getString("icon");
+                    String style = c.getString("style");
+                    String name = c.getString("name");
+                    String link = c.getString("link");
+                    
+                    
+                    
+                    // A group counts as downloaded when StickerDir/<style>/icon_style.png exists,
+                    // e.g. ".../sticker/cat/icon_style.png" for style "cat".
+                    String path = StoragePaths.getStickerDir() + "/" + style + "/" + "icon_style.png";
+                    
+                    if (!FileUtils.fileExists(path)) {
+                        // crea nuevo HashMap
+                        HashMap<String, String> map = new HashMap<String, String>();
+                        
+                        // agrega cada nodo hijo al key
+                        map.put("id", id);
+                        map.put("icon", icon);
+                        map.put("style", "" + style);
+                        map.put("name", "" + name);
+                        map.put("link", "" + link);
+                        
+                        
+                        // actulizan los modelos junto con los links
+                        stickerList.add(map);
+                        
+                        
+                    }
+                }
+                
+                
+            } else {
+                // This runs on the background thread, where showing a Toast is not possible
+                // without a Looper; the resulting exception is not caught here.
+                Toast.makeText(context, "Load Error", Toast.LENGTH_SHORT).show();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+    
+    @Override
+    protected void onPostExecute(String file_url) {
+        try {
+            // Nothing is shown when every group is already downloaded or the request failed.
+            if (stickerList.size() == 0)
+                return;
+                
+            if (visible) {
+                if (stickerList.size() == 0)
+                    return;
+                    
+                // The layout is revealed only when at least one new group exists.
+                view.setVisibility(View.VISIBLE);
+                
+                String[] imgLink = new String[stickerList.size()];
+                String[] audioLink = new String[stickerList.size()];
+                
+                for (int i = 0; i < stickerList.size(); i++) {
+                    // The LibraryItem constructor takes icon, style, name and link in that order,
+                    // matching the map keys.
+                    items.add(new LibraryItem(stickerList.get(i).get("icon"), stickerList.get(i).get("style"), stickerList.get(i).get("name"),stickerList.get(i).get("link")));
+                    // Notifying inside the loop refreshes the adapter once per added item.
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        } catch (Exception e) {}
+    }
+    
+    
+}

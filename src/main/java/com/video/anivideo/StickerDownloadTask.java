@@ -1,0 +1,188 @@
+package com.video.anivideo;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.video.anivideo.adapter.MenuItemAdapter;
+import com.video.anivideo.widget.FileUtils;
+import com.video.anivideo.widget.LibraryItem;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+/**
+ * Background task for downloading a sticker library file.
+ * Downloads the file into the sticker directory, copies it into the item's folder,
+ * writes the item's data.txt, and removes the downloaded file.
+ */
+public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
+    /**
+     * ok is false after any error; downloaded is set unless cancelled, even after an error, so
+     * both must hold for success.
+     */
+    boolean downloaded, cancelled, ok = true;
+    ThemeLibrarySticker activity;
+    ProgressDialog progressDialog;
+    String url, fileName, fileKey;
+    int index;
+    ArrayList<LibraryItem> items;
+    MenuItemAdapter adapter;
+
+    public StickerDownloadTask(ThemeLibrarySticker t, MenuItemAdapter a,
+                               ArrayList<LibraryItem> items, int i, ProgressDialog dialog,
+                               String url1, String fileName1, String key1) {
+        this.url = url1;
+        this.activity = t;
+        this.fileName = fileName1;
+        this.index = i;
+        this.fileKey = key1;
+        this.progressDialog = dialog;
+        this.adapter = a;
+        this.items = items;
+        // Makes sure the sticker folder exists before the file is written into it.
+        StoragePaths.createAppFolders();
+        cancelled = false;
+        downloaded = false;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        try {
+            // Only spaces are encoded; other reserved characters pass through unchanged.
+            url = url.replace(" ", "%20");
+            String path = StoragePaths.getStickerDir() + "/" + fileName;
+            // Rejects a fileName that resolves outside the sticker folder, e.g. through "..",
+            // before any network access.
+            requireInStickerDir(path);
+            URL imageURL = new URL(url);
+            URLConnection connection = imageURL.openConnection();
+            connection.connect();
+
+            int fileLength = connection.getContentLength();
+            InputStream input = new BufferedInputStream(imageURL.openStream(), 8192);
+
+            OutputStream myOutput = new FileOutputStream(path);
+            byte data[] = new byte[1024];
+            long total = 0;
+            int count;
+            while ((count = input.read(data)) != -1) {
+                if (cancelled) {
+                    break;
+                }
+                total += count;
+                // getContentLength returns -1 when unknown, giving negative percentages; a length
+                // of 0 throws ArithmeticException, caught below as a failure.
+                publishProgress("" + (int) ((total * 100) / fileLength));
+                myOutput.write(data, 0, count);
+            }
+            if (!cancelled) {
+                downloaded = true;
+            }
+            myOutput.flush();
+            myOutput.close();
+            input.close();
+            // A cancelled download leaves a partial file, so it is deleted.
+            if (cancelled) {
+                FileUtils.deleteFile(new File(path));
+            }
+            return null;
+        } catch (Exception e) {
+            Log.e("Error: ", e.getMessage());
+            ok = false;
+            if (!cancelled) {
+                downloaded = true;
+            }
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        try {
+            if (ok && downloaded) {
+                String inputPath = StoragePaths.getStickerDir() + "/" + fileName;
+                // The item name becomes a folder under the sticker dir and is checked for staying
+                // inside it.
+                String outputPath = StoragePaths.getStickerDir() + "/" + items.get(index).name;
+                requireInStickerDir(inputPath);
+                requireInStickerDir(outputPath);
+                FileUtils.createDirectory(outputPath);
+                FileUtils.copyFile(inputPath, outputPath);
+                String json = items.get(index).data;
+                String path = StoragePaths.getStickerPath(items.get(index).name) + "/data.txt";
+                requireInStickerDir(path);
+                FileUtils.writeTextFile(activity, path, json);
+                FileUtils.deleteFile(new File(inputPath));
+            }
+        } catch (Exception e) {
+            Log.e("xx", e.getMessage());
+        }
+
+        try {
+            if (null != progressDialog && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception e) {
+        } finally {
+            progressDialog = null;
+        }
+
+        if (ok && downloaded) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    // Guards against the list having shrunk before this runs.
+                    if (index < items.size()) {
+                        items.remove(index);
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+            });
+            activity.showInterstitial();
+        }
+
+        if (!ok) {
+            Toast.makeText(activity, "Can't download", Toast.LENGTH_SHORT).show();
+            // The failure cleanup deletes fileKey under border_theme, not the sticker download
+            // path.
+            String path = StoragePaths.getBorderThemePath(fileKey);
+            FileUtils.deleteFile(new File(path));
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(String... progress) {
+        // Called on the UI thread; the dialog is nulled in onPostExecute, after which updates no
+        // longer arrive.
+        progressDialog.setProgress(Integer.parseInt(progress[0]));
+    }
+
+    /**
+     * Canonical paths resolve ".." and links; the separator suffix stops "sticker2" from matching
+     * "sticker".
+     */
+    private static void requireInStickerDir(String path) throws IOException {
+        String base = new File(StoragePaths.getStickerDir()).getCanonicalPath();
+        String target = new File(path).getCanonicalPath();
+        if (!target.startsWith(base + File.separator)) {
+            throw new IOException("Path outside sticker folder: " + path);
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog.show();
+        // Reset so a reused instance does not keep an earlier failure.
+        ok = true;
+    }
+}

@@ -1,0 +1,85 @@
+package com.video.anivideo.browse;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.video.anivideo.R;
+import com.video.anivideo.ladyload.ImageLoader;
+
+import java.util.List;
+
+/**
+ * List of folders and images; folder rows show a name with count, image rows hide the name.
+ */
+public class FolderAdapter extends BaseAdapter {
+	List<MediaFolder> items;
+	int thumbSize;
+	LayoutInflater inflater;
+	ImageLoader imageLoader;
+
+	public FolderAdapter(Context context, ImageLoader imageLoader,
+			List<MediaFolder> items, int size) {
+		this.items = items;
+		this.thumbSize = size;
+		this.imageLoader = imageLoader;
+		inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * Both branches must set visibility because recycled rows may come from the other branch.
+	 */
+	@Override
+	public View getView(int position, View v, ViewGroup parent) {
+		View view;
+		if (v == null) {
+			view = inflater.inflate(R.layout.list_item, null);
+		} else {
+			view = v;
+		}
+		ImageView image = (ImageView) view.findViewById(R.id.imageTitle);
+		TextView nameTitle = (TextView) view.findViewById(R.id.nameTitle);
+
+		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+		if (items.get(position).isFolder()) {
+			nameTitle.setVisibility(View.VISIBLE);
+			MediaFolder item = items.get(position);
+			// Folder covers are decoded at a sixth of thumbSize while drawn at a quarter.
+			imageLoader.display(items.get(position).getCoverPath(), image, thumbSize / 6);
+			image.getLayoutParams().width = thumbSize  / 4;
+			image.getLayoutParams().height = thumbSize  / 4;
+			nameTitle.setText(items.get(position).getName() + " ("
+					+ item.getCount() + ")");
+		} else {
+			// Image rows keep whatever layout size the row had, including a size set earlier for a
+			// folder row on this recycled view.
+			imageLoader.display(items.get(position).getPath(), image, 250);
+			nameTitle.setVisibility(View.INVISIBLE);
+		}
+
+
+		return view;
+	}
+}
