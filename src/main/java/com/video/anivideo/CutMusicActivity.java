@@ -256,7 +256,7 @@ public class CutMusicActivity extends Activity {
         super.onResume();
         if (this.mediaPlayer != null) {
             this.mediaPlayer.start();
-            this.mediaPlayer.seekTo(this.startSec);
+            this.mediaPlayer.seekTo(this.startSec * 1000);
         }
     }
 }

@@ -42,8 +42,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.video.anivideo.collagephoto.TouchTransformView;
-import com.video.anivideo.utils.BitmapScaler;
-import com.video.anivideo.utils.FileUtils;
+import com.video.anivideo.widget.BitmapScaler;
+import com.video.anivideo.widget.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -433,7 +433,7 @@ public class EditImageActivity extends Activity {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             File file = new File(imagePath);
-            options.inJustDecodeBounds = false;
+            options.inJustDecodeBounds = true;
             FileInputStream fileInputStream = new FileInputStream(file);
             BitmapFactory.decodeStream(fileInputStream, null, options);
             // The aspect ratio comes from the first pass and sets the requested width. For
@@ -956,12 +956,14 @@ public class EditImageActivity extends Activity {
                 throw th;
             }
             progressDialog = null;
-            if (savedPath != null) {
+            if (!savedPath.isEmpty()) {
                 EditImageActivity.imageSaved = true;
                 Toast.makeText(EditImageActivity.this, "Save completed", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 intent.putExtra("linknew", savedPath);
                 intent.putExtra("linkold", imagePath);
+                // The next picture to edit, for callers that edit their pictures in turn.
+                intent.putExtra("index_name", getIntent().getIntExtra("index_name", -1) + 1);
                 EditImageActivity.this.setResult(RESULT_OK, intent);
                 EditImageActivity.this.finish();
             }
@@ -1150,6 +1152,6 @@ public class EditImageActivity extends Activity {
         recycleBitmap(bgBitmap);
         recycleBitmap(blurBitmap);
         recycleBitmap(thumbBitmap);
-        ImageLoader.with(this).clear();
+        ImageLoader.getInstance(this).clearCache();
     }
 }

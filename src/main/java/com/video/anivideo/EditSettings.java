@@ -11,6 +11,7 @@ public class EditSettings {
     public String name;
     public String icon;
     public String link;
+    public String linkVideo;
     public String type;
     public TextValue tag;
     

@@ -48,6 +48,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.video.anivideo.collagephoto.CollageViewUtils;
+import com.video.anivideo.widget.DurationAdapter;
 import com.video.anivideo.widget.DurationItem;
 import com.video.anivideo.widget.EffectItem;
 import com.video.anivideo.widget.FileUtils;
@@ -131,8 +132,8 @@ public class EditVideoActivity extends Activity{
 			
 			Log.d("Start Command:","Started command : ffmpeg "+strCmd);			
 			
-			FfmpegHelper.init(this);
-			FfmpegHelper.ffmpeg.a(listCmd.get(curIndex), new d.a.a.d_2() {
+			ServiceManager.getInstance(this);
+			ServiceManager.service.a(listCmd.get(curIndex), new d.a.a.d_2() {
 				
 				// success
 				@Override
@@ -223,8 +224,8 @@ public class EditVideoActivity extends Activity{
 				strCmd=strCmd+cmd[i];
 			}
 			
-			FfmpegHelper.init(this);	
-			FfmpegHelper.ffmpeg.a(listCmd.get(curIndex), new d.a.a.d_2() {
+			ServiceManager.getInstance(this);	
+			ServiceManager.service.a(listCmd.get(curIndex), new d.a.a.d_2() {
 				
 				// success
 				@Override
@@ -607,7 +608,7 @@ public class EditVideoActivity extends Activity{
 		// screen is gone.
 		releaseViews(this.rootLayout);
 		videoView.stopPlayback(); 
-		ImageLoader.getInstance(this).cancelAll();
+		ImageLoader.getInstance(this).clearCache();
 	}
 	
     @Override
@@ -846,7 +847,7 @@ public class EditVideoActivity extends Activity{
 					new LoadThemeFramesTask(themePath,null).execute();
 					// The count includes the icon file, so it is one more than the number of
 					// frames.
-					session.tag=new ThemeInfo(themePath,frames.length);
+					session.tag=new TextValue(themePath,frames.length);
 				}
 			}
 		});
@@ -1009,7 +1010,7 @@ public class EditVideoActivity extends Activity{
 	
 	/**
 	 * Builds the bottom bar of four buttons, each a quarter of the width. From the left edge:
-	 * duration at 0, theme at a margin of width/4, music at a right margin of width/4, and save at
+	 * duration at 0, theme at a margin of width/4, music at a right margin of width/4, and effects at
 	 * the right edge.
 	 */
 	public void setupBottomBar() 
@@ -1097,15 +1098,12 @@ public class EditVideoActivity extends Activity{
 		effParams.gravity = Gravity.CENTER;
 		effectIcon.setLayoutParams(effParams);
 		
-		c.a.a.j.a(this)
-        .a(Uri.parse("file:///android_asset/" + "icon/icon_save_edit.png"))		
-		.a(effectIcon);         
+		effectIcon.setBackgroundResource(R.drawable.icon_effect);
         
         rightButton.addView(effectIcon);        
         bottomBar.addView(rightButton); 
            
-        // In the 4:3 mode this save button is hidden, which leaves the top-bar save button. That
-        // button checks that a theme is set.
+        // This is the effects button; saving is the top-bar button. In the 4:3 mode it is hidden.
         if(editType==1)
         {
         	rightButton.setVisibility(View.INVISIBLE);
@@ -1120,7 +1118,10 @@ public class EditVideoActivity extends Activity{
 						
 						break;
 					case MotionEvent.ACTION_UP:
-						showSaveQualityDialog();							
+						// Toggles the effects panel and hides the theme and music panels.
+						themeContainer.setVisibility(View.INVISIBLE);
+						musicContainer.setVisibility(View.INVISIBLE);
+						effectContainer.setVisibility(effectContainer.getVisibility()==View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
 						break;
 				}				
 				return true;				
@@ -1373,7 +1374,7 @@ public class EditVideoActivity extends Activity{
         // BEGIN: musicContainer
 		
          musicContainer = FileUtils.createFrameLayout(this,0,(int)(screenHeight*0.42),screenWidth,(int)(screenHeight*0.14));
-         themeContainer.setBackgroundColor(Color.parseColor("#bfbfbf"));         
+         musicContainer.setBackgroundColor(Color.parseColor("#bfbfbf"));         
          rootLayout.addView(musicContainer);
 		  
 		                            

@@ -120,9 +120,8 @@ public class EffectVideoLoadTask extends AsyncTask<String, String, String> {
                 }
                 
             } else {
-                // Runs on the worker thread, where a Toast without a Looper throws rather than
-                // showing.
-                Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+                // Shown by onPostExecute, on the main thread.
+                return "Load Error";
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -140,7 +139,7 @@ public class EffectVideoLoadTask extends AsyncTask<String, String, String> {
         // These centred params are built but never applied to any view.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)(EditVideoActivity.screenHeight * 0.1), (int) (EditVideoActivity.screenHeight * 0.1));
         params.gravity = Gravity.CENTER;
-        ImageLoader.getInstance(activity).displayImage(StoragePaths.getEffectVideoUrl(item.icon), imageView, 200);
+        ImageLoader.getInstance(activity).display(StoragePaths.getEffectVideoUrl(item.icon), imageView, 200);
         holder.addView(imageView);
         final ImageView imageView2 = FileUtils.createImageView(activity, 0, 0, (int)(EditVideoActivity.screenHeight * 0.09), (int)(EditVideoActivity.screenHeight * 0.09));
         // The overlay sits above the icon because it is added second.
@@ -190,7 +189,7 @@ public class EffectVideoLoadTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String file_url) {
         try {
-            
+            if ("Load Error".equals(file_url)) Toast.makeText(activity, file_url, Toast.LENGTH_SHORT).show();
             // Returns silently when nothing is new or the request failed.
             if (itemList.size() == 0)
                 return;

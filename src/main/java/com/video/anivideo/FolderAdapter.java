@@ -74,8 +74,8 @@ public class FolderAdapter extends BaseAdapter {
             holder = (ViewHolder) rowView.getTag();
             holder.nameView
                     .setText(files.get(position).getName());
-            holder.iconView.getLayoutParams().width  = ScanMusicActivity.screenWidth/10;
-            holder.iconView.getLayoutParams().height  = ScanMusicActivity.screenWidth/10;
+            holder.iconView.getLayoutParams().width  = MenuActivity.screenWidth/10;
+            holder.iconView.getLayoutParams().height  = MenuActivity.screenWidth/10;
         }
         if (files.get(position).isDirectory())
         {

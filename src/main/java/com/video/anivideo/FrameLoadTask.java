@@ -57,7 +57,7 @@ public class FrameLoadTask extends AsyncTask<String, String, String> {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		// getting JSON string from URL
-		JSONObject json = jsonParser.requestJson(serverUrl, "GET", params);
+		JSONObject json = jsonParser.makeHttpRequest(serverUrl, "GET", params);
 
 		// With no response, products stays empty, so onPostExecute shows "No New Item!".
 		if (json == null) {

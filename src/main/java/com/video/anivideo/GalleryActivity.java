@@ -128,8 +128,8 @@ public class GalleryActivity extends BaseActivity {
     private void runFfmpegChain(final int index, final ArrayList<String[]> commands, final String outputPath) {
         final int next = index + 1;
         try {
-            FfmpegHelper.load(this);
-            FfmpegHelper.executor.a(commands.get(next-1), new d_2() {
+            ServiceManager.getInstance(this);
+            ServiceManager.service.a(commands.get(next-1), new d_2() {
                 @Override
                 public void a ()
                 {
@@ -777,7 +777,7 @@ public class GalleryActivity extends BaseActivity {
         rootLayout.addView(bottomLayout);
 
         // Thêm layout hình ảnh đang được chọn.
-        FrameLayout selectingPictureLayout = FileUtils.createFrameLayout(getApplicationContext(),
+        FrameLayout selectingPictureLayout = FileUtils.createOverlayFrame(getApplicationContext(),
                 0,
                 (int) (MenuActivity.screenHeight * 0.0),
                 MenuActivity.screenWidth,

@@ -24,6 +24,8 @@ import com.video.anivideo.widget.FileUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Shows the JPGs from the image temp folder in a reorderable grid. It then renders them into one
@@ -62,14 +64,14 @@ public class GridChangeActivity extends Activity {
         layoutTitle.addView(imageBack);
 
 
-        FrameLayout layoutListPhoto = FileUtils.createFrameLayout(this, 0, MenuActivity.screenHeight / 12 + 1, MenuActivity.screenWidth, MenuActivity.screenHeight - MenuActivity.screenHeight / 12 - MenuActivity.screenHeight / 10);
+        FrameLayout layoutListPhoto = FileUtils.createRootFrame(this, 0, MenuActivity.screenHeight / 12 + 1, MenuActivity.screenWidth, MenuActivity.screenHeight - MenuActivity.screenHeight / 12 - MenuActivity.screenHeight / 10);
         rootLayout.addView(layoutListPhoto);
         gridView = new e.b.a.e_2(this);
         gridView.setNumColumns(3);
         layoutListPhoto.addView(gridView);
 
-        // The list is rebuilt on each creation. It holds every path containing ".jpg", in the
-        // order listFiles returns them, which is not guaranteed to be sorted.
+        // The list is rebuilt on each creation. It holds every path containing ".jpg", sorted by
+        // the number in the file name (basic2 before basic10), which is the pick order.
         selectedPaths.clear();
         File inputPath = new File(StoragePaths.getImageTempDir());
         File[] menuFileIcon = inputPath.listFiles();
@@ -80,6 +82,7 @@ public class GridChangeActivity extends Activity {
                 }
             }
         }
+        Collections.sort(selectedPaths, Comparator.comparingInt(p -> Integer.parseInt(new File(p).getName().replaceAll("\\D", ""))));
 
         adapter = new PhotoGridAdapter(this, selectedPaths, 3);
         gridView.setAdapter(adapter);
@@ -138,8 +141,8 @@ public class GridChangeActivity extends Activity {
         // to decide whether the chain is finished.
         final int next = index + 1;
         try {
-            FfmpegHelper.init(this);
-            FfmpegHelper.ffmpeg.a(cmdList.get(next - 1), new d.a.a.d_2() {
+            ServiceManager.getInstance(this);
+            ServiceManager.service.a(cmdList.get(next - 1), new d.a.a.d_2() {
 
                 public void a(String message) {
                     Log.d("TAG", "Started command : ffmpeg " + message);
@@ -266,6 +269,7 @@ public class GridChangeActivity extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (!success) {
+                progressDialog.dismiss();
                 Toast.makeText(GridChangeActivity.this, "Can't pick phot", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -288,8 +292,6 @@ public class GridChangeActivity extends Activity {
         if (progressDialog != null && progressDialog.isShowing()) {
             return;
         }
-        progressDialog = ProgressDialog.show(this, "Copying files..", "", true);
-        progressDialog.show();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -297,6 +299,8 @@ public class GridChangeActivity extends Activity {
         });
         // At least two images are required to build the video.
         if (selectedPaths.size() > 1) {
+            progressDialog = ProgressDialog.show(this, "Copying files..", "", true);
+            progressDialog.show();
             new ProcessImagesTask().execute();
         } else {
             Toast.makeText(this, "Select more 1 pictures", Toast.LENGTH_SHORT).show();

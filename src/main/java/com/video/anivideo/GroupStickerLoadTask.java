@@ -132,9 +132,8 @@ public class GroupStickerLoadTask extends AsyncTask<String, String, String> {
                 
                 
             } else {
-                // This runs on the background thread, where showing a Toast is not possible
-                // without a Looper; the resulting exception is not caught here.
-                Toast.makeText(context, "Load Error", Toast.LENGTH_SHORT).show();
+                // The toast is shown in onPostExecute, on the main thread.
+                return "Load Error";
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -145,6 +144,8 @@ public class GroupStickerLoadTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String file_url) {
         try {
+            if ("Load Error".equals(file_url))
+                Toast.makeText(context, file_url, Toast.LENGTH_SHORT).show();
             // Nothing is shown when every group is already downloaded or the request failed.
             if (stickerList.size() == 0)
                 return;

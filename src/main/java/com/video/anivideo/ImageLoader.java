@@ -14,7 +14,7 @@ public class ImageLoader {
     /**
      * Only the first call's context is used; later calls return that same loader.
      */
-    public static com.video.anivideo.ladyload.ImageLoader getImageLoader(Context context) {
+    public static com.video.anivideo.ladyload.ImageLoader getInstance(Context context) {
         if (instance == null) {
             instance = new ImageLoader();
 

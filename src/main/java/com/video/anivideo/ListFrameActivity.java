@@ -109,7 +109,7 @@ public class ListFrameActivity extends Activity {
         width = display.getWidth();
         height = display.getHeight();
 
-        FrameLayout frameHeader = FileUtils.createFrameLayout(this, 0, 0,
+        FrameLayout frameHeader = FileUtils.createRootFrame(this, 0, 0,
                 width, (int) (height * 0.07));
         frameHeader.setBackgroundColor(Color.parseColor("#000000"));
 

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.video.anivideo.adapter.MusicOnlineAdapter;
-import com.video.anivideo.util.FileUtils;
+import com.video.anivideo.widget.FileUtils;
 import d.a.a.d_2;
 
 import java.io.File;
@@ -137,7 +137,7 @@ public class ListMusicActivity extends Activity {
 		
 		// Resets the static item list before starting a new load, so results from an earlier load
 		// are not mixed in.
-		MusicLoadTask.itemList = new ArrayList<String>();
+		MusicLoadTask.itemList = new ArrayList<>();
 		new MusicLoadTask(ListMusicActivity.this, listMusic, null, true).execute();
 	}
 
@@ -425,10 +425,12 @@ public class ListMusicActivity extends Activity {
 				// The trimmed copy gets a prefix from FileUtils.getFilePrefix(), which keeps it
 				// apart from the source file of the same name.
 				String linkAudio = StoragePaths.getMusicBackgroundDir()+ "/" + FileUtils.getFilePrefix() + fileAudio.getName();
-				String commandTrimAudio[] = VideoCommandBuilder.buildTrimArgs(audio1, linkAudio, start, end);
+				// -t takes a duration, so the span is end minus start.
+				long spanSec = Integer.parseInt(end) - Integer.parseInt(start);
+				String commandTrimAudio[] = VideoCommandBuilder.buildTrimArgs(audio1, linkAudio, start, spanSec + "");
 				final String linkVideo = StoragePaths.getOutputTempFilePath("audio.mp4");
 				String commandMergeAudioAndVideo[] = VideoCommandBuilder.buildAudioMergeArgs(
-						EditVideoActivity.session.name, linkAudio, linkVideo, durationVideo, durationAudio);
+						EditVideoActivity.session.name, linkAudio, linkVideo, durationVideo, spanSec * 1000);
 				// Order matters: the merge reads linkAudio, which only the trim command produces.
 				listCommands.add(commandTrimAudio);
 				listCommands.add(commandMergeAudioAndVideo);

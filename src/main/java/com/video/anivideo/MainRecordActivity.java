@@ -103,9 +103,9 @@ public class MainRecordActivity extends Activity {
      * Initialize recorder
      */
     private void prepareRecorder(Surface previewSurface) {
-        // The output folder is emptied before each preparation, so only the newest temporary file
-        // remains.
-        FileUtils.clearDirectory(new File(StoragePaths.getOutputDir()));
+        // The temporary folder is emptied before each preparation, so only the newest temporary
+        // file remains.
+        FileUtils.clearDirectory(new File(StoragePaths.getOutputTempDir()));
         StoragePaths.createAppFolders();
         outputPath = StoragePaths.getOutputTempFilePath("basicvideo.mp4");
 
@@ -315,6 +315,7 @@ public class MainRecordActivity extends Activity {
             public void dispatchMessage(Message msg) {
                 switch (msg.what) {
                     case 2:// If recorded max video length
+                        elapsedMillis = System.currentTimeMillis() - currentTime;
                         // Once the elapsed time passes the 25 s limit the timer text stops
                         // updating.
                         if (elapsedMillis > maxDuration) {
@@ -555,7 +556,7 @@ public class MainRecordActivity extends Activity {
     }
 
     private void resetTimers() {
-        System.currentTimeMillis();
+        currentTime = System.currentTimeMillis();
         isRecording = true;
         frameOffset = 0;
         totalOffset = 0;

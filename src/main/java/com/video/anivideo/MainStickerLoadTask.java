@@ -108,9 +108,8 @@ public class MainStickerLoadTask extends AsyncTask<String, String, String> {
                 }
                 
             } else {
-                // Toast from the background thread; without a Looper this throws instead of
-                // showing.
-                Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+                // The toast is shown in onPostExecute, on the main thread.
+                return "Load Error";
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -121,6 +120,8 @@ public class MainStickerLoadTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String file_url) {
         try {
+            if ("Load Error".equals(file_url))
+                Toast.makeText(activity, file_url, Toast.LENGTH_SHORT).show();
             
             // Nothing is added when every category is downloaded or the request failed.
             if (itemList.size() == 0)

@@ -41,7 +41,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.video.anivideo.ladyload.AllProductsActivity;
-import com.video.anivideo.util.FileUtils;
+import com.video.anivideo.widget.FileUtils;
 
 import java.util.List;
 

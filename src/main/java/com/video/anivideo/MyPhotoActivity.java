@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.video.anivideo.adapter.PhotoGridAdapter;
 import com.video.anivideo.adapter.ThemeItem;
-import com.video.anivideo.util.FileUtils;
+import com.video.anivideo.widget.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;

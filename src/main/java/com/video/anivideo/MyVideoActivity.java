@@ -29,7 +29,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.video.anivideo.adapter.VideoFileAdapter;
-import com.video.anivideo.util.FileUtils;
+import com.video.anivideo.widget.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -93,7 +93,7 @@ public class ScanFolderActivity extends Activity {
 		final int n=i+1;
 	try {
 		ServiceManager.getInstance(this);
-		ServiceManager.ffmpeg.execute(arr.get(n-1), new FfmpegCallback() {
+		ServiceManager.service.execute(arr.get(n-1), new FfmpegCallback() {
 	         @Override
 	         public void onFailure(String s) {
 	         }
@@ -173,7 +173,7 @@ public class ScanFolderActivity extends Activity {
 		thumbImage.setLayoutParams(lp2);
 		thumbLayout.addView(thumbImage);
 		thumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		ImageLoader.getInstance(this).displayImage(path, thumbImage, screenWidth/8);
+		ImageLoader.getInstance(this).display(path, thumbImage, screenWidth/8);
 		final ImageView removeIcon=new ImageView(this);
 		FrameLayout.LayoutParams lp3=new FrameLayout.LayoutParams(screenWidth/25, screenWidth/25);		
 		lp3.gravity=Gravity.TOP|Gravity.LEFT;
@@ -363,7 +363,7 @@ public class ScanFolderActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			int maxSize=MenuActivity.screenWidth;
+			int maxSize=screenWidth;
 			// This caps the decode size at 1080 px on wide screens before the final 480x480 scale.
 			if(maxSize>1080) maxSize=1080;
 			// The input folder is emptied first so stale numbered files cannot slip into the
@@ -502,10 +502,14 @@ public class ScanFolderActivity extends Activity {
 		switch (requestCode) {
 		case 1:
 			if(resultCode==RESULT_OK){
-				// -2 is the editor's signal to build the video. Any other index reopens the editor
-				// on that image, and an index past the end of the list ends the loop.
+				// The saved edit replaces this picture's frame in input_image, which the video is
+				// made from.
+				Bitmap edited=FileUtils.decodeScaledBitmap(data.getStringExtra("linknew"), 480);
+				if(edited!=null) saveInputImage(FileUtils.scaleBitmap(edited,480,480), selectedIndex+1);
+				// -2, or the index after the last picture, builds the video. Any other index
+				// reopens the editor on that image.
 				selectedIndex=data.getIntExtra("index_name", 0);
-				if(selectedIndex==-2){
+				if(selectedIndex==-2 || selectedIndex==selectedPaths.size()){
 					makeVideo();
 				}else{						
 					if(selectedIndex<selectedPaths.size()){
@@ -590,10 +594,10 @@ public class ScanFolderActivity extends Activity {
 		rootLayout=(FrameLayout) findViewById(R.id.layoutRoot);
 		// The screen is split into vertical bands: the top bar takes 0–6% of the height, the
 		// picker 6–13% and the folder or image area 13–79%.
-		topBar=FileUtils.createFrameLayout(this, 0, (int)(screenHeight*0.0), screenWidth, (int)(screenHeight*0.06));
-		pickLayout=FileUtils.createFrameLayout(this, 0, (int)(screenHeight*0.06), screenWidth, (int)(screenHeight*0.07));
-		imageLayout=FileUtils.createFrameLayout(this, 0, (int)(screenHeight*0.13), (int)(screenWidth*0.96), (int)(screenHeight*0.66));
-		folderLayout=FileUtils.createFrameLayout(this, 0, (int)(screenHeight*0.13), (int)(screenWidth*0.96), (int)(screenHeight*0.66));
+		topBar=FileUtils.createRootFrame(this, 0, (int)(screenHeight*0.0), screenWidth, (int)(screenHeight*0.06));
+		pickLayout=FileUtils.createRootFrame(this, 0, (int)(screenHeight*0.06), screenWidth, (int)(screenHeight*0.07));
+		imageLayout=FileUtils.createRootFrame(this, 0, (int)(screenHeight*0.13), (int)(screenWidth*0.96), (int)(screenHeight*0.66));
+		folderLayout=FileUtils.createRootFrame(this, 0, (int)(screenHeight*0.13), (int)(screenWidth*0.96), (int)(screenHeight*0.66));
 		bottomBar=FileUtils.createOverlayFrame(this, 0, (int)(screenHeight*0.0), screenWidth, (int)(screenHeight*0.22));
 		bottomBar.setBackgroundColor(Color.parseColor("#000000"));
 		pickLayout.setBackgroundColor(Color.parseColor("#d1d9c4"));

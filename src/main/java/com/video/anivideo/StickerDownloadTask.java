@@ -152,10 +152,13 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
 
         if (!ok) {
             Toast.makeText(activity, "Can't download", Toast.LENGTH_SHORT).show();
-            // The failure cleanup deletes fileKey under border_theme, not the sticker download
-            // path.
-            String path = StoragePaths.getBorderThemePath(fileKey);
-            FileUtils.deleteFile(new File(path));
+            // The partial download under the sticker folder is removed, if it stays inside it.
+            String path = StoragePaths.getStickerDir() + "/" + fileName;
+            try {
+                requireInStickerDir(path);
+                FileUtils.deleteFile(new File(path));
+            } catch (IOException ignored) {
+            }
         }
     }
 

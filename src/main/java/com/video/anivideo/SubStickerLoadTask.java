@@ -106,8 +106,8 @@ public class SubStickerLoadTask extends AsyncTask<String, String, String> {
                 }
                 
             } else {
-                // Shown from the worker thread; a Toast there needs a Looper and can throw.
-                Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+                // The toast is shown in onPostExecute, on the main thread.
+                return "Load Error";
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -118,6 +118,8 @@ public class SubStickerLoadTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String file_url) {
         try {
+            if ("Load Error".equals(file_url))
+                Toast.makeText(activity, file_url, Toast.LENGTH_SHORT).show();
             if (itemList.size() == 0) {
                 return;
             }

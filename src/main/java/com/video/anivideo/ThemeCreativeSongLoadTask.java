@@ -122,9 +122,8 @@ public class ThemeCreativeSongLoadTask extends AsyncTask<String, String, String>
 				}
 
 			} else {
-				// Shown from the background thread; a Toast there needs a Looper, so this call can
-				// throw instead of appearing.
-				Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
+				// Shown by onPostExecute, on the main thread.
+				return "Load Error";
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -138,6 +137,7 @@ public class ThemeCreativeSongLoadTask extends AsyncTask<String, String, String>
 
 			// The progress overlay is hidden whatever the outcome, before any early return.
 			progressLayout.setVisibility(View.INVISIBLE);
+			if ("Load Error".equals(file_url)) Toast.makeText(activity, file_url, Toast.LENGTH_SHORT).show();
 
 			if (itemList.size() == 0) {
 				Toast.makeText(activity, "No New Item!", Toast.LENGTH_SHORT).show();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.video.anivideo.StoragePaths;
-import com.video.anivideo.util.FileUtils;
+import com.video.anivideo.widget.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -88,8 +88,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
                 FileUtils.deleteFile(new File(effectPath));
             }
         } catch (Exception e) {
-            // e.getMessage() may be null, which makes Log.e itself throw inside the catch.
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", "" + e.getMessage());
             // On any failure the streams opened above are left unclosed.
             success = false;
         }

@@ -18,7 +18,7 @@ import com.video.anivideo.ImageLoader;
 import com.video.anivideo.R;
 import com.video.anivideo.StoragePaths;
 import com.video.anivideo.collagephoto.MainMagazineActivity;
-import com.video.anivideo.util.FileUtils;
+import com.video.anivideo.widget.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -97,7 +97,7 @@ public class ItemAdapter extends BaseAdapter {
 		layout.addView(backgroundView);
 
 		String url = StoragePaths.getCreativeSongUrl(
-				items.get(position).folderName, items.get(position).url);
+				items.get(position).path, items.get(position).iconName);
 
 		final f loader = j.b(context).a(url);
 		loader.f();
@@ -120,12 +120,12 @@ public class ItemAdapter extends BaseAdapter {
 				progressDialog.setCancelable(true);
 
 				String ipUrl = StoragePaths
-						.getCreativeSongIpUrl(items.get(position).folderName);
+						.getCreativeSongIpUrl(items.get(position).path);
 
 				final ListItemDownloadTask task = new ListItemDownloadTask(
 						context, items, position, backgroundView,
 						progressDialog, ipUrl,
-						items.get(position).folderName);
+						items.get(position).path);
 				task.execute();
 
 				// The listener is attached after execute(), so a dismiss from onPostExecute finds
@@ -141,9 +141,8 @@ public class ItemAdapter extends BaseAdapter {
 							task.requestCancel();
 							Toast.makeText(context, "Download is canceled",
 									Toast.LENGTH_SHORT).show();
-							// The file is deleted at the remote URL string, not at the local
-							// download path.
-							FileUtils.deleteFile(new File(ipUrl));
+							// Removes the partly downloaded local file.
+							FileUtils.deleteFile(new File(StoragePaths.getAniThemeDir() + "/" + items.get(position).path + "/" + items.get(position).path + ".ip"));
 
 						} else {
 

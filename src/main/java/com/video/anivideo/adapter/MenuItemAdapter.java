@@ -17,8 +17,8 @@ import c.a.a.j;
 import com.video.anivideo.MenuActivity;
 import com.video.anivideo.R;
 import com.video.anivideo.StoragePaths;
-import com.video.anivideo.util.FileUtils;
-import com.video.anivideo.util.LibraryItem;
+import com.video.anivideo.widget.FileUtils;
+import com.video.anivideo.widget.LibraryItem;
 
 import java.util.ArrayList;
 

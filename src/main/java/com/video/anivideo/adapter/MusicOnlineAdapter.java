@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.video.anivideo.ListMusicActivity;
 import com.video.anivideo.R;
 import com.video.anivideo.StoragePaths;
-import com.video.anivideo.util.FileUtils;
+import com.video.anivideo.widget.FileUtils;
 
 import java.util.ArrayList;
 

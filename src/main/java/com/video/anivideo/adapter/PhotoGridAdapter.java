@@ -15,7 +15,7 @@ import c.a.a.j;
 
 import com.video.anivideo.R;
 import com.video.anivideo.collagephoto.SaveActivity;
-import com.video.anivideo.util.FileUtils;
+import com.video.anivideo.widget.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import c.a.a.j;
 
 import com.video.anivideo.MyVideoActivity;
 import com.video.anivideo.R;
-import com.video.anivideo.util.FileUtils;
+import com.video.anivideo.widget.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;

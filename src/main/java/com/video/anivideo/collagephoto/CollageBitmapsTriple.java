@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.video.anivideo.util.BitmapScaler;
+import com.video.anivideo.widget.BitmapScaler;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;

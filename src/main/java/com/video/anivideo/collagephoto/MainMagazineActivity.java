@@ -80,7 +80,7 @@ public class MainMagazineActivity extends Activity {
 		// separate icon_ thumbnail.
 		String f = StoragePaths.getBorderThemePath("bother" + index + ".png");
 		if (FileUtils.fileExists(f)) {
-			imageLoader.displayImage(f, imageView, canvasWidth / 8);
+			imageLoader.display(f, imageView, canvasWidth / 8);
 			imageView.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -95,7 +95,7 @@ public class MainMagazineActivity extends Activity {
 		} else {
 			f = "bother/bother" + index + ".png";
 			if (FileUtils.assetExists(this, f)) {
-				imageLoader.displayImage("bother/icon_bother" + index + ".png", imageView,
+				imageLoader.display("bother/icon_bother" + index + ".png", imageView,
 						canvasWidth / 8);
 				imageView.setOnClickListener(new OnClickListener() {
 
@@ -175,7 +175,7 @@ public class MainMagazineActivity extends Activity {
 	}
 
 	public String saveBitmap(Bitmap bitmap) {
-		File homefile = new File(StoragePaths.getBorderThemeDir());
+		File homefile = new File(StoragePaths.getPhotoCollageDir());
 		// mkdir creates only the last directory level. It makes no difference when the folder
 		// already exists.
 		homefile.mkdir();
@@ -235,7 +235,7 @@ public class MainMagazineActivity extends Activity {
 		// A frame saved on storage takes precedence over the bundled asset of the same index.
 		String f = StoragePaths.getBorderThemePath("bother" + currentFrame + ".png");
 		if (FileUtils.fileExists(f)) {
-			frameBitmap = CollageViewUtils.loadBitmapFromFile(f);
+			frameBitmap = CollageViewUtils.loadSecureBitmap(f);
 			// The aspect ratio comes from the frame bitmap itself. If the file exists but cannot
 			// be decoded, the screen closes instead of drawing a canvas of unknown shape.
 			if (frameBitmap != null) {
@@ -248,7 +248,7 @@ public class MainMagazineActivity extends Activity {
 		} else {
 			f = "bother/bother" + currentFrame + ".png";
 			if (FileUtils.assetExists(this, f)) {
-				frameBitmap = CollageViewUtils.loadBitmapFromAsset("bother/bother"
+				frameBitmap = CollageViewUtils.loadSecureAssetBitmap("bother/bother"
 						+ currentFrame + ".png", this);
 				if (frameBitmap != null) {
 					aspectRatio = (float) frameBitmap.getWidth()
@@ -489,7 +489,7 @@ public class MainMagazineActivity extends Activity {
 		if (id == R.id.textSave) {
 			// The canvas is captured on the UI thread before the task starts. Only the JPEG write
 			// runs in the background.
-			Bitmap bitMap = CollageViewUtils.getBitmapFromView(canvasLayout);
+			Bitmap bitMap = CollageViewUtils.captureView(canvasLayout);
 			new SaveImageTask(bitMap, true).execute();
 		}
 		if (id == R.id.textBack) {
@@ -503,6 +503,11 @@ public class MainMagazineActivity extends Activity {
 		// Only a successful pick that carries a content Uri starts a load. Cancelled picks leave
 		// the slot unchanged.
 		if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+			// A tap on a photo (TouchTransformView, request 290) changes the photo of the
+			// selected slot.
+			if (requestCode == 290) {
+				requestCode = currentPicIndex;
+			}
 			if (requestCode == 1) {
 				new LoadImageTask(this, collageView1, type, currentFrame, 1,
 						data.getData()).execute();

@@ -263,7 +263,7 @@ public class SaveActivity extends Activity {
      * activity.
      */
     public void addTitleBar() {
-        FrameLayout appbar = FfmpegHelper.createTitleBarLayout(SaveActivity.this, 0, 0, screenWidth, (int) (screenHeight * 0.08));
+        FrameLayout appbar = CollageViewUtils.createTopLeftFrame(SaveActivity.this, 0, 0, screenWidth, (int) (screenHeight * 0.08));
         appbar.setBackgroundColor(Color.parseColor("#e9f5f7"));
         topContainer.addView(appbar);
 
@@ -303,7 +303,7 @@ public class SaveActivity extends Activity {
      * share it is first saved as a new jpg in the collage folder.
      */
     public void setupPhotoAndShare() {
-        photoView = FfmpegHelper.createImageView(SaveActivity.this, 0, (int) (screenHeight * 0.08), screenWidth, -1);
+        photoView = CollageViewUtils.createCenterImageView(SaveActivity.this, 0, (int) (screenHeight * 0.08), screenWidth, -1);
         topContainer.addView(photoView);
         if (saveLink.contains(AppConstants.PACKAGE_NAME)) {
 
@@ -327,14 +327,14 @@ public class SaveActivity extends Activity {
                             photoView.setLayoutParams(param);
                             // The target height is passed before the width, which matches the
                             // ratio-based LayoutParams built above.
-                            photoView.setImageBitmap(FfmpegHelper.resizeBitmap(resource, (int) (screenWidth / radio), screenWidth));
+                            photoView.setImageBitmap(CollageViewUtils.scaleBitmap(resource, (int) (screenWidth / radio), screenWidth));
                         } else {
                             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams((int) (screenWidth * radio), screenWidth);
                             param.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             param.topMargin = (int) (screenHeight * 0.08);
                             photoView.setLayoutParams(param);
 
-                            photoView.setImageBitmap(FfmpegHelper.resizeBitmap(resource, screenWidth, (int) (screenWidth * radio)));
+                            photoView.setImageBitmap(CollageViewUtils.scaleBitmap(resource, screenWidth, (int) (screenWidth * radio)));
 
                         }
                     }
@@ -345,7 +345,7 @@ public class SaveActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     final Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("video/*");
+                    share.setType("image/*");
 
                     share.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
                     share.putExtra(Intent.EXTRA_TEXT, "Here is the share content body");
@@ -371,14 +371,14 @@ public class SaveActivity extends Activity {
                             param.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             param.topMargin = (int) (screenHeight * 0.08);
                             photoView.setLayoutParams(param);
-                            photoView.setImageBitmap(FfmpegHelper.resizeBitmap(resource, (int) (screenWidth / radio), screenWidth));
+                            photoView.setImageBitmap(CollageViewUtils.scaleBitmap(resource, (int) (screenWidth / radio), screenWidth));
                         } else {
                             FrameLayout.LayoutParams param = new FrameLayout.LayoutParams((int) (screenWidth * radio), screenWidth);
                             param.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             param.topMargin = (int) (screenHeight * 0.08);
                             photoView.setLayoutParams(param);
 
-                            photoView.setImageBitmap(FfmpegHelper.resizeBitmap(resource, screenWidth, (int) (screenWidth * radio)));
+                            photoView.setImageBitmap(CollageViewUtils.scaleBitmap(resource, screenWidth, (int) (screenWidth * radio)));
 
                         }
                     }
@@ -405,7 +405,7 @@ public class SaveActivity extends Activity {
 
                             ProgressHelper.dismissProgress();
                             final Intent share = new Intent(Intent.ACTION_SEND);
-                            share.setType("video/*");
+                            share.setType("image/*");
 
                             share.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
                             share.putExtra(Intent.EXTRA_TEXT, "Here is the share content body");
@@ -465,10 +465,10 @@ public class SaveActivity extends Activity {
 
         // The bottom bar starts below the title bar plus the square photo area, at y = 0.08 ×
         // screenHeight + screenWidth.
-        bottomBar = FfmpegHelper.createBottomBarLayout(SaveActivity.this, 0, (int) (screenHeight * 0.08 + screenWidth), screenWidth, (int) (screenHeight * 0.12));
+        bottomBar = CollageViewUtils.createTopLeftFrame(SaveActivity.this, 0, (int) (screenHeight * 0.08 + screenWidth), screenWidth, (int) (screenHeight * 0.12));
         bottomBar.setBackgroundColor(Color.parseColor("#e9f3f4"));
 
-        shareButton = FfmpegHelper.createImageView(SaveActivity.this, (int) (screenWidth * 0.2), 0, (int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
+        shareButton = CollageViewUtils.createCenterImageView(SaveActivity.this, (int) (screenWidth * 0.2), 0, (int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
         shareButton.setImageResource(R.drawable.icon_share_change);
         bottomBar.addView(shareButton);
 
@@ -481,7 +481,7 @@ public class SaveActivity extends Activity {
         topContainer.addView(bottomBar);
 
         // The negative x mirrors the share button's offset of +0.2 × screenWidth.
-        ImageView btn_home = FfmpegHelper.createImageView(SaveActivity.this, -(int) (screenWidth * 0.2), 0, (int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
+        ImageView btn_home = CollageViewUtils.createCenterImageView(SaveActivity.this, -(int) (screenWidth * 0.2), 0, (int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
         btn_home.setImageResource(R.drawable.icon_home);
         bottomBar.addView(btn_home);
         btn_home.setOnClickListener(new View.OnClickListener() {

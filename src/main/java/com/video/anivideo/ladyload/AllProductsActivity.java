@@ -58,12 +58,12 @@ public class AllProductsActivity extends Activity{
 				
 				// The static list is read when the user taps, so products loaded after onCreate
 				// still work.
-				ArrayList<HashMap<String, String>> list = ProductListTask.products;
+				ArrayList<HashMap<String, String>> list = ProductListTask.ads;
 				if(list!=null && list.size()!=0){
 					try {
 						// The position must match the order used to build the adapter arrays
 						// below.
-						String packageName = "https://play.google.com/store/apps/details?id="+ProductListTask.products.get(position).get("link");
+						String packageName = "https://play.google.com/store/apps/details?id="+ProductListTask.ads.get(position).get("link");
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(packageName));
 						startActivity(intent);
@@ -208,20 +208,20 @@ public class AllProductsActivity extends Activity{
 			}
 		});
 		
-		ArrayList<HashMap<String, String>> list = ProductListTask.products;
+		ArrayList<HashMap<String, String>> list = ProductListTask.ads;
 		if(list!=null && list.size()!=0){
 			gridView.setVisibility(View.VISIBLE);
 			loadingFrame.setVisibility(View.INVISIBLE);
 			// Here the animation is cleared from the icon that actually carries it.
 			imgView.clearAnimation();
 			
-			String[] imageUrls = new String[ProductListTask.products.size()];
-			String[] imageUrls2 = new String[ProductListTask.products.size()];
-			for (int i = 0; i < ProductListTask.products.size(); i++) {
+			String[] imageUrls = new String[ProductListTask.ads.size()];
+			String[] imageUrls2 = new String[ProductListTask.ads.size()];
+			for (int i = 0; i < ProductListTask.ads.size(); i++) {
 
 				// Products give a bare file name; the icon folder under BASE_URL is prepended.
-				imageUrls[i] = AppConstants.BASE_URL + "/public_html/android_ads/image/icon/"  + ProductListTask.products.get(i).get("image");
-				imageUrls2[i] = ProductListTask.products.get(i).get("name");
+				imageUrls[i] = AppConstants.BASE_URL + "/public_html/android_ads/image/icon/"  + ProductListTask.ads.get(i).get("image");
+				imageUrls2[i] = ProductListTask.ads.get(i).get("name");
 			}
 			adapter = new ProductGridAdapter(AllProductsActivity.this,
 					imageUrls, imageUrls2, (int)(screenWidth*0.5),  (int)(screenWidth*0.5*496/380) );
@@ -229,7 +229,7 @@ public class AllProductsActivity extends Activity{
 		} else{
 			// An empty list is set before fetching so that the click handler and later reads never
 			// see null. The task gets adapter while it is still null.
-			ProductListTask.products = new ArrayList<HashMap<String, String>>();
+			ProductListTask.ads = new ArrayList<HashMap<String, String>>();
 			new ProductListTask(AllProductsActivity.this, gridView, loadingFrame, true, adapter).execute();
 		}
 	}

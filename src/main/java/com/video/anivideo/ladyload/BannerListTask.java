@@ -47,7 +47,7 @@ public class BannerListTask extends AsyncTask<String, String, String> {
         // Built off the UI thread and read later in onPostExecute.
         banners = new ArrayList();
         List<NameValuePair> nvPair = new ArrayList();
-        JSONObject json = this.jsonClient.requestJson(bannerUrl, "GET", nvPair);
+        JSONObject json = this.jsonClient.makeHttpRequest(bannerUrl, "GET", nvPair);
         if (json != null) {
             Log.d("All Products: ", json.toString());
 

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.video.anivideo.AppImageLoader;
 import com.video.anivideo.R;
 
 /**
@@ -72,7 +71,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		picture.setLayoutParams(paramsPicture);
 
 		// Passing itemWidth also changes the loader's shared decode limit, ImageLoader.maxSize.
-		AppImageLoader.getInstance(context).display(imageUrls[position], picture, itemWidth);
+		com.video.anivideo.ImageLoader.getInstance(context).display(imageUrls[position], picture, itemWidth);
 
 		return v;
 	}

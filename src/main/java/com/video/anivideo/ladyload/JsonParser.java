@@ -33,7 +33,8 @@ public class JsonParser {
     public JsonParser() {
     }
 
-    public JSONObject requestJson(String url, String method, List<NameValuePair> params) {
+    public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
+        responseStream = null; responseText = ""; jsonResult = null;
         try {
             DefaultHttpClient httpClient;
             HttpEntity httpEntity;
@@ -84,7 +85,7 @@ public class JsonParser {
 
         try {
             // The whole body must be a single JSON object; an array or other text is logged and
-            // not returned as a new result.
+            // null is returned.
             jsonResult = new JSONObject(responseText);
         } catch (JSONException e) {
             Log.e("JSON Parser", "Error parsing data " + e.toString());

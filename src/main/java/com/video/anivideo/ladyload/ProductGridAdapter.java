@@ -79,7 +79,7 @@ public class ProductGridAdapter extends BaseAdapter {
     	params.gravity = Gravity.CENTER_HORIZONTAL;
 		image.setLayoutParams(params);
 
-        ImageLoader imgLoader = com.video.anivideo.ImageLoader.getImageLoader(this.context);
+        ImageLoader imgLoader = com.video.anivideo.ImageLoader.getInstance(this.context);
 		imgLoader.display(this.imageUrls[position], image, (int)(0.5*(double)AllProductsActivity.screenWidth));
         return view;
     }

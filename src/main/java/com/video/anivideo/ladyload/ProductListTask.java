@@ -52,7 +52,7 @@ public class ProductListTask extends AsyncTask<String, String, String> {
         // Static list, replaced at the start of each run and shared by all instances.
         this.ads = new ArrayList();
         ArrayList nvPair = new ArrayList();
-        JSONObject json = this.jsonClient.requestJson(adsUrl, "GET", nvPair);
+        JSONObject json = this.jsonClient.makeHttpRequest(adsUrl, "GET", nvPair);
         if (json != null) {
             Log.d("All Products: ", json.toString());
 

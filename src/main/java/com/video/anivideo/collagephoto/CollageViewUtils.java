@@ -27,7 +27,7 @@ import java.io.InputStream;
  * Static helpers for loading, scaling and capturing bitmaps and for building views with preset
  * layout params.
  */
-public class FfmpegHelper {
+public class CollageViewUtils {
 
 	
 	/**

@@ -1,0 +1,206 @@
+package com.video.anivideo;
+
+import static com.video.anivideo.EditorTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.video.anivideo.widget.FileUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The video editor opened from the slideshow: duration, effects, themes, save and back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real PNG frames for ffmpeg
+public class VideoEditorTest {
+
+    String video;
+
+    @Before
+    public void setUp() {
+        EditorTestSupport.setUp();
+        video = makeSlideshow();
+    }
+
+    static View tile(ViewGroup row, int index) {
+        return ((ViewGroup) row.getChildAt(index)).getChildAt(0);
+    }
+
+    static void pickTheme(EditVideoActivity editor, int index) throws InterruptedException {
+        tile(editor.themeRow, index).performClick();
+        waitUntil(() -> editor.progressDialog == null);
+    }
+
+    /** "Save with quality?" from the top bar's save button, then Apply. */
+    static void save(EditVideoActivity editor) {
+        tap(editor.topBar.getChildAt(1));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(findText(dialogRoot(dialog), "Save with quality?"));
+        ((View) findText(dialogRoot(dialog), "Apply").getParent()).performClick();
+    }
+
+    @Test
+    public void durationChangeReRendersThePhotos() throws Exception {
+        EditVideoActivity editor = openEditor(video);
+        tap((View) editor.durationIcon.getParent());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = null;
+        ViewGroup root = (ViewGroup) dialogRoot(dialog);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof ListView) list = (ListView) root.getChildAt(i);
+        }
+        list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4); // "0.5 Seconds"
+        ((View) findText(root, "Apply").getParent()).performClick();
+        AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Reset all setting?", shadowOf(reset).getMessage().toString());
+        reset.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> editor.progressDialog == null);
+
+        String out = EditVideoActivity.session.icon;
+        assertTrue(out.endsWith("temp_durtion.mp4"));
+        assertEquals(1.5, probe(out, null), 0.2); // 3 photos at 0.5 s
+        assertEquals(out, shadowOf(editor.videoView).getVideoPath());
+    }
+
+    @Test
+    public void effectsLocalAndDownloadedAreBlendedOverTheVideo() throws Exception {
+        String fx = StoragePaths.getEffectVideoDir();
+        ffmpeg("-f", "lavfi", "-i", "color=c=white:s=480x480:d=2", "-c:v", "libx264", "-pix_fmt", "yuv420p", fx + "/local.mp4");
+        ffmpeg("-f", "lavfi", "-i", "color=c=white:s=64x64", "-frames:v", "1", fx + "/icon_local.png");
+        EditVideoActivity editor = openEditor(video);
+        tap((View) editor.effectIcon.getParent());
+        assertEquals(View.VISIBLE, editor.effectContainer.getVisibility());
+        // "none", the local effect, then the server's fx1 and fx2
+        waitUntil(() -> editor.durationRow.getChildCount() == 4);
+
+        tile(editor.durationRow, 1).performClick();
+        waitUntil(() -> editor.progressDialog == null && EditVideoActivity.session.icon.endsWith("effect.mp4"));
+        String local = EditVideoActivity.session.icon;
+        assertEquals(3, probe(local, "v:0"), 0.3);
+
+        ViewGroup remote = (ViewGroup) editor.durationRow.getChildAt(2);
+        remote.getChildAt(0).performClick(); // first tap downloads the clip
+        waitUntil(() -> remote.getChildAt(1).getVisibility() == View.INVISIBLE);
+        assertEquals(new File("stubs/contentserver/data/Effect_Video/fx1.mp4").length(), new File(fx + "/fx1.mp4").length());
+        remote.getChildAt(0).performClick(); // the next one applies it
+        waitUntil(() -> editor.progressDialog == null && !EditVideoActivity.session.icon.equals(local));
+        assertTrue(EditVideoActivity.session.icon.endsWith("effect.mp4"));
+        assertEquals(3, probe(EditVideoActivity.session.icon, "v:0"), 0.3);
+        assertEquals(EditVideoActivity.session.icon, shadowOf(editor.videoView).getVideoPath());
+    }
+
+    @Test
+    public void themesBundledAndDownloadedThroughThemeActivity() throws Exception {
+        FileUtils.copyAssetFolder(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getAssets(),
+                "theme", StoragePaths.getAniThemeDir());
+        EditVideoActivity editor = openEditor(video);
+        tap((View) editor.themeIcon.getParent());
+        assertEquals(View.VISIBLE, editor.themeContainer.getVisibility());
+        assertEquals(3, editor.themeRow.getChildCount()); // none, theme1, download
+
+        tile(editor.themeRow, 2).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(3, request.requestCode);
+        ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class, request.intent).setup().get();
+        waitUntil(() -> ThemeActivity.themeAdapter.getCount() == 2); // theme7, theme8
+        View item = ThemeActivity.themeAdapter.getView(0, null, themes.gridView);
+        ((FrameLayout) item.findViewById(R.id.layout_item)).getChildAt(1).performClick();
+        waitUntil(() -> ThemeActivity.themeAdapter.getCount() == 1);
+        assertTrue(new File(StoragePaths.getThemePath("theme7/d1.png")).exists());
+        themes.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(themes).getResultCode());
+
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertEquals(4, editor.themeRow.getChildCount());
+        Set<String> picked = new HashSet<>();
+        for (int i = 1; i <= 2; i++) {
+            pickTheme(editor, i);
+            picked.add(new File(EditVideoActivity.session.tag.text).getName());
+            assertTrue(editor.frameFiles.size() >= 3);
+        }
+        assertEquals(Set.of("theme1", "theme7"), picked);
+        tile(editor.themeRow, 0).performClick(); // "none"
+        assertNull(EditVideoActivity.session.tag);
+    }
+
+    @Test
+    public void saveExportsTheVideoAndOpensTheSaveScreen() throws Exception {
+        FileUtils.copyAssetFolder(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getAssets(),
+                "theme", StoragePaths.getAniThemeDir());
+        EditVideoActivity editor = openEditor(video);
+        // ffmpeg lays the theme's frames over the video; the ad is never loaded and is skipped
+        pickTheme(editor, 1);
+        save(editor);
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(editor).getNextStartedActivity()) != null);
+        assertEquals(SaveActivity.class.getName(), started[0].getComponent().getClassName());
+        String out = started[0].getStringExtra("KEY_LINK_VIDEO");
+        assertTrue(out.startsWith(StoragePaths.getOutputDir() + "/") && out.endsWith("outfinal.mp4"));
+        assertEquals(3, probe(out, null), 0.3);
+        assertEquals("480,480", run("ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "stream=width,height", "-of", "csv=p=0", out));
+        assertFalse(new File(StoragePaths.getTempDataDir()).exists());
+
+        SaveActivity saved = Robolectric.buildActivity(SaveActivity.class, started[0]).setup().get();
+        assertEquals(out, shadowOf(saved.videoView).getVideoPath());
+        saved.shareButton.performClick();
+        Intent share = shadowOf(saved).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("video/*", share.getType());
+        assertEquals(Uri.fromFile(new File(out)), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        saved.bottomBar.getChildAt(1).performClick();
+        assertEquals(MenuActivity.class.getName(), shadowOf(saved).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void saveWithoutThemeCopiesTheVideo() {
+        EditVideoActivity editor = openEditor(video);
+        long length = new File(video).length();
+        save(editor);
+        Intent plain = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), plain.getComponent().getClassName());
+        File copy = new File(plain.getStringExtra("KEY_LINK_VIDEO"));
+        assertEquals(StoragePaths.getOutputDir(), copy.getParent());
+        assertEquals(length, copy.length());
+    }
+
+    @Test
+    public void backAsksAndReturnsToTheMenu() throws Exception {
+        EditVideoActivity editor = openEditor(video);
+        editor.onBackPressed();
+        ViewGroup root = (ViewGroup) dialogRoot(ShadowDialog.getLatestDialog());
+        assertNotNull(findText(root, "Exit without save?"));
+        tap(root.getChildAt(3)); // OK
+        Intent menu = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertTrue((menu.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull(EditVideoActivity.session.name);
+        assertFalse(new File(StoragePaths.basePath + "/input_image").exists());
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the ads SDK: it loads no ad; every request reports to its listener that loading failed.
+package com.google.android.gms.ads;
+
+/** The video of a native ad; there is none. */
+public class VideoController {
+    /** hasVideoContent: always false. */
+    public boolean a() {
+        return false;
+    }
+
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+    }
+
+    public abstract static class VideoLifecycleCallbacks {
+        /** onVideoEnd; never called. */
+        public void a() {
+        }
+    }
+}
