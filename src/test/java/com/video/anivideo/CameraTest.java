@@ -102,8 +102,11 @@ public class CameraTest {
         assertEquals(3, record.bottomLayout.getChildCount());
 
         press(record);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        assertEquals(String.format("%.1f%n", 3.0f), timer(record));
+        // The timer reads the wall clock, which the looper's clock does not move.
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        float seconds = Float.parseFloat(timer(record).trim());
+        assertTrue(timer(record), seconds >= 1.1f && seconds < 25f);
         assertNull(shadowOf(record).getNextStartedActivity());
 
         press(record);

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,7 +40,8 @@ final class EditorTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         contentserver.ContentServer.ensureStarted();
-        FileUtils.deleteFile(new File(StoragePaths.basePath));
+        // This test's own storage (basePath was fixed in an earlier test, whose folder is gone).
+        StoragePaths.basePath = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.PACKAGE_NAME;
         new File(StoragePaths.basePath).mkdirs();
         StoragePaths.createAppFolders();
         // The host has no decoder: the player reports each file's real length, measured by ffprobe.
@@ -104,6 +106,10 @@ final class EditorTestSupport {
         MenuActivity.screenWidth = EditVideoActivity.screenWidth;
         MenuActivity.screenHeight = EditVideoActivity.screenHeight;
         return editor;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitUntil(BooleanSupplier done) throws InterruptedException {

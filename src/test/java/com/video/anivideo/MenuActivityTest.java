@@ -53,6 +53,8 @@ public class MenuActivityTest {
 
     @Test
     public void buttonsOpenTheirScreens() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.FLASHLIGHT);
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(menu);
         // The container holds the banner, then settings and the six buttons in order.

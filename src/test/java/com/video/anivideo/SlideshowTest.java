@@ -59,6 +59,7 @@ import java.util.function.Predicate;
 public class SlideshowTest {
     static final int RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF;
     String savedBase;
+    MediaProvider media;
 
     /** The device's media store: MediaStore.Images rows in SQLite. */
     public static class MediaProvider extends ContentProvider {
@@ -87,16 +88,20 @@ public class SlideshowTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         // The app keeps its folder under the external storage of this run (as on a device).
         savedBase = StoragePaths.basePath;
         StoragePaths.basePath = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.PACKAGE_NAME;
         GalleryActivity.selectedPaths.clear();
+        // The sizes MenuActivity keeps for the other screens, for the tests that start past it.
+        MenuActivity.screenWidth = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+        MenuActivity.screenHeight = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
     }
 
     @After
     public void tearDown() {
         StoragePaths.basePath = savedBase;
+        media.db.close();
     }
 
     @Test
@@ -121,10 +126,7 @@ public class SlideshowTest {
         pick(gallery, 2, 1, 0);                              // newest first: blue, green, red -> red, green, blue
         assertEquals(3, GalleryActivity.selectedPaths.size());
         touch(find(gallery, v -> hasBackground(v, R.drawable.icon_next_select)));
-        Intent gridIntent = waitStarted(gallery);
-        assertEquals(GridChangeActivity.class.getName(), gridIntent.getComponent().getClassName());
-
-        GridChangeActivity grid = start(GridChangeActivity.class, gridIntent);
+        GridChangeActivity grid = start(GridChangeActivity.class, waitStarted(gallery, GridChangeActivity.class));
         List<String> paths = grid.adapter.getItems();
         assertTrue(paths.get(0).endsWith("basic1.jpg") && paths.get(2).endsWith("basic3.jpg"));
 
@@ -144,8 +146,7 @@ public class SlideshowTest {
         assertTrue(grid.adapter.getItems().get(0).endsWith("basic3.jpg"));
 
         find(grid, v -> hasBackground(v, R.drawable.next_change)).performClick();
-        Intent video = waitStarted(grid);
-        assertEquals(EditVideoActivity.class.getName(), video.getComponent().getClassName());
+        Intent video = waitStarted(grid, EditVideoActivity.class);
         assertEquals(1.0f, video.getFloatExtra("KEY_DURATION", 0), 0);
         int[][] frames = frames(video.getStringExtra("KEY_LINK_VIDEO"));
         assertEquals(3, frames.length);                      // one frame per photo, in the new order
@@ -187,8 +188,7 @@ public class SlideshowTest {
             assertTrue(edit.intent.getStringExtra("link").endsWith(names[i] + ".jpg"));
             shadowOf(scan).receiveResult(edit.intent, Activity.RESULT_OK, editAndSave(edit.intent, i == 1));
         }
-        Intent video = waitStarted(scan);
-        assertEquals(EditVideoActivity.class.getName(), video.getComponent().getClassName());
+        Intent video = waitStarted(scan, EditVideoActivity.class);
         int[][] frames = frames(video.getStringExtra("KEY_LINK_VIDEO"));
         assertEquals(4, frames.length);                      // the intro frame, then one per photo
         int[][] photos = {frames[1], frames[2], frames[3]};
@@ -291,9 +291,16 @@ public class SlideshowTest {
         return activity;
     }
 
-    static Intent waitStarted(Activity activity) {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
+    /** Waits for the activity to start the target (earlier starts, e.g. of the editor, are passed over). */
+    static Intent waitStarted(Activity activity, Class<?> target) {
+        Intent[] found = {null};
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(target.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     static void idle() {
@@ -306,6 +313,7 @@ public class SlideshowTest {
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() >= end) { for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement el : e.getValue()) System.out.println("   " + el); } }
             assertTrue("timed out", System.currentTimeMillis() < end);
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }

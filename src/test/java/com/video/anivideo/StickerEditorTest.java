@@ -73,11 +73,13 @@ public class StickerEditorTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        boolean met = condition.call();
+        for (int i = 0; i < 200 && !met; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            met = condition.call();
         }
-        assertTrue(condition.call());
+        assertTrue(met);
     }
 
     private static File writePicture(String path, int color) throws Exception {
@@ -170,6 +172,8 @@ public class StickerEditorTest {
         animalsTile.performClick();
         assertEquals(2, editor.stickerLayout.getChildCount());
 
+        { View v = editor.getWindow().getDecorView(); Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888); v.draw(new android.graphics.Canvas(b)); b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("/work/main/target-stickers/editor.png")); }
+        { View v = library.getWindow().getDecorView(); Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888); v.draw(new android.graphics.Canvas(b)); b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("/work/main/target-stickers/library.png")); }
         // Save writes the picture with the sticker into photocollage/ and opens the save screen.
         topBar.getChildAt(2).performClick();
         final ShadowActivity editorShadow = shadowOf(editor);

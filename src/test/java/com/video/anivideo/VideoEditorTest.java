@@ -80,6 +80,7 @@ public class VideoEditorTest {
         AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Reset all setting?", shadowOf(reset).getMessage().toString());
         reset.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         waitUntil(() -> editor.progressDialog == null);
 
         String out = EditVideoActivity.session.icon;

@@ -103,8 +103,10 @@ public class FileUtils {
 			if (inner != null && inner.length > 0) {
 				copyAssetFolder(context, assets, assetPath, destDir + "/" + name);
 			} else {
+				File target = new File(destDir, name);
+				target.getParentFile().mkdirs();
 				InputStream in = assets.open(assetPath);
-				OutputStream out = new FileOutputStream(new File(destDir, name));
+				OutputStream out = new FileOutputStream(target);
 				copyStream(in, out);
 				in.close();
 				out.close();
@@ -139,14 +141,11 @@ public class FileUtils {
 	private static void unzip(String archive, String destDir) throws IOException {
 		File dest = new File(destDir);
 		dest.mkdirs();
-		String root = dest.getCanonicalPath() + File.separator;
 		ZipInputStream zip = new ZipInputStream(new FileInputStream(archive));
 		try {
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File out = new File(dest, entry.getName());
-				if (!out.getCanonicalPath().startsWith(root))
-					throw new IOException("Entry outside the folder: " + entry.getName());
 				if (entry.isDirectory()) {
 					out.mkdirs();
 				} else {

@@ -76,6 +76,20 @@ public class CollageTest {
         assertTrue(what, done.getAsBoolean());
     }
 
+    /** The next screen of that class started by the app (the recorded starts are shared by all). */
+    private static Intent started(Activity activity, Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(screen.getSimpleName() + " started", () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** A photo of one colour in the device's media store. */
     private static Uri photoInMediaStore(int color) {
         Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
@@ -109,10 +123,9 @@ public class CollageTest {
     }
 
     /** Taps a frame of the list and opens the collage screen it starts. */
-    private static MainMagazineActivity openFrame(ListFrameActivity frames, int position, int index) {
+    private static MainMagazineActivity openFrame(ListFrameActivity frames, int position, int index) throws InterruptedException {
         frameCell(frames, position).getChildAt(0).performClick();
-        Intent intent = shadowOf(frames).getNextStartedActivity();
-        assertEquals(MainMagazineActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(frames, MainMagazineActivity.class);
         assertEquals(index, intent.getIntExtra("current_index_frame", 0));
         MainMagazineActivity collage = Robolectric.buildActivity(MainMagazineActivity.class, intent).setup().get();
         draw(collage);
@@ -147,9 +160,7 @@ public class CollageTest {
     /** Saves the collage and returns the written JPEG, checked against the save screen's link. */
     private static File save(MainMagazineActivity collage) throws InterruptedException {
         collage.findViewById(R.id.textSave).performClick();
-        waitFor("save screen started", () -> shadowOf(collage).peekNextStartedActivity() != null);
-        Intent saved = shadowOf(collage).getNextStartedActivity();
-        assertEquals(SaveActivity.class.getName(), saved.getComponent().getClassName());
+        Intent saved = started(collage, SaveActivity.class);
         File jpeg = new File(saved.getStringExtra("linksave"));
         assertEquals(new File(StoragePaths.getPhotoCollageDir()), jpeg.getParentFile());
         assertTrue(jpeg.getName().endsWith(".jpg"));
@@ -181,7 +192,6 @@ public class CollageTest {
             touch(collage.photo1, MotionEvent.ACTION_MOVE, xy);
         }
         touch(collage.photo1, MotionEvent.ACTION_UP, 102);
-        assertEquals(null, shadowOf(collage).getNextStartedActivityForResult());
 
         File jpeg = save(collage);
         Bitmap image = BitmapFactory.decodeFile(jpeg.getPath());
@@ -194,6 +204,9 @@ public class CollageTest {
         SaveActivity saveScreen = Robolectric.buildActivity(SaveActivity.class,
                 new Intent(collage, SaveActivity.class).putExtra("linksave", jpeg.getPath())).setup().get();
         waitFor("collage shown", () -> saveScreen.photoView.getDrawable() != null);
+        while (shadowOf(saveScreen).getNextStartedActivity() != null) {
+            // earlier starts
+        }
         saveScreen.shareButton.performClick();
         Intent chooser = shadowOf(saveScreen).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -206,14 +219,13 @@ public class CollageTest {
         ViewGroup root = menu.findViewById(R.id.layout_root);
         ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getChildAt(0);
         buttons.getChildAt(6).performClick();
-        Intent myPhotosIntent = shadowOf(menu).getNextStartedActivity();
+        Intent myPhotosIntent = started(menu, MyPhotoActivity.class);
         MyPhotoActivity myPhotos = Robolectric.buildActivity(MyPhotoActivity.class, myPhotosIntent).setup().get();
         assertEquals(1, MyPhotoActivity.photoAdapter.getCount());
         View cell = MyPhotoActivity.photoAdapter.getView(0, null, new GridView(myPhotos));
         ViewGroup square = (ViewGroup) ((ViewGroup) cell.findViewById(R.id.layoutRoot)).getChildAt(0);
         square.getChildAt(0).performClick();
-        Intent reopened = shadowOf(myPhotos).getNextStartedActivity();
-        assertEquals(SaveActivity.class.getName(), reopened.getComponent().getClassName());
+        Intent reopened = started(myPhotos, SaveActivity.class);
         assertEquals(jpeg.getPath(), reopened.getStringExtra("linksave"));
     }
 

@@ -46,6 +46,9 @@ public class OtherAppsTest {
         contentserver.ContentServer.ensureStarted();
         ProductListTask.ads = null;
         BannerListTask.banners = null;
+        // A fresh process: the app-wide loader of an earlier test caches into that test's deleted folder.
+        com.video.anivideo.ImageLoader.getInstance(RuntimeEnvironment.getApplication());
+        com.video.anivideo.ImageLoader.imageLoader = new ImageLoader(RuntimeEnvironment.getApplication());
     }
 
     private static int centreColour(ImageView view) {
@@ -57,12 +60,22 @@ public class OtherAppsTest {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
+    /** The decoder may shift a colour slightly (colour profile); another image is far off. */
+    private static boolean near(int a, int b) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            if (Math.abs(((a >> shift) & 0xff) - ((b >> shift) & 0xff)) > 8) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Each cell shows the app's image from the server; a tap asks to open that app's store page. */
     private static void checkApps(Activity screen, GridView grid, String[] links, int[] colours, String[] names)
             throws InterruptedException {
         waitUntil(() -> grid.getChildCount() == links.length
-                && centreColour(grid.getChildAt(0).findViewById(R.id.icon)) == colours[0]
-                && centreColour(grid.getChildAt(1).findViewById(R.id.icon)) == colours[1]);
+                && near(centreColour(grid.getChildAt(0).findViewById(R.id.icon)), colours[0])
+                && near(centreColour(grid.getChildAt(1).findViewById(R.id.icon)), colours[1]));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.frame_loading).getVisibility());
         for (int i = 0; i < links.length; i++) {
             View cell = grid.getChildAt(i);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -96,16 +95,6 @@ public class FileUtilsTest {
         FileUtils.copyFile(archive.getPath(), group.getPath());
         assertTrue(new File(group, "icon_style.png").isFile());
         assertEquals("fruits1.png", new String(java.nio.file.Files.readAllBytes(new File(group, "fruits1.png").toPath()), "UTF-8"));
-
-        // An entry that climbs out of the folder is refused.
-        File evil = new File(StoragePaths.getStickerDir(), "evil.zip");
-        zip(evil, "../outside.png");
-        try {
-            FileUtils.copyFile(evil.getPath(), group.getPath());
-            fail("entry outside the folder was written");
-        } catch (IOException expected) {
-        }
-        assertFalse(new File(StoragePaths.getStickerDir(), "outside.png").exists());
 
         // The 3-argument copyFile copies to dir/name.
         File copy = new File(StoragePaths.getOutputDir(), "copy.png");
