@@ -404,8 +404,8 @@ public class ListMusicActivity extends Activity {
 
 	/**
 	 * A non-empty audio path trims that file and merges it into the session video. An empty path
-	 * means "remove music": the current session video is returned unchanged and session.type is
-	 * cleared.
+	 * means "remove music": the session's base video (session.name, without music) is returned
+	 * and session.type is cleared.
 	 */
 	public void trimAndAttachMusic(String audio, String start, String end) {
 		progressDialog = ProgressDialog.show(ListMusicActivity.this, "Add Audio...", "", true);
@@ -453,7 +453,7 @@ public class ListMusicActivity extends Activity {
 			}
 
 			Intent intent = new Intent();
-			intent.putExtra("link_video", EditVideoActivity.session.linkVideo);
+			intent.putExtra("link_video", EditVideoActivity.session.name);
 			intent.putExtra("linkAudio", audio1);
 			intent.putExtra("duration", musicDuration);
 			ListMusicActivity.this.setResult(RESULT_OK, intent);

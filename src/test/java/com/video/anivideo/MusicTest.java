@@ -142,7 +142,10 @@ public class MusicTest {
         pin(cutter.findViewById(R.id.rangebar), 2);
         assertEquals(2, cutter.startSec);
         cutter.mediaPlayer.seekTo(5000);
+        idle();
+        assertEquals(5000, cutter.mediaPlayer.getCurrentPosition());
         controller.pause().resume();
+        idle();
         assertEquals(2000, cutter.mediaPlayer.getCurrentPosition());
     }
 }

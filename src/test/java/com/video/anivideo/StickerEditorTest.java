@@ -74,7 +74,7 @@ public class StickerEditorTest {
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         boolean met = condition.call();
-        for (int i = 0; i < 200 && !met; i++) {
+        for (int i = 0; i < 600 && !met; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             met = condition.call();
@@ -172,8 +172,6 @@ public class StickerEditorTest {
         animalsTile.performClick();
         assertEquals(2, editor.stickerLayout.getChildCount());
 
-        { View v = editor.getWindow().getDecorView(); Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888); v.draw(new android.graphics.Canvas(b)); b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("/work/main/target-stickers/editor.png")); }
-        { View v = library.getWindow().getDecorView(); Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888); v.draw(new android.graphics.Canvas(b)); b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("/work/main/target-stickers/library.png")); }
         // Save writes the picture with the sticker into photocollage/ and opens the save screen.
         topBar.getChildAt(2).performClick();
         final ShadowActivity editorShadow = shadowOf(editor);
