@@ -11,7 +11,6 @@ public class EditSettings {
     public String name;
     public String icon;
     public String link;
-    public String linkVideo;
     public String type;
     public TextValue tag;
     

@@ -40,7 +40,7 @@ final class EditorTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         contentserver.ContentServer.ensureStarted();
-        // This test's own storage (basePath was fixed in an earlier test, whose folder is gone).
+        // A fresh app folder in this test's own storage (basePath was fixed by the first test).
         StoragePaths.basePath = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.PACKAGE_NAME;
         new File(StoragePaths.basePath).mkdirs();
         StoragePaths.createAppFolders();
