@@ -35,10 +35,6 @@ public class RangeBar extends View {
     private int draggedPin = -1;
     private d_2 listener;
 
-    public RangeBar(Context context) {
-        this(context, null);
-    }
-
     public RangeBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
@@ -68,14 +64,6 @@ public class RangeBar extends View {
 
     public int getTickCount() {
         return Math.max(1, (int) ((tickEnd - tickStart) / TICK_INTERVAL) + 1);
-    }
-
-    public int getLeftIndex() {
-        return leftIndex;
-    }
-
-    public int getRightIndex() {
-        return rightIndex;
     }
 
     /** The pins go back to the first and last ticks. */

@@ -24,10 +24,6 @@ public abstract class BaseDynamicGridAdapter<T> extends BaseAdapter {
         return context;
     }
 
-    public List<T> getItems() {
-        return items;
-    }
-
     public int getColumnCount() {
         return columnCount;
     }
@@ -49,9 +45,6 @@ public abstract class BaseDynamicGridAdapter<T> extends BaseAdapter {
 
     /** Moves the item at from to position to (the others shift) and refreshes the grid. */
     public void reorderItems(int from, int to) {
-        if (from == to || from < 0 || to < 0 || from >= items.size() || to >= items.size()) {
-            return;
-        }
         T item = items.remove(from);
         items.add(to, item);
         notifyDataSetChanged();

@@ -5,7 +5,6 @@
 package e.b.a;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -20,10 +19,6 @@ public class e_2 extends GridView {
 
     public e_2(Context context) {
         super(context);
-    }
-
-    public e_2(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /** Starts edit mode; position is the item a touch already in progress drags. */

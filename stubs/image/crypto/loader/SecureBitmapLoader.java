@@ -23,8 +23,7 @@ public class SecureBitmapLoader {
     }
 
     /** Takes the app id and key; there is nothing to set up for plain images. */
-    public boolean init(String appId, String secretKey) {
-        return true;
+    public void init(String appId, String secretKey) {
     }
 
     /** Decodes the stream as a plain image (null if it is not one) and closes it. */

@@ -78,6 +78,8 @@ public class EditImageActivity extends Activity {
     FrameLayout backgroundPanel;
     FrameLayout colorPanel;
     String imagePath;
+    // The picture shown; a tap on the photo may replace it, while imagePath stays the one opened.
+    String sourcePath;
     static boolean imageSaved;
     TouchTransformView collageView;
     ImageView blurView;
@@ -432,7 +434,7 @@ public class EditImageActivity extends Activity {
 
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            File file = new File(imagePath);
+            File file = new File(sourcePath);
             options.inJustDecodeBounds = true;
             FileInputStream fileInputStream = new FileInputStream(file);
             BitmapFactory.decodeStream(fileInputStream, null, options);
@@ -1095,6 +1097,7 @@ public class EditImageActivity extends Activity {
         rootLayout = (FrameLayout) findViewById(R.id.layout_root);
 
         imagePath = getIntent().getStringExtra("link");
+        sourcePath = imagePath;
 
         bgBitmap = null;
         thumbBitmap = null;
@@ -1136,6 +1139,17 @@ public class EditImageActivity extends Activity {
             }
         } else {
             finish();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A tap on the photo (TouchTransformView, request 290) picks another picture to edit.
+        if (requestCode == 290 && resultCode == RESULT_OK) {
+            sourcePath = FileUtils.getPathFromUri(this, data.getData());
+            photoLayout.removeView(collageView);
+            loadSourceImage(1);
         }
     }
 

@@ -43,11 +43,6 @@ public class EditNewPhotoActivity extends Activity {
     LinearLayout styleLayout;
     LinearLayout stickerLayout;
     String imagePath;
-    /**
-     * True when the saved picture is final and opens the save screen; otherwise the saved path is
-     * returned as "linksave".
-     */
-    boolean finalImage;
     Bitmap photoBitmap;
 
     @Override
@@ -62,7 +57,6 @@ public class EditNewPhotoActivity extends Activity {
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
         imagePath = getIntent().getStringExtra("link");
-        finalImage = getIntent().getBooleanExtra("final", false);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -117,7 +111,7 @@ public class EditNewPhotoActivity extends Activity {
         topBar.addView(libraryButton);
         libraryButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                startActivityForResult(new Intent(EditNewPhotoActivity.this, ThemeLibrarySticker.class), 1);
+                startActivity(new Intent(EditNewPhotoActivity.this, ThemeLibrarySticker.class));
             }
         });
 
@@ -304,9 +298,6 @@ public class EditNewPhotoActivity extends Activity {
      */
     public void placeSticker(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
-        if (bitmap == null) {
-            return;
-        }
         int size = canvasLayout.getLayoutParams().width / 3;
         ImageView sticker = new ImageView(this);
         sticker.setImageBitmap(bitmap);
@@ -353,13 +344,10 @@ public class EditNewPhotoActivity extends Activity {
         protected void onPostExecute(String savedPath) {
             if (savedPath.isEmpty()) {
                 Toast.makeText(EditNewPhotoActivity.this, "Can't save", Toast.LENGTH_SHORT).show();
-            } else if (finalImage) {
+            } else {
                 Intent intent = new Intent(EditNewPhotoActivity.this, SaveActivity.class);
                 intent.putExtra("linksave", savedPath);
                 startActivity(intent);
-            } else {
-                setResult(RESULT_OK, new Intent().putExtra("linksave", savedPath));
-                finish();
             }
         }
     }

@@ -556,7 +556,7 @@ public class EditVideoActivity extends Activity{
 		setContentView(R.layout.layout_edit_video);
 		
 		Display display = getWindowManager().getDefaultDisplay();
-		// editType 1 means the 4:3 layout. It hides the duration and bottom save buttons and
+		// editType 1 means the 4:3 layout. It hides the duration and effects buttons and
 		// requires a theme before saving.
 		editType=getIntent().getIntExtra("key_type", 0); //0: All screen, 1: Screen 4:3
 		screenWidth = display.getWidth();			
@@ -1119,6 +1119,8 @@ public class EditVideoActivity extends Activity{
 						break;
 					case MotionEvent.ACTION_UP:
 						// Toggles the effects panel and hides the theme and music panels.
+						c.a.a.j.a(EditVideoActivity.this).a(Uri.parse("file:///android_asset/" + "icon/icon_theme.png")).a(themeIcon);
+						c.a.a.j.a(EditVideoActivity.this).a(Uri.parse("file:///android_asset/" + "icon/icon_music.png")).a(musicIcon);
 						themeContainer.setVisibility(View.INVISIBLE);
 						musicContainer.setVisibility(View.INVISIBLE);
 						effectContainer.setVisibility(effectContainer.getVisibility()==View.VISIBLE ? View.INVISIBLE : View.VISIBLE);

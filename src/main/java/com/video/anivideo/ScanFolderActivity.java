@@ -504,8 +504,7 @@ public class ScanFolderActivity extends Activity {
 			if(resultCode==RESULT_OK){
 				// The saved edit replaces this picture's frame in input_image, which the video is
 				// made from.
-				Bitmap edited=FileUtils.decodeScaledBitmap(data.getStringExtra("linknew"), 480);
-				if(edited!=null) saveInputImage(FileUtils.scaleBitmap(edited,480,480), selectedIndex+1);
+				saveInputImage(FileUtils.scaleBitmap(FileUtils.decodeScaledBitmap(data.getStringExtra("linknew"), 480),480,480), selectedIndex+1);
 				// -2, or the index after the last picture, builds the video. Any other index
 				// reopens the editor on that image.
 				selectedIndex=data.getIntExtra("index_name", 0);

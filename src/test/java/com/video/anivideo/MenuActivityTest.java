@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.video.anivideo.ladyload.AllProductsActivity;
+import com.video.anivideo.widget.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,8 @@ public class MenuActivityTest {
         String[][] chain = {{Manifest.permission.WRITE_EXTERNAL_STORAGE}, {Manifest.permission.CAMERA},
                 {Manifest.permission.RECORD_AUDIO}, {Manifest.permission.FLASHLIGHT}};
         File marker = new File(StoragePaths.getThemePath("theme1/icon_theme1.png"));
+        File frame = new File(StoragePaths.getThemePath("theme1/d5.png"));
+        FileUtils.deleteFile(new File(StoragePaths.getAniThemeDir()));      // as on a first run
         for (int i = 0; i < chain.length; i++) {
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
             assertEquals(289 + i, request.requestCode);
@@ -46,7 +49,9 @@ public class MenuActivityTest {
             menu.onRequestPermissionsResult(request.requestCode, chain[i], new int[]{PackageManager.PERMISSION_GRANTED});
             idleFor(500);
             assertTrue(marker.exists());
-            assertTrue(new File(StoragePaths.getThemePath("theme1/d5.png")).exists());
+            // The first grant copies the themes; later grants find the marker and copy nothing.
+            assertEquals(i == 0, frame.exists());
+            frame.delete();
         }
         assertEquals(292, shadow.getLastRequestedPermission().requestCode);
     }

@@ -120,6 +120,17 @@ public class MusicTest {
         assertEquals(3.0, probe(out, "v:0"), 0.2);
         assertEquals(picked.getPath(), EditVideoActivity.session.type);
 
+        // a span longer than the video: the audio stops where the video ends
+        request = openMusicList();
+        list = Robolectric.buildActivity(ListMusicActivity.class, request.intent).setup().get();
+        tap(list.findViewById(R.id.layoutGallery));
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        trim(list, 0, 5);
+        out = merged(request, list);
+        assertEquals(3.0, probe(out, "a:0"), 0.2);
+        assertEquals(3.0, probe(out, "v:0"), 0.2);
+
         // the current music row: Remove, then Apply returns the video without music
         request = openMusicList();
         list = Robolectric.buildActivity(ListMusicActivity.class, request.intent).setup().get();

@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -127,7 +128,7 @@ public class SlideshowTest {
         assertEquals(3, GalleryActivity.selectedPaths.size());
         touch(find(gallery, v -> hasBackground(v, R.drawable.icon_next_select)));
         GridChangeActivity grid = start(GridChangeActivity.class, waitStarted(gallery, GridChangeActivity.class));
-        List<String> paths = grid.adapter.getItems();
+        List<String> paths = itemsOf(grid);
         assertTrue(paths.get(0).endsWith("basic1.jpg") && paths.get(2).endsWith("basic3.jpg"));
 
         // Edit green: a black background around the photo, saved and fed back.
@@ -137,13 +138,13 @@ public class SlideshowTest {
         assertTrue(new File(result.getStringExtra("linknew")).isFile());
         shadowOf(grid).receiveResult(edit.intent, Activity.RESULT_OK, result);
         idle();
-        assertEquals(result.getStringExtra("linknew"), grid.adapter.getItems().get(1));
+        assertEquals(result.getStringExtra("linknew"), itemsOf(grid).get(1));
 
         // Reorder: drag blue (cell 2) onto cell 0.
         find(grid, v -> v instanceof TextView && "Reorder".contentEquals(((TextView) v).getText())).performClick();
         View from = grid.gridView.getChildAt(2), to = grid.gridView.getChildAt(0);
         drag(grid.gridView, from, to);
-        assertTrue(grid.adapter.getItems().get(0).endsWith("basic3.jpg"));
+        assertTrue(itemsOf(grid).get(0).endsWith("basic3.jpg"));
 
         find(grid, v -> hasBackground(v, R.drawable.next_change)).performClick();
         Intent video = waitStarted(grid, EditVideoActivity.class);
@@ -232,7 +233,7 @@ public class SlideshowTest {
         StoragePaths.createAppFolders();
         for (int i = 11; i >= 1; i--) photo(new File(StoragePaths.getImageTempDir()), "basic" + i, RED);
         GridChangeActivity grid = start(GridChangeActivity.class, new Intent());
-        List<String> paths = grid.adapter.getItems();
+        List<String> paths = itemsOf(grid);
         for (int i = 0; i < 11; i++) assertTrue(paths.get(i), paths.get(i).endsWith("/basic" + (i + 1) + ".jpg"));
     }
 
@@ -246,6 +247,27 @@ public class SlideshowTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertNotEquals("Save completed", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void tapOnTheEditorsPhotoPicksAnotherOne() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        File opened = photo(dir, "opened", RED);
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DATA, photo(dir, "other", BLUE).getPath());
+        Uri other = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        EditImageActivity editor = start(EditImageActivity.class, new Intent().putExtra("link", opened.getPath()));
+        touch(editor.collageView);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(290, pick.requestCode);
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(other));
+        idle();
+        touch(find(editor, v2 -> hasBackground(v2, R.drawable.save_change)));
+        waitFor(editor::isFinishing);
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals(opened.getPath(), result.getStringExtra("linkold"));   // still the picture it was opened on
+        Bitmap saved = BitmapFactory.decodeFile(result.getStringExtra("linknew"));
+        assertEquals(BLUE, nearest(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), RED, BLUE));
     }
 
     // ---- steps ----
@@ -405,5 +427,11 @@ public class SlideshowTest {
             if (d < bestD) { bestD = d; best = c; }
         }
         return best;
+    }
+
+    private static List<String> itemsOf(GridChangeActivity grid) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < grid.adapter.getCount(); i++) items.add(grid.adapter.getItem(i));
+        return items;
     }
 }

@@ -162,7 +162,6 @@ public class StickerEditorTest {
         assertFalse(new File(StoragePaths.getStickerDir() + "/animals.zip").exists());
         library.onBackPressed();
         assertTrue(library.isFinishing());
-        shadowOf(editor).receiveResult(libraryIntent, Activity.RESULT_CANCELED, null);
         controller.resume();
         // Downloaded categories (animals, hearts) first, then the server's one left (stars).
         waitFor(() -> editor.styleLayout.getChildCount() == 3);

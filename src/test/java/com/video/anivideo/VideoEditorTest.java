@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.video.anivideo.widget.FileUtils;
 
 import org.junit.Before;
@@ -30,8 +31,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -189,6 +193,30 @@ public class VideoEditorTest {
         File copy = new File(plain.getStringExtra("KEY_LINK_VIDEO"));
         assertEquals(StoragePaths.getOutputDir(), copy.getParent());
         assertEquals(length, copy.length());
+    }
+
+    @Test
+    public void effectAndThemeListsAnsweringFailureAreToasted() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"success\":0}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String baseUrl = AppConstants.BASE_URL;
+        AppConstants.BASE_URL = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        try {
+            openEditor(video); // EffectVideoLoadTask
+            waitUntil(() -> ShadowToast.showedToast("Load Error"));
+            Robolectric.buildActivity(ThemeActivity.class).setup(); // ThemeCreativeSongLoadTask
+            waitUntil(() -> ShadowToast.showedToast("No New Item!"));
+            assertEquals(3, ShadowToast.shownToastCount()); // "Load Error" twice
+        } finally {
+            AppConstants.BASE_URL = baseUrl;
+            server.stop(0);
+        }
     }
 
     @Test

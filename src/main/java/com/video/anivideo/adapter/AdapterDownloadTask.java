@@ -101,7 +101,7 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
 
 		} catch (Exception e) {
 
-			Log.e("Error: ", "" + e.getMessage());
+			Log.e("Error: ", e.getMessage());
 			succeeded = false;
 			if (!cancelled) {
 				completed = true;

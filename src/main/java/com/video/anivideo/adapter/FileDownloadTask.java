@@ -88,7 +88,8 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
                 FileUtils.deleteFile(new File(effectPath));
             }
         } catch (Exception e) {
-            Log.e("Error: ", "" + e.getMessage());
+            // e.getMessage() may be null, which makes Log.e itself throw inside the catch.
+            Log.e("Error: ", e.getMessage());
             // On any failure the streams opened above are left unclosed.
             success = false;
         }

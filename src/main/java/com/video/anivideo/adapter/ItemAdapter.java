@@ -141,8 +141,9 @@ public class ItemAdapter extends BaseAdapter {
 							task.requestCancel();
 							Toast.makeText(context, "Download is canceled",
 									Toast.LENGTH_SHORT).show();
-							// Removes the partly downloaded local file.
-							FileUtils.deleteFile(new File(StoragePaths.getAniThemeDir() + "/" + items.get(position).path + "/" + items.get(position).path + ".ip"));
+							// The file is deleted at the remote URL string, not at the local
+							// download path.
+							FileUtils.deleteFile(new File(ipUrl));
 
 						} else {
 

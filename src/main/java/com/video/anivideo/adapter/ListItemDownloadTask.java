@@ -119,7 +119,7 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
 
 		} catch (Exception e) {
 
-			Log.e("Error: ", "" + e.getMessage());
+			Log.e("Error: ", e.getMessage());
 			succeeded = false;
 			if (!cancelled) {
 				completed = true;
@@ -151,7 +151,7 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
 				FileUtils.moveFile(path, StoragePaths.getAniThemeDir());
 				FileUtils.deleteFile(new File(path));
 			} catch (Exception e) {
-				Log.e("xx", "" + e.getMessage());
+				Log.e("xx", e.getMessage());
 			}
 		}
 
@@ -193,8 +193,9 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
 			Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT)
 					.show();
 
-			// Removes the .ip file written in doInBackground.
-			path = StoragePaths.getAniThemeDir() + "/" + folderName + "/" + folderName + ".ip";
+			// The cleanup here uses the border theme path, not the .ip path written in
+			// doInBackground.
+			path = StoragePaths.getBorderThemePath(folderName);
 			FileUtils.deleteFile(new File(path));
 
 		}

@@ -15,9 +15,6 @@ public class NativeAppInstallAdView extends FrameLayout {
     private View priceView;
     private View starRatingView;
     private View storeView;
-    private View imageView;
-    private MediaView mediaView;
-    private Object nativeAd;
 
     public NativeAppInstallAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -80,19 +77,15 @@ public class NativeAppInstallAdView extends FrameLayout {
     }
 
     public void setImageView(View view) {
-        imageView = view;
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
     public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
     }
 
     /** The same for the obfuscated spelling of the ad types. */
     public void setNativeAd(b_2 ad) {
-        nativeAd = ad;
     }
 }

@@ -14,7 +14,6 @@ public class NativeContentAdView extends FrameLayout {
     private View callToActionView;
     private View logoView;
     private View advertiserView;
-    private Object nativeAd;
 
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -69,11 +68,9 @@ public class NativeContentAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
     }
 
     /** The same for the obfuscated spelling of the ad types. */
     public void setNativeAd(b_2 ad) {
-        nativeAd = ad;
     }
 }

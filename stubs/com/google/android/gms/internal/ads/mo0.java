@@ -5,13 +5,12 @@ import java.util.List;
 
 /**
  * A segment base made of several segments: a is the initialization URI, b the timescale (units per
- * second), c the presentation time offset, d the number of the first segment, e the duration of
- * each segment in timescale units and f the timeline, or null when every segment lasts e.
+ * second), d the number of the first segment, e the duration of each segment in timescale units
+ * and f the timeline, or null when every segment lasts e. oo0 reads no presentation time offset.
  */
 public abstract class mo0 {
     final go0 a;
     final long b;
-    final long c;
     final int d;
     final long e;
     final List<po0> f;
@@ -19,7 +18,6 @@ public abstract class mo0 {
     public mo0(go0 initialization, long timescale, long presentationTimeOffset, int startNumber, long duration, List<po0> timeline) {
         this.a = initialization;
         this.b = timescale;
-        this.c = presentationTimeOffset;
         this.d = startNumber;
         this.e = duration;
         this.f = timeline;

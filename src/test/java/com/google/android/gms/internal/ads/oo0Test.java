@@ -36,7 +36,7 @@ public class oo0Test {
     public void withTimeline() {
         go0 ownInit = new go0("own-init.mp4", 0, 500);
         oo0 template = new oo0(ownInit, 90000, 0, 5,
-                0, Arrays.asList(new po0(0, 180000), new po0(180000, 90000), new po0(270000, 45000)), null, media);
+                0, Arrays.asList(new po0(0), new po0(180000), new po0(270000)), null, media);
 
         assertSame(ownInit, template.a(representation));
         assertEquals("seg/video1/480000/5_0.m4s", template.a(representation, 5).a);
