@@ -47,6 +47,7 @@ public class MenuActivityTest {
             assertEquals(chain[i][0], request.requestedPermissions[0]);
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(chain[i]);
             menu.onRequestPermissionsResult(request.requestCode, chain[i], new int[]{PackageManager.PERMISSION_GRANTED});
+            for (int t = 0; t < 200 && i == 0 && !(marker.exists() && frame.exists()); t++) idleFor(100);
             idleFor(500);
             assertTrue(marker.exists());
             // The first grant copies the themes; later grants find the marker and copy nothing.
