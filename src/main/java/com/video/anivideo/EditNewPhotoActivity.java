@@ -58,12 +58,7 @@ public class EditNewPhotoActivity extends Activity {
         screenHeight = display.getHeight();
         imagePath = getIntent().getStringExtra("link");
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imagePath, options);
-        options.inSampleSize = EditImageActivity.calculateInSampleSize(options, screenWidth, screenWidth);
-        options.inJustDecodeBounds = false;
-        photoBitmap = BitmapFactory.decodeFile(imagePath, options);
+        photoBitmap = FileUtils.decodeScaledBitmap(imagePath, screenWidth);
         if (photoBitmap == null) {
             Toast.makeText(this, "Format don't support!", Toast.LENGTH_SHORT).show();
             finish();

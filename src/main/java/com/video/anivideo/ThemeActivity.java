@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.video.anivideo.adapter.ItemAdapter;
 import com.video.anivideo.adapter.ThemeItem;
+import com.video.anivideo.widget.FileUtils;
 
 import java.util.ArrayList;
 
@@ -54,10 +55,7 @@ public class ThemeActivity extends Activity {
         width = display.getWidth();
         height = display.getHeight();
 
-        FrameLayout frameHeader = new FrameLayout(this);
-        FrameLayout.LayoutParams headerParams = new FrameLayout.LayoutParams(width, (int) (height * 0.07));
-        headerParams.gravity = Gravity.TOP;
-        frameHeader.setLayoutParams(headerParams);
+        FrameLayout frameHeader = FileUtils.createRootFrame(this, 0, 0, width, (int) (height * 0.07));
         frameHeader.setBackgroundColor(Color.parseColor("#f9265e"));
         rootLayout.addView(frameHeader);
 
