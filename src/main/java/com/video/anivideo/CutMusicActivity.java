@@ -80,6 +80,7 @@ public class CutMusicActivity extends Activity {
         ivBack.setLayoutParams(layoutParamsBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                CutMusicActivity.this.onBackPressed();
             }
         });
         layoutRoot.addView(ivBack);

@@ -422,7 +422,7 @@ public class EditVideoActivity extends Activity{
 		     }
 		 }	
         		
-		String config1 = "-i "+video+ " -loop 1 -t "+ timeVideo +" -r "+ fps +" -i "+fileFrames;
+		String config1 = "-noautorotate -i "+video+ " -loop 1 -t "+ timeVideo +" -r "+ fps +" -i "+fileFrames;
 			
 		// The theme frames are drawn last and at full 480x480, so they cover the video. shortest=1
 		// on the first overlay stops the result when the video ends.

@@ -61,6 +61,11 @@ public class GridChangeActivity extends Activity {
 
         ImageView imageBack = FileUtils.createIconView(this, (int) (MenuActivity.screenWidth * 0.02), 0, (int) (MenuActivity.screenHeight * 0.03), (int) (MenuActivity.screenHeight * 0.03));
         c.a.a.j.a(this).a(Uri.parse("file:///android_asset/icon/icon_back.png")).a(imageBack);
+        imageBack.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                GridChangeActivity.this.onBackPressed();
+            }
+        });
         layoutTitle.addView(imageBack);
 
 

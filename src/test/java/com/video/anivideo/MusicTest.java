@@ -158,5 +158,8 @@ public class MusicTest {
         controller.pause().resume();
         idle();
         assertEquals(2000, cutter.mediaPlayer.getCurrentPosition());
+        // The back arrow closes the screen as the back key does.
+        SlideshowTest.find(cutter, v -> SlideshowTest.hasBackground(v, R.drawable.back_change)).performClick();
+        assertTrue(cutter.isFinishing());
     }
 }

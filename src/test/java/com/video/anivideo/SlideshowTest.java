@@ -235,6 +235,9 @@ public class SlideshowTest {
         GridChangeActivity grid = start(GridChangeActivity.class, new Intent());
         List<String> paths = itemsOf(grid);
         for (int i = 0; i < 11; i++) assertTrue(paths.get(i), paths.get(i).endsWith("/basic" + (i + 1) + ".jpg"));
+        View next = find(grid, v -> hasBackground(v, R.drawable.next_change));
+        ((ViewGroup) next.getParent().getParent()).getChildAt(1).performClick(); // the header's back icon
+        assertTrue(grid.isFinishing());
     }
 
     @Test

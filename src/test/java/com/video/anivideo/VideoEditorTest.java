@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,11 +32,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -181,6 +184,49 @@ public class VideoEditorTest {
         assertEquals(Uri.fromFile(new File(out)), share.getParcelableExtra(Intent.EXTRA_STREAM));
         saved.bottomBar.getChildAt(1).performClick();
         assertEquals(MenuActivity.class.getName(), shadowOf(saved).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The RGB of the pixel at (x, y) of the file's first frame, as ffmpeg shows it. */
+    static byte[] pixel(String path, int x, int y) throws Exception {
+        File out = File.createTempFile("pixel", ".rgb");
+        ffmpeg("-i", path, "-frames:v", "1", "-vf", "format=rgb24,crop=1:1:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", out.getPath());
+        return Files.readAllBytes(out.toPath());
+    }
+
+    @Test
+    public void cameraClipWithRotationTagExportsUpright() throws Exception {
+        FileUtils.copyAssetFolder(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getAssets(),
+                "theme", StoragePaths.getAniThemeDir());
+        // A phone's portrait clip: stored 640x480 (red left, blue right) with a 90 rotation tag.
+        String stored = StoragePaths.getOutputTempFilePath("stored.mp4");
+        ffmpeg("-f", "lavfi", "-i", "color=c=red:s=320x480:d=2[l];color=c=blue:s=320x480:d=2[r];[l][r]hstack",
+                "-c:v", "mpeg4", stored);
+        String clip = StoragePaths.getOutputTempFilePath("basicvideo.mp4");
+        ffmpeg("-i", stored, "-c", "copy", "-metadata:s:v:0", "rotate=270", clip); // ffmpeg 5.1 writes a phone's 90 matrix for this
+        assertEquals("-90", run("ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "stream_side_data=rotation", "-of", "csv=p=0", clip));
+        registerDuration(clip);
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
+        String upright = File.createTempFile("upright", ".png").getPath();
+        ffmpeg("-i", clip, "-frames:v", "1", upright); // the clip as the phone shows it, 480x640
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class);
+        intent.putExtra("KEY_LINK_VIDEO", clip);
+        intent.putExtra("key_type", 1);
+        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
+        pickTheme(editor, 1);
+        save(editor);
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(editor).getNextStartedActivity()) != null);
+        String out = started[0].getStringExtra("KEY_LINK_VIDEO");
+        assertEquals("480,480", run("ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "stream=width,height", "-of", "csv=p=0", out));
+        for (int y : new int[] {100, 400}) { // the top of the upright frame fills the canvas
+            byte[] expected = pixel(upright, 240, y), got = pixel(out, 240, y);
+            for (int c = 0; c < 3; c++) {
+                assertEquals("y=" + y, expected[c] & 0xff, got[c] & 0xff, 40);
+            }
+        }
     }
 
     @Test
