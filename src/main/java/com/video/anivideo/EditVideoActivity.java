@@ -703,6 +703,8 @@ public class EditVideoActivity extends Activity{
 		iconParams.gravity = Gravity.CENTER;
 		
 		btnItem.setBackgroundColor(Color.parseColor("#269bd8"));							
+		// Flat (no raised elevation), so that the icon added after it draws on top of it.
+		btnItem.setStateListAnimator(null);
 		frameThemeItem.addView(btnItem);
 		rowThemes.addView(frameThemeItem);
 		

@@ -3,6 +3,7 @@ package com.video.anivideo;
 import static com.video.anivideo.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
@@ -131,12 +136,16 @@ public class VideoEditorTest {
         tap((View) editor.themeIcon.getParent());
         assertEquals(View.VISIBLE, editor.themeContainer.getVisibility());
         assertEquals(3, editor.themeRow.getChildCount()); // none, theme1, download
+        assertNotEquals(Color.parseColor("#269bd8"), centre(editor.themeRow.getChildAt(2))); // its icon shows
 
         tile(editor.themeRow, 2).performClick();
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(3, request.requestCode);
         ThemeActivity themes = Robolectric.buildActivity(ThemeActivity.class, request.intent).setup().get();
         waitUntil(() -> ThemeActivity.themeAdapter.getCount() == 2); // theme7, theme8
+        waitUntil(() -> themes.gridView.getChildCount() == 2);
+        int frame = BitmapFactory.decodeResource(themes.getResources(), R.drawable.item_background1).getPixel(0, 0);
+        assertNotEquals(frame, centre(themes.gridView.getChildAt(0))); // the frame lets the thumbnail show
         View item = ThemeActivity.themeAdapter.getView(0, null, themes.gridView);
         ((FrameLayout) item.findViewById(R.id.layout_item)).getChildAt(1).performClick();
         waitUntil(() -> ThemeActivity.themeAdapter.getCount() == 1);
@@ -184,6 +193,13 @@ public class VideoEditorTest {
         assertEquals(Uri.fromFile(new File(out)), share.getParcelableExtra(Intent.EXTRA_STREAM));
         saved.bottomBar.getChildAt(1).performClick();
         assertEquals(MenuActivity.class.getName(), shadowOf(saved).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The colour at the centre of the view as it is drawn. */
+    static int centre(View v) {
+        Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(shot));
+        return shot.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
     /** The RGB of the pixel at (x, y) of the file's first frame, as ffmpeg shows it. */
