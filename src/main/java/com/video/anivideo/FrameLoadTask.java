@@ -81,38 +81,41 @@ public class FrameLoadTask extends AsyncTask<String, String, String> {
 
 				// looping through All Products
 				for (int i = 0; i < themeArray.length(); i++) {
+					// getString throws when a key is missing; only that theme is skipped, and the
+					// themes after it are still listed.
+					try {
+						JSONObject objTheme = themeArray.getJSONObject(i);
 
-					// getString throws when a key is missing. The catch then ends the whole loop,
-					// but themes already added stay in products.
-					JSONObject objTheme = themeArray.getJSONObject(i);
+						// Storing each json item in variable
+						String id = objTheme.getString("id");
+						String icon = objTheme.getString("icon");
+						String link = objTheme.getString("link");
+						String sizeW=objTheme.getString("size_w");
+						String sizeH=objTheme.getString("size_h");
+						String padX=objTheme.getString("pad_x");
+						String padY=objTheme.getString("pad_y");
 
-					// Storing each json item in variable
-					String id = objTheme.getString("id");
-					String icon = objTheme.getString("icon");
-					String link = objTheme.getString("link");
-					String sizeW=objTheme.getString("size_w");
-					String sizeH=objTheme.getString("size_h");
-					String padX=objTheme.getString("pad_x");
-					String padY=objTheme.getString("pad_y");
+						StoragePaths.createAppFolders();
 
-					StoragePaths.createAppFolders();
+						// only themes that are not stored locally yet are listed
+						if (!FileUtils.exists(StoragePaths.getBorderThemePath(link))) {
 
-					// only themes that are not stored locally yet are listed
-					if (!FileUtils.exists(StoragePaths.getBorderThemePath(link))) {
+							// creating new HashMap
+							HashMap<String, String> map = new HashMap<String, String>();
 
-						// creating new HashMap
-						HashMap<String, String> map = new HashMap<String, String>();
+							map.put("id", id);
+							map.put("icon", icon);
+							map.put("link", link);
+							map.put("size_w", ""+sizeW);
+							map.put("size_h", ""+sizeH);
+							map.put("pad_x", ""+padX);
+							map.put("pad_y", ""+padY);
 
-						map.put("id", id);
-						map.put("icon", icon);
-						map.put("link", link);
-						map.put("size_w", ""+sizeW);
-						map.put("size_h", ""+sizeH);
-						map.put("pad_x", ""+padX);
-						map.put("pad_y", ""+padY);
-
-						// adding HashList to ArrayList
-						products.add(map);
+							// adding HashList to ArrayList
+							products.add(map);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			} else {

@@ -114,7 +114,7 @@ public class FileDownloadTask2 extends AsyncTask<Void, String, Void> {
 
 		} catch (Exception e) {
 
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", String.valueOf(e.getMessage()));
 			succeeded = false;
 			// A failure counts as completed unless it followed a cancel, so isCompleted() can be
 			// true even when the file was not written.

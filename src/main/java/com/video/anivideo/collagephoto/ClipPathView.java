@@ -46,6 +46,7 @@ public class ClipPathView extends FrameLayout {
         canvas.drawPath(path, paint);
 
         //창의 숨겨진 내용을 잘라
+        canvas.save();
         canvas.clipPath(path);
 
         canvas.restore();

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.video.anivideo.widget.BitmapScaler;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -56,8 +56,9 @@ public class CollageBitmapsPair
 			if (index == 2) {
 				secondBitmap = BitmapFactory.decodeStream(imageStream, null, options);
 			}
+			imageStream.close();
 			
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.video.anivideo.widget.BitmapScaler;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -66,8 +66,9 @@ public class CollageBitmapsTriple
 			if (index == 3) {
 				thirdBitmap = BitmapFactory.decodeStream(imageStream, null, options);
 			}
+			imageStream.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		

@@ -41,6 +41,7 @@ public class CollageViewUtils {
 		try {
 	        InputStream inputStream = assetManager.open(fileName);
 	        bitmap = BitmapFactory.decodeStream(inputStream);
+	        inputStream.close();
 	    } catch (IOException e) {
  	        e.printStackTrace();
 	    }
@@ -151,7 +152,9 @@ public class CollageViewUtils {
 		try{
 		SecureBitmapLoader loader = SecureBitmapLoader.getInstance();
 		loader.init("APP_ID_PLACEHOLDER", "SECRET_KEY_PLACEHOLDER");
-		bitmap = loader.decodeBitmap(new FileInputStream(new File(fileName)));
+		FileInputStream stream = new FileInputStream(new File(fileName));
+		bitmap = loader.decodeBitmap(stream);
+		stream.close();
 		}
 		catch(Exception e)
 		{
@@ -171,7 +174,9 @@ public class CollageViewUtils {
 		try{
 		SecureBitmapLoader loader = SecureBitmapLoader.getInstance();
 		loader.init("APP_ID_PLACEHOLDER", "SECRET_KEY_PLACEHOLDER");
-		bitmap = loader.decodeBitmap(context.getAssets().open(fileName));
+		InputStream stream = context.getAssets().open(fileName);
+		bitmap = loader.decodeBitmap(stream);
+		stream.close();
 		}
 		catch(Exception e)
 		{

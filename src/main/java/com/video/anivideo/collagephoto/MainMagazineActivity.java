@@ -644,7 +644,8 @@ public class MainMagazineActivity extends Activity {
 			super.onPostExecute(aVoid);
 			// The dialog is always created in onPreExecute, before this runs.
 			progressDialog.dismiss();
-			if (savedPath != null) {
+			// saveBitmap returns an empty path when the JPEG could not be written.
+			if (savedPath.length() > 0) {
 				// a loaded interstitial is shown first; the save screen opens once it is closed
 				if (adView != null && adView.isLoaded()) {
 					adView.setAdListener(new AdListener() {
@@ -686,6 +687,9 @@ public class MainMagazineActivity extends Activity {
 					i.putExtra("linksave", savedPath);
 					startActivity(i);
 				}
+			} else {
+				Toast.makeText(MainMagazineActivity.this, "Can't save picture",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 

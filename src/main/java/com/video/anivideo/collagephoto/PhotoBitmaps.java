@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.video.anivideo.widget.BitmapScaler;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -59,7 +59,8 @@ public class PhotoBitmaps {
             if (index == 4) {
                 fourthBitmap = BitmapFactory.decodeStream(inputStream, null, options);
             }
-        } catch (FileNotFoundException e) {
+            inputStream.close();
+        } catch (IOException e) {
 
             e.printStackTrace();
         }

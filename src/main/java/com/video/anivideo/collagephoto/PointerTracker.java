@@ -80,8 +80,8 @@ public class PointerTracker
 	}
  
 	/**
-	 * Updates tracked points from one event; a lift clears the pointer named by the action index,
-	 * every other event refreshes each pointer present.
+	 * Updates tracked points from one event; a lift clears the pointer named by the action index's
+	 * pointer id, every other event refreshes each pointer present.
 	 */
 	public void updatePointers(final MotionEvent event) {
  
@@ -95,11 +95,10 @@ public class PointerTracker
  
 		if (isUpEvent || (event.getAction() & 0xff) == MotionEvent.ACTION_UP) {
  
-			// if a pointer went up, kill it!
-			final int pointerIndex = event.getAction() >>
-							MotionEvent.ACTION_POINTER_ID_SHIFT;
-			// The action index is used as the slot, although other events fill slots by pointer
-			// id.
+			// if a pointer went up, kill it! Slots are kept by pointer id, so the action index is
+			// turned into the id of the pointer that went up.
+			final int pointerIndex = event.getPointerId(event.getAction() >>
+							MotionEvent.ACTION_POINTER_ID_SHIFT);
 			currentPoints[pointerIndex] = null;
 			previousPoints[pointerIndex] = null;
 		}
@@ -130,15 +129,19 @@ public class PointerTracker
 						// only moves shorter than the wiggle room are taken over,
 						// larger jumps are ignored
 						float wiggleRoom = 64f;
-						// Steps of 64 pixels or more leave current unchanged; e.g. a jump of 100
-						// is dropped while the previous copy still advances.
+						// Steps of 64 pixels or more move nothing: e.g. after a jump of 100 both
+						// points start again from the new position, so tracking goes on from there.
 						if (deltaMovement.length() < wiggleRoom) {
+							currentPoints[pointerIndex].copyFrom(newPoint);
+						} else {
+							previousPoints[pointerIndex].copyFrom(newPoint);
 							currentPoints[pointerIndex].copyFrom(newPoint);
 						}
 					}
 				}
-				else {
-					// Slots beyond the event's pointer count are cleared.
+				else if (event.findPointerIndex(i) == -1) {
+					// Slots beyond the event's pointer count are cleared, unless their id is still
+					// one of the event's pointers.
 					previousPoints[i] = currentPoints[i] = null;
 				}
 			}

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.video.anivideo.widget.BitmapScaler;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -34,7 +34,8 @@ public class SingleBitmapHolder {
             if (index == 1) {
                 bitmap = BitmapFactory.decodeStream(inputStream, null, options);
             }
-        } catch (FileNotFoundException e) {
+            inputStream.close();
+        } catch (IOException e) {
 
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -249,5 +251,62 @@ public class CollageTest {
         Bitmap image = BitmapFactory.decodeFile(save(collage).getPath());
         assertColor(FRAME_PURPLE, image, 4, image.getHeight() / 2);
         assertColor(GREEN, image, image.getWidth() / 2, image.getHeight() / 2);
+    }
+
+    /** A touch event whose pointers have the given ids, each at (x + 100 * id, 0). */
+    private static MotionEvent fingers(int action, float x, int... ids) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + 100 * ids[i];
+        }
+        return MotionEvent.obtain(0, 0, action, ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void touchesFollowPointerIdsAndFastDrags() {
+        PointerTracker pointers = new PointerTracker(2);
+        pointers.updatePointers(fingers(MotionEvent.ACTION_DOWN, 0, 0));
+        pointers.updatePointers(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 1));
+        pointers.updatePointers(fingers(MotionEvent.ACTION_POINTER_UP, 0, 0, 1));
+        // The finger left down (id 1, index 0) is tracked while it moves, and its lift clears it.
+        pointers.updatePointers(fingers(MotionEvent.ACTION_MOVE, 10, 1));
+        assertTrue(pointers.isPointerDown(1));
+        pointers.updatePointers(fingers(MotionEvent.ACTION_UP, 10, 1));
+        assertEquals(0, pointers.countActivePointers());
+
+        // A jump of 100 px moves nothing, and the drag goes on from where the finger is.
+        pointers.updatePointers(fingers(MotionEvent.ACTION_DOWN, 0, 0));
+        pointers.updatePointers(fingers(MotionEvent.ACTION_MOVE, 10, 0));
+        pointers.updatePointers(fingers(MotionEvent.ACTION_MOVE, 110, 0));
+        assertEquals(0f, pointers.getMovement(0).getX(), 0f);
+        pointers.updatePointers(fingers(MotionEvent.ACTION_MOVE, 120, 0));
+        assertEquals(120f, pointers.getCurrentPoint(0).getX(), 0f);
+        assertEquals(10f, pointers.getMovement(0).getX(), 0f);
+    }
+
+    @Test
+    public void frameDrawsOnItsOwnCanvasAndPhotoStreamIsClosed() {
+        ClipPathView frame = new ClipPathView(RuntimeEnvironment.getApplication(),
+                Arrays.asList(new Point(0, 0), new Point(50, 0), new Point(50, 50), new Point(0, 50)), Color.DKGRAY);
+        frame.layout(0, 0, 50, 50);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+        frame.draw(canvas);
+        assertEquals(1, canvas.getSaveCount());
+
+        int[] closed = new int[1];
+        Uri photo = Uri.parse("content://media/external/images/media/990");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(photo,
+                () -> new ByteArrayInputStream(new byte[0]) {
+                    @Override
+                    public void close() {
+                        closed[0]++;
+                    }
+                });
+        SingleBitmapHolder.loadScaledBitmap(RuntimeEnvironment.getApplication(), 1, 1, photo);
+        assertEquals(1, closed[0]);
     }
 }
