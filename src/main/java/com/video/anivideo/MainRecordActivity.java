@@ -134,7 +134,7 @@ public class MainRecordActivity extends Activity {
             mediaRecorder.setMaxDuration(25000);
             if (cameraFacing != 1)
                 mediaRecorder.setOrientationHint(displayRotation);
-            else mediaRecorder.setOrientationHint(3 * displayRotation);
+            else mediaRecorder.setOrientationHint(3 * displayRotation % 360);
             mediaRecorder.setOutputFile(outputPath);
             // Uses the preview size chosen by configureCamera, which runs in onPostExecute before
             // the preview surface exists, so it is already set when surfaceChanged calls this.
@@ -144,7 +144,7 @@ public class MainRecordActivity extends Activity {
 
 
         } catch (Exception ex) {
-            Log.d("DD", ex.getMessage());
+            Log.d("DD", String.valueOf(ex.getMessage()));
             recorderReady = false;
         }
     }
@@ -291,6 +291,12 @@ public class MainRecordActivity extends Activity {
                             flashButton.setVisibility(View.GONE);
                         } else {
                             flashButton.setVisibility(View.VISIBLE);
+                            // The torch is set on the camera just opened, once its parameters are
+                            // read.
+                            if (flashOn) {
+                                cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                                recordCamera.setParameters(cameraParams);
+                            }
                         }
                         cameraReady = true;
 
@@ -537,10 +543,6 @@ public class MainRecordActivity extends Activity {
                     flashButton.setVisibility(View.GONE);
                 } else {
                     flashButton.setVisibility(View.VISIBLE);
-                    if (flashOn) {
-                        cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                        recordCamera.setParameters(cameraParams);
-                    }
                 }
 
             }
@@ -867,7 +869,7 @@ public class MainRecordActivity extends Activity {
                 // The preview is stopped before parameters such as preview size are changed;
                 // changing them while running can fail.
                 if (previewRunning) {
-                    recordCamera.stopPreview();
+                    stopPreview();
                 }
 
                 // A recorder is prepared only once per camera; switching cameras clears

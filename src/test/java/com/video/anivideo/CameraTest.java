@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -124,6 +126,57 @@ public class CameraTest {
         assertNull(shadowOf(record).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertEditorOpened(record);
+    }
+
+    @Test
+    public void aSecondSurfaceChangeKeepsThePreviewRunning() throws Exception {
+        MainRecordActivity record = openFromMenu();
+        SurfaceView preview = (SurfaceView) record.previewContainer.getChildAt(0);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 640);
+        Camera camera = ReflectionHelpers.getField(record, "recordCamera");
+        assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    /** Waits for the camera the switch button opens and lets its surface appear. */
+    private static void switchCamera(MainRecordActivity record) throws Exception {
+        FrameLayout old = record.previewContainer;
+        record.switchCameraButton.performClick();
+        for (int i = 0; i < 100 && (record.previewContainer == old || !record.cameraReady); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        SurfaceView preview = (SurfaceView) record.previewContainer.getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(0, 480, 640);
+    }
+
+    @Test
+    public void frontCameraRecordsAndTheTorchFollowsBackToTheRearCamera() throws Exception {
+        // A front camera whose sensor is turned 90 degrees, so its preview is turned 270.
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 90;
+        ShadowCamera.addCameraInfo(1, front);
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+        shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        MainRecordActivity record = openFromMenu();
+        record.flashButton.performClick();
+        Camera.Parameters rear = record.cameraParams;
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, rear.getFlashMode());
+
+        switchCamera(record);
+        assertTrue(record.recorderReady);
+        // A camera opened again starts with its torch off.
+        rear.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        switchCamera(record);
+        assertTrue(record.recorderReady);
+        assertTrue(record.cameraParams == rear);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, rear.getFlashMode());
+        ShadowCamera.clearCameraInfo();
     }
 
     private static String timer(MainRecordActivity record) {
