@@ -63,8 +63,6 @@ public class FolderAdapter extends BaseAdapter {
                     .findViewById(R.id.name_folder);
             holder.iconView = (ImageView) rowView
                     .findViewById(R.id.icon_folder);
-            // New rows skip the screenWidth/10 icon sizing that recycled rows get, so the icon
-            // keeps its layout size until reused.
             holder.nameView
                     .setText(files.get(position).getName());
             rowView.setTag(holder);
@@ -74,9 +72,10 @@ public class FolderAdapter extends BaseAdapter {
             holder = (ViewHolder) rowView.getTag();
             holder.nameView
                     .setText(files.get(position).getName());
-            holder.iconView.getLayoutParams().width  = MenuActivity.screenWidth/10;
-            holder.iconView.getLayoutParams().height  = MenuActivity.screenWidth/10;
         }
+        // New and recycled rows alike get the screenWidth/10 icon size.
+        holder.iconView.getLayoutParams().width  = MenuActivity.screenWidth/10;
+        holder.iconView.getLayoutParams().height  = MenuActivity.screenWidth/10;
         if (files.get(position).isDirectory())
         {
             holder.iconView.setBackgroundResource(R.drawable.icon_folder);

@@ -112,11 +112,12 @@ public class GalleryActivity extends BaseActivity {
     /**
      * Does nothing while the handler is null, so a loader finishing after onStop posts nowhere.
      */
-    private void sendImageMessage(int action, int value) {
+    private void sendImageMessage(int action, int value, Object items) {
         if (imageHandler == null) return;
         Message msg = imageHandler.obtainMessage();
         msg.what = action;
         msg.arg1 = value;
+        msg.obj = items;
         msg.sendToTarget();
     }
 
@@ -134,7 +135,10 @@ public class GalleryActivity extends BaseActivity {
                 public void a ()
                 {
                     // next equals the list size only for the last command, so the editor opens
-                    // once, after the whole chain.
+                    // once, after the whole chain. After a failure it does not open.
+                    if (failed) {
+                        return;
+                    }
                     if (next ==  commands.size()) {
                         try {
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -181,20 +185,27 @@ public class GalleryActivity extends BaseActivity {
                     progressDialog.setMessage("Processing\n" + message);
                 }
 
+                boolean failed;
+
+                // Failure: the chain stops, the dialog closes and the error is shown.
                 @Override
                 public void c (String message)
                 {
-
+                    failed = true;
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                    Toast.makeText(GalleryActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception exp) {
-
+            progressDialog.dismiss();
+            progressDialog = null;
+            Toast.makeText(GalleryActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
-     * Stops and joins any running loader first, so only one album load writes albumItems at a
-     * time.
+     * Stops and joins any running loader first, so only one album load runs at a time.
      */
     private void startAlbumThread(Runnable runnable) {
         stopAlbumThread();
@@ -202,21 +213,25 @@ public class GalleryActivity extends BaseActivity {
         albumThread.start();
     }
 
-    private void sendAlbumMessage(int action) {
+    private void sendAlbumMessage(int action, Object items) {
         if (albumHandler == null) return;
         Message msg = albumHandler.obtainMessage();
         msg.what = action;
+        msg.obj = items;
         msg.sendToTarget();
     }
 
     private void startImageThread(Runnable runnable) {
         stopImageThread();
+        // A result of the stopped loader not yet applied is dropped, so imageItems does not change
+        // while the new loader reads it.
+        if (imageHandler != null) imageHandler.removeMessages(2002);
         imageThread = new Thread(runnable);
         imageThread.start();
     }
 
     private void sendImageStatus(int action) {
-        sendImageMessage(action, 0);
+        sendImageMessage(action, 0, null);
     }
 
     /**
@@ -231,7 +246,7 @@ public class GalleryActivity extends BaseActivity {
             if (albumAdapter == null) {
                 // The progress bar is shown only for the first load. Later reloads keep the
                 // current list on screen.
-                sendAlbumMessage(2001);
+                sendAlbumMessage(2001, null);
             }
 
             Context context = getApplicationContext();
@@ -239,17 +254,19 @@ public class GalleryActivity extends BaseActivity {
                     .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, albumProjection, null, null, MediaStore.Images.Media.DATE_ADDED);
 
             int action;
+            ArrayList<AlbumItem> items = null;
 
             if (query == null) {
                 action = 2005;
             } else {
-                final ArrayList<AlbumItem> items = new ArrayList<AlbumItem>(query.getCount());
+                items = new ArrayList<AlbumItem>(query.getCount());
                 HashSet<Long> bucketSet = new HashSet<Long>();
                 if (query.moveToLast()) {
                     do {
                         // Checked once per row, so stopAlbumThread's join waits at most one row.
                         // An interrupted load posts no message.
                         if (Thread.interrupted()) {
+                            query.close();
                             return;
                         }
 
@@ -276,14 +293,11 @@ public class GalleryActivity extends BaseActivity {
                     albumItems = new ArrayList<AlbumItem>();
                 }
 
-                // Reuses the same list object because the adapter holds it. The handler then only
-                // needs notifyDataSetChanged.
-                albumItems.clear();
-                albumItems.addAll(items);
+                // The handler refills this same list object, which the adapter holds, with items.
                 action = 2002;
             }
 
-            sendAlbumMessage(action);
+            sendAlbumMessage(action, items);
         }
     }
 
@@ -323,14 +337,16 @@ public class GalleryActivity extends BaseActivity {
                 Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageProjection, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " =?", new String[]{bucketName}, MediaStore.Images.Media.DATE_ADDED);
 
                 int action;
+                ArrayList<ImageItem> result = null;
 
                 if (query == null) {
                     action = 2005;
                 } else {
-                    final ArrayList<ImageItem> result = new ArrayList<ImageItem>(query.getCount());
+                    result = new ArrayList<ImageItem>(query.getCount());
                     if (query.moveToLast()) {
                         do {
                             if (Thread.interrupted()) {
+                                query.close();
                                 return;
                             }
 
@@ -359,13 +375,11 @@ public class GalleryActivity extends BaseActivity {
                         imageItems = new ArrayList<ImageItem>();
                     }
 
-                    // Same list object the grid adapter was created with. Do not replace it with a
-                    // new list.
-                    imageItems.clear();
-                    imageItems.addAll(result);
+                    // The handler refills this same list object, which the grid adapter was created
+                    // with, from result. Do not replace it with a new list.
                 }
 
-                sendImageMessage(action, checkedCount);
+                sendImageMessage(action, checkedCount, result);
             } catch (Exception e) {
 
             }
@@ -563,6 +577,10 @@ public class GalleryActivity extends BaseActivity {
                         break;
                     }
                     case 2002: {
+                        // The list changes here, on the main thread, together with the adapter's
+                        // notice.
+                        albumItems.clear();
+                        albumItems.addAll((ArrayList<AlbumItem>) msg.obj);
                         if (albumAdapter == null) {
                             // The adapter is created once, around albumItems. Later loads refill
                             // that same list in place.
@@ -621,6 +639,8 @@ public class GalleryActivity extends BaseActivity {
                         break;
                     }
                     case 2002: {
+                        imageItems.clear();
+                        imageItems.addAll((ArrayList<ImageItem>) msg.obj);
                         if (imageAdapter == null) {
                             imageAdapter = new ImageGridAdapter(getApplicationContext(), imageItems, (int) (MenuActivity.screenWidth * 0.25));
 

@@ -159,8 +159,11 @@ public class GridChangeActivity extends Activity {
                 }
 
                 // Completion callback: after the last command it closes the dialog and opens the
-                // editor, otherwise it runs the following command.
+                // editor, otherwise it runs the following command. After a failure it does neither.
                 public void a() {
+                    if (failed) {
+                        return;
+                    }
                     if (next == cmdList.size()) {
                         try {
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -181,8 +184,15 @@ public class GridChangeActivity extends Activity {
                     }
                 }
 
+                boolean failed;
+
+                // Failure callback: the chain stops here, the dialog closes and the error is shown.
                 @Override
                 public void c(String s) {
+                    failed = true;
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                    Toast.makeText(GridChangeActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
                 }
 
                 public void c() {
@@ -190,6 +200,9 @@ public class GridChangeActivity extends Activity {
 
             });
         } catch (Exception e) {
+            progressDialog.dismiss();
+            progressDialog = null;
+            Toast.makeText(GridChangeActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -262,10 +275,6 @@ public class GridChangeActivity extends Activity {
                     }
                 }
             }
-            File imageTempFolder = new File(StoragePaths.getImageTempDir());
-            // The source temp folder is deleted once copying is done, so the grid's files no
-            // longer exist after this point.
-            FileUtils.deleteDirectory(imageTempFolder);
             StoragePaths.createAppFolders();
             return null;
         }
@@ -354,6 +363,17 @@ public class GridChangeActivity extends Activity {
                 });
 
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The grid's files stay while it is open, so Next works again after the editor. The
+        // source temp folder is deleted once the grid is closed.
+        if (isFinishing()) {
+            File imageTempFolder = new File(StoragePaths.getImageTempDir());
+            FileUtils.deleteDirectory(imageTempFolder);
         }
     }
 

@@ -88,14 +88,17 @@ public class ScanFolderActivity extends Activity {
 	
 	private void runCommands(int i,ArrayList<String []>arr,final String output){
 		// n is the 1-based position of the command being run. Each command starts only from the
-		// previous one's onSuccess, so they run strictly in order. A failure stops the chain
-		// without dismissing the dialog or opening the editor.
+		// previous one's onSuccess, so they run strictly in order. A failure stops the chain: the
+		// dialog closes, the error is shown and no editor opens.
 		final int n=i+1;
 	try {
 		ServiceManager.getInstance(this);
 		ServiceManager.service.execute(arr.get(n-1), new FfmpegCallback() {
 	         @Override
 	         public void onFailure(String s) {
+	        	 progressDialog.dismiss();
+	        	 progressDialog = null;
+	        	 Toast.makeText(ScanFolderActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
 	         }
 
 	         @Override
@@ -137,7 +140,9 @@ public class ScanFolderActivity extends Activity {
 	         public void onFinish() {  }
 	     });
 	} catch (Exception e) {
-		
+		progressDialog.dismiss();
+		progressDialog = null;
+		Toast.makeText(ScanFolderActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
 	}
 }
 
@@ -356,6 +361,7 @@ public class ScanFolderActivity extends Activity {
 
 	public  class ProcessImagesTask extends AsyncTask<Void,Void,Void>{
 		ArrayList<String> paths;
+		boolean success = true;
 		public ProcessImagesTask(ArrayList<String> paths){
 			super();
 			this.paths=paths;
@@ -373,14 +379,17 @@ public class ScanFolderActivity extends Activity {
 				for(int i=0;i<paths.size();i++){			
 					Bitmap bitmap=FileUtils.decodeScaledBitmap(paths.get(i), maxSize);
 					if(bitmap==null){
+						success=false;
 						return null;
 					}
 					bitmap=FileUtils.rotateBitmap(bitmap);
 					if(bitmap==null){
+						success=false;
 						return null;
 					}
 					bitmap=FileUtils.scaleBitmap(bitmap,480,480);
 					if(bitmap==null){
+						success=false;
 						return null;
 					}
 					saveInputImage(bitmap, (i+1));
@@ -401,6 +410,11 @@ public class ScanFolderActivity extends Activity {
 			   } finally {
 				   progressDialog = null;
 			   }
+			// A picture that could not be read stops here: no editor opens on missing frames.
+			if(!success){
+				Toast.makeText(ScanFolderActivity.this, "Can't select this picture", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Editing always starts from the first selected image. Each result in onActivityResult
 			// opens the next one.
 			selectedIndex=0;

@@ -22,6 +22,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +33,8 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.video.anivideo.browse.FolderScanTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -273,6 +276,89 @@ public class SlideshowTest {
         assertEquals(BLUE, nearest(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), RED, BLUE));
     }
 
+    @Test
+    public void galleryListsChangeOnlyTogetherWithTheirViews() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DATA, photo(dir, "one", RED).getPath());
+        v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "DCIM");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        GalleryActivity gallery = start(GalleryActivity.class, new Intent());
+        pick(gallery);                                       // the album's grid is shown
+        ListView albums = (ListView) find(gallery, x -> x instanceof ListView);
+        GridView grid = (GridView) find(gallery, x -> x instanceof GridView);
+
+        // One more photo in the open album and one in a new album, then the change notice.
+        v.put(MediaStore.Images.Media.DATA, photo(dir, "two", BLUE).getPath());
+        media.db.insert("images", null, v);
+        v.put(MediaStore.Images.Media.DATA, photo(new File(dir.getParentFile(), "Other"), "three", GREEN).getPath());
+        v.put(MediaStore.Images.Media.BUCKET_ID, 9);
+        v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Other");
+        media.db.insert("images", null, v);
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        idle();                                              // the reloads start
+        join(gallery, "albumThread");
+        join(gallery, "imageThread");
+        // Loaded but not yet handed to the main thread: the lists still match what the views know.
+        assertEquals(albums.getCount(), albums.getAdapter().getCount());
+        assertEquals(grid.getCount(), grid.getAdapter().getCount());
+        waitFor(() -> albums.getCount() == 2 && grid.getCount() == 2);
+    }
+
+    @Test
+    public void gridNextAgainAfterTheEditorAndAFailedVideoIsReported() throws Exception {
+        StoragePaths.createAppFolders();
+        File dir = new File(StoragePaths.getImageTempDir());
+        photo(dir, "basic1", RED);
+        photo(dir, "basic2", BLUE);
+        GridChangeActivity grid = start(GridChangeActivity.class, new Intent());
+        View next = find(grid, v -> hasBackground(v, R.drawable.next_change));
+        next.performClick();
+        waitStarted(grid, EditVideoActivity.class);
+        next.performClick();                                 // back from the editor, Next again
+        assertColors(frames(waitStarted(grid, EditVideoActivity.class).getStringExtra("KEY_LINK_VIDEO")), RED, BLUE);
+
+        // Edited copies that cannot be read leave ffmpeg no pictures: an error, and no editor.
+        for (File f : dir.listFiles()) f.delete();
+        new FileOutputStream(new File(dir, "1.jpg")).close();
+        new FileOutputStream(new File(dir, "2.jpg")).close();
+        GridChangeActivity failing = start(GridChangeActivity.class, new Intent());
+        find(failing, v -> hasBackground(v, R.drawable.next_change)).performClick();
+        waitFor(() -> failing.progressDialog == null);
+        assertNull(shadowOf(failing).getNextStartedActivity());
+        assertEquals("Video can't create", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scanFolderDialogClosesListChangesWithItsViewAndBadPictureStops() throws Exception {
+        ScanFolderActivity scan = start(ScanFolderActivity.class, new Intent());
+        waitFor(() -> scan.folderTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // no pictures anywhere
+
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pics");
+        photo(dir, "red", RED);
+        new FileOutputStream(new File(dir, "broken.jpg")).close();  // a picture that cannot be read
+        File root = Environment.getExternalStorageDirectory();
+        FolderScanTask first = new FolderScanTask(scan, root, scan.folders, scan.folderAdapter);
+        first.execute();
+        waitFor(() -> first.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(1, scan.folderList.getCount());
+        // A new scan while the list holds entries: the list empties only together with its view.
+        FolderScanTask again = new FolderScanTask(scan, root, scan.folders, scan.folderAdapter);
+        again.execute().get();
+        assertEquals(scan.folderList.getCount(), scan.folderAdapter.getCount());
+        waitFor(() -> again.getStatus() == AsyncTask.Status.FINISHED && scan.folderList.getCount() == 1);
+
+        scan.folderList.performItemClick(null, 0, 0);
+        waitFor(() -> scan.images.size() == 2);
+        scan.imageGrid.performItemClick(null, 0, 0);
+        scan.imageGrid.performItemClick(null, 1, 1);
+        touch(find(scan, v -> hasBackground(v, R.drawable.icon_done)));
+        waitFor(() -> scan.progressDialog == null);
+        assertNull(shadowOf(scan).getNextStartedActivityForResult());   // no editor on missing frames
+        assertEquals("Can't select this picture", ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- steps ----
 
     /** Opens the editor on the intent, optionally picks the black background swatch, saves; the result. */
@@ -322,6 +408,13 @@ public class SlideshowTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Waits for the activity's loader thread (a private field) to end, without idling the main looper. */
+    static void join(Object activity, String field) throws Exception {
+        java.lang.reflect.Field f = activity.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        ((Thread) f.get(activity)).join();
     }
 
     static void idle() {

@@ -62,19 +62,18 @@ public class FolderAdapter extends BaseAdapter {
 		TextView nameTitle = (TextView) view.findViewById(R.id.nameTitle);
 
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		// Folder and image rows alike are a quarter of thumbSize, so no size carries over.
+		image.getLayoutParams().width = thumbSize  / 4;
+		image.getLayoutParams().height = thumbSize  / 4;
 
 		if (items.get(position).isFolder()) {
 			nameTitle.setVisibility(View.VISIBLE);
 			MediaFolder item = items.get(position);
 			// Folder covers are decoded at a sixth of thumbSize while drawn at a quarter.
 			imageLoader.display(items.get(position).getCoverPath(), image, thumbSize / 6);
-			image.getLayoutParams().width = thumbSize  / 4;
-			image.getLayoutParams().height = thumbSize  / 4;
 			nameTitle.setText(items.get(position).getName() + " ("
 					+ item.getCount() + ")");
 		} else {
-			// Image rows keep whatever layout size the row had, including a size set earlier for a
-			// folder row on this recycled view.
 			imageLoader.display(items.get(position).getPath(), image, 250);
 			nameTitle.setVisibility(View.INVISIBLE);
 		}

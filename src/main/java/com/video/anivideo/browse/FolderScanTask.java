@@ -103,7 +103,7 @@ public class FolderScanTask extends AsyncTask<Void, MediaFolder, Void> {
 			folders.clear();
 		}
 		adapter.notifyDataSetChanged();
-		// The dialog closes on the first published folder, not when the scan ends.
+		// The dialog closes on the first published folder, or at the latest when the scan ends.
 		try {
 			if (progressDialog != null) {
 				if (progressDialog.isShowing()) {
@@ -129,9 +129,6 @@ public class FolderScanTask extends AsyncTask<Void, MediaFolder, Void> {
 		if (files == null) {
 			return;
 		}
-		// Cleared on the background thread before results arrive, while the adapter may be reading
-		// the same list.
-		folders.clear();
 		for (File f : files) {
 			if (isImageFile(f.getPath())) {
 				count++;
@@ -163,6 +160,26 @@ public class FolderScanTask extends AsyncTask<Void, MediaFolder, Void> {
 		}
 		progressDialog = new ProgressDialog(context);		
 		progressDialog.show();
+		// Cleared here on the UI thread, which the adapter reads, before results arrive.
+		folders.clear();
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		super.onPostExecute(result);
+		// A tree without images publishes nothing, so the dialog is closed here.
+		try {
+			if (progressDialog != null) {
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+			}
+		} catch (Exception ex) {
+
+		} finally {
+			progressDialog = null;
+		}
 	}
 
 	private class ImageFileFilter implements FileFilter {

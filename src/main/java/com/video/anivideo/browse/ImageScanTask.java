@@ -74,8 +74,8 @@ public class ImageScanTask extends AsyncTask<Void, String, Void> {
 		// updates arrive.
 		ScanFolderActivity.gridAdapter.notifyDataSetChanged();
 		try {
-			// Dismissed on the first image found, so a directory without images keeps the dialog
-			// open until stop.
+			// Dismissed on the first image found; a directory without images closes it in
+			// onPostExecute.
 			if (progressDialog != null) {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
@@ -98,6 +98,15 @@ public class ImageScanTask extends AsyncTask<Void, String, Void> {
 		progressDialog.show();
 		// Clearing here on the UI thread empties the grid before new results come in.
 		images.clear();
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		super.onPostExecute(result);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
 	}
 
 	private boolean isImageFile(String name) {
