@@ -106,9 +106,10 @@ public class MenuActivity extends Activity {
 
         setupMenuButtons();
 
-        // From API 23 the theme copy waits for the storage permission callback, because writing to
-        // external storage needs a runtime grant there. Older versions get the grant at install
-        // time and start the copy at once.
+        // From API 23 the theme copy waits for the storage permission callback, or starts at once
+        // when that permission is already held, because writing to external storage needs a
+        // runtime grant there. Older versions get the grant at install time and start the copy at
+        // once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestNextPermission();
         else
@@ -145,7 +146,7 @@ public class MenuActivity extends Activity {
             }catch (Exception ex){
                 // A failed copy is only logged. The marker file is then still missing, so the next
                 // run of the task tries again.
-                Log.d("xx", ex.getMessage());
+                Log.d("xx", String.valueOf(ex.getMessage()));
             }
             return null;
         }
@@ -248,17 +249,27 @@ public class MenuActivity extends Activity {
 
     /**
      * Asks for only the first permission not yet handled. The next one is requested from
-     * onRequestPermissionsResult, so only one system dialog is open at a time.
+     * onRequestPermissionsResult, so only one system dialog is open at a time. A permission
+     * already held brings no dialog and no callback, so it is handled here as granted and the
+     * chain goes on.
      */
     public void requestNextPermission() {
-        if(!storagePermissionGranted)
-            requestStoragePermission();
-        else if(!cameraPermissionGranted)
-            requestCameraPermission();
-        else if(!audioPermissionGranted)
-            requestAudioPermission();
+        if(!storagePermissionGranted) {
+            if(storagePermissionGranted = requestStoragePermission()) {
+                new ThemeLoadTask().execute();
+                requestNextPermission();
+            }
+        }
+        else if(!cameraPermissionGranted) {
+            if(cameraPermissionGranted = requestCameraPermission())
+                requestNextPermission();
+        }
+        else if(!audioPermissionGranted) {
+            if(audioPermissionGranted = requestAudioPermission())
+                requestNextPermission();
+        }
         else if(!flashlightPermissionGranted)
-            requestFlashlightPermission();
+            flashlightPermissionGranted = requestFlashlightPermission();
     }
 
     /**

@@ -58,6 +58,17 @@ public class MenuActivityTest {
     }
 
     @Test
+    public void storageAlreadyGrantedCopiesThemesAndAsksTheNextPermission() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File marker = new File(StoragePaths.getThemePath("theme1/icon_theme1.png"));
+        FileUtils.deleteFile(new File(StoragePaths.getAniThemeDir()));
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        for (int t = 0; t < 100 && !marker.exists(); t++) idleFor(100);
+        assertTrue(marker.exists());
+        assertEquals(290, shadowOf(menu).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void buttonsOpenTheirScreens() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.FLASHLIGHT);
