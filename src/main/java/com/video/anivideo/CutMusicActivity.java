@@ -57,6 +57,8 @@ public class CutMusicActivity extends Activity {
     };
 
     private void startProgressUpdates() {
+        // A second start (onCreate, then a late onPrepared) keeps a single chain of updates.
+        this.handler.removeCallbacks(this.progressUpdater);
         this.handler.postDelayed(this.progressUpdater, 10);
     }
 
@@ -179,7 +181,13 @@ public class CutMusicActivity extends Activity {
             rangeBar.setTickEnd((float) (this.mediaPlayer.getDuration() / 1000));
             this.startSec = 0;
             this.endSec = this.mediaPlayer.getDuration() / 1000;
+            // prepare() has returned, so the updates start here rather than wait for onPrepared.
+            startProgressUpdates();
         } catch (IOException e) {
+            // The file cannot be read or decoded: close as without a path; onDestroy releases.
+            Toast.makeText(this, "Music do not support fomart", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {

@@ -245,7 +245,10 @@ public class ListMusicActivity extends Activity {
 			mediaPlayer.setLooping(true);
 
 		} catch (IOException e) {
-
+			// The file cannot be read or decoded: no preview.
+			mediaPlayer.release();
+			Toast.makeText(ListMusicActivity.this, "Can't pick music", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
 
@@ -332,8 +335,8 @@ public class ListMusicActivity extends Activity {
 			@Override
 			public void onDismiss(DialogInterface paramDialogInterface) {
 				try {
-					mediaPlayer.reset();
 					mediaPlayer.stop();
+					mediaPlayer.reset();
 					mediaPlayer.release();
 				} catch (Exception e) {
 					mediaPlayer = null;
@@ -351,10 +354,12 @@ public class ListMusicActivity extends Activity {
 		try {
 			ServiceManager.getInstance(this);
 			ServiceManager.service.a(list.get(commandIndex-1), new d_2() {
+				boolean failed;
 
 				@Override
 				public void c(String output) {
 					Log.d("TAG", "Fail with output "+ output);
+					failed = true;
 				}
 
 				@Override
@@ -376,8 +381,12 @@ public class ListMusicActivity extends Activity {
 				@Override
 				public void a() {
 					// Advancing from this callback keeps the commands strictly in sequence, so the
-					// merge never starts before the trimmed audio file is written.
-					if (commandIndex == commandLenght) {
+					// merge never starts before the trimmed audio file is written. A failed command
+					// ends the chain without a result.
+					if (failed) {
+						ListMusicActivity.this.progressDialog.dismiss();
+						Toast.makeText(ListMusicActivity.this, "Can't pick music", Toast.LENGTH_SHORT).show();
+					} else if (commandIndex == commandLenght) {
 						try {
 							if (ListMusicActivity.this.progressDialog != null && ListMusicActivity.this.progressDialog.isShowing()) {
 								ListMusicActivity.this.progressDialog.dismiss();
@@ -399,6 +408,9 @@ public class ListMusicActivity extends Activity {
 				}
 			});
 		} catch (Exception e) {
+			// The command could not be started: close the dialog and stay on the list.
+			progressDialog.dismiss();
+			Toast.makeText(ListMusicActivity.this, "Can't pick music", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -437,7 +449,10 @@ public class ListMusicActivity extends Activity {
 
 				runCommandChain(0, listCommands,audio1,linkVideo);
 
-			} else  Toast.makeText(ListMusicActivity.this, "Can't pick music", Toast.LENGTH_SHORT).show();
+			} else {
+				progressDialog.dismiss();
+				Toast.makeText(ListMusicActivity.this, "Can't pick music", Toast.LENGTH_SHORT).show();
+			}
 		} else {
 			musicDuration=0;
 			EditVideoActivity.session.type = null;
@@ -515,16 +530,16 @@ public class ListMusicActivity extends Activity {
 			int index = currentAudio.lastIndexOf("/");
 			if (index != -1) {	
 				MediaPlayer mMediaPlayer = new MediaPlayer();
+				// duration is in milliseconds; it stays 0 when the file cannot be opened
+				int secondsLeft = 0;
 				try {
 					mMediaPlayer.setDataSource(EditVideoActivity.session.type);
 					mMediaPlayer.prepare();
+					secondsLeft = mMediaPlayer.getDuration();
 				} catch (IOException e) {
 
 					e.printStackTrace();
 				}
-
-				// duration is in milliseconds
-				int secondsLeft = mMediaPlayer.getDuration();
 
 				int hour = secondsLeft / (1000 * 60 * 60);
 				secondsLeft -= hour * 1000 * 60 * 60;

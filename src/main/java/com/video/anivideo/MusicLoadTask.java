@@ -78,6 +78,8 @@ public class MusicLoadTask extends AsyncTask<String, String, String> {
             int success = json.getInt("success");
             
             if (success == 1) {
+                // Reached the server: an empty result now means no new items.
+                errorCode = 1;
                 musicArray = json.getJSONArray("table_music");
                 
                 // Se recorre todo los items
@@ -123,9 +125,8 @@ public class MusicLoadTask extends AsyncTask<String, String, String> {
             if (itemList.size() == 0) {
                 
                 // Only code 0 means the request returned nothing, so only it is reported as a
-                // connection problem; an empty but valid list also arrives here only with codes 1
-                // or 2 unless all tracks exist locally, in which case code 0 also shows the
-                // connection message.
+                // connection problem; an empty but valid list, including one whose tracks all
+                // exist locally, arrives here with codes 1 or 2.
                 if (errorCode == 0)
                     Toast.makeText(activity, "Can't Connect Internet!", Toast.LENGTH_SHORT).show();
                 else

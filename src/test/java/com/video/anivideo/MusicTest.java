@@ -2,13 +2,17 @@ package com.video.anivideo;
 
 import static com.video.anivideo.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,8 +26,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import com.sun.net.httpserver.HttpServer;
+import com.video.anivideo.adapter.AdapterDownloadTask;
+import com.video.anivideo.adapter.MusicOnlineAdapter;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 
 /** Background music from the editor's music button: list, download or pick, trim, merge, remove. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +180,84 @@ public class MusicTest {
         // The back arrow closes the screen as the back key does.
         SlideshowTest.find(cutter, v -> SlideshowTest.hasBackground(v, R.drawable.back_change)).performClick();
         assertTrue(cutter.isFinishing());
+    }
+
+    @Test
+    public void trimScreenMovesTheSeekBarWithThePlayer() {
+        File sound = new File(StoragePaths.getMusicDir(), "six.mp3");
+        ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=6", sound.getPath());
+        CutMusicActivity cutter = Robolectric.buildActivity(CutMusicActivity.class,
+                new Intent().putExtra("audio", sound.getPath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(6000, cutter.seekBar.getMax(), 50);
+        assertTrue(cutter.seekBar.getProgress() > 0);
+    }
+
+    @Test
+    public void soundThePlayerCannotOpenIsNeitherTrimmedNorPreviewed() throws Exception {
+        File sound = new File(StoragePaths.getMusicDir(), "broken.mp3");
+        Files.write(sound.toPath(), new byte[] {1, 2, 3});
+        ShadowMediaPlayer.addException(DataSource.toDataSource(sound.getPath()), new IOException("unsupported"));
+        // finish() in onCreate: a device goes straight to onDestroy
+        ActivityController<CutMusicActivity> cutter = Robolectric.buildActivity(CutMusicActivity.class,
+                new Intent().putExtra("audio", sound.getPath())).create();
+        assertTrue(cutter.get().isFinishing());
+        assertEquals("Music do not support fomart", ShadowToast.getTextOfLatestToast());
+        cutter.destroy();
+
+        EditVideoActivity.session.type = sound.getPath();
+        ListMusicActivity list = Robolectric.buildActivity(ListMusicActivity.class, openMusicList().intent).setup().get();
+        ShadowDialog.reset();
+        tap(list.findViewById(R.id.layoutShow));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("Can't pick music", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void musicThatCannotBeMergedClosesTheDialogWithoutAResult() throws Exception {
+        ListMusicActivity list = Robolectric.buildActivity(ListMusicActivity.class, openMusicList().intent).setup().get();
+        File sound = new File(StoragePaths.getMusicDir(), "broken.mp3");
+        Files.write(sound.toPath(), new byte[] {1, 2, 3});
+        // no length in the metadata
+        list.trimAndAttachMusic(sound.getPath(), "0", "1");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a length, but ffmpeg cannot read the file
+        ShadowMediaMetadataRetriever.addMetadata(sound.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        list.trimAndAttachMusic(sound.getPath(), "0", "1");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // ffmpeg cannot be started
+        ServiceManager.getInstance(list);
+        service.data.core.DataService service = ServiceManager.service;
+        ServiceManager.service = null;
+        try {
+            list.trimAndAttachMusic(sound.getPath(), "0", "1");
+        } finally {
+            ServiceManager.service = service;
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Can't pick music", ShadowToast.getTextOfLatestToast());
+        assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void downloadThatBreaksOffLeavesNoFile() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> { // chunked, dropped after the first chunk
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[4096]);
+            ex.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        server.start();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            AdapterDownloadTask task = new AdapterDownloadTask(activity, new MusicOnlineAdapter(activity, new ArrayList<>(), true),
+                    new android.app.ProgressDialog(activity), "http://127.0.0.1:" + server.getAddress().getPort() + "/x.mp3", "x.mp3");
+            task.execute();
+            waitUntil(task::isCompleted);
+            assertFalse(new File(StoragePaths.getMusicPath("x.mp3")).exists());
+        } finally {
+            server.stop(0);
+        }
     }
 }

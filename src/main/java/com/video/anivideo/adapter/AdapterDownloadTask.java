@@ -101,8 +101,10 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
 
 		} catch (Exception e) {
 
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", String.valueOf(e.getMessage()));
 			succeeded = false;
+			// A download that broke off leaves no partial file behind.
+			FileUtils.deleteFile(new File(StoragePaths.getMusicPath(folderName)));
 			if (!cancelled) {
 				completed = true;
 			}
