@@ -25,10 +25,9 @@ import org.json.JSONObject;
 public class GroupStickerLoadTask extends AsyncTask<String, String, String> {
     
     /**
-     * Static, so every run replaces the list seen by all instances; a second task started before
-     * the first finishes swaps it out under the first.
+     * This task's own list, filled by its run.
      */
-    public static ArrayList<HashMap<String, String>> stickerList;
+    public ArrayList<HashMap<String, String>> stickerList;
     
     //Instancia para el JSON parser
     JsonParser jsonParser = new JsonParser();
@@ -94,9 +93,10 @@ public class GroupStickerLoadTask extends AsyncTask<String, String, String> {
                 groupArray = json.getJSONArray("table_group_sticker");
                 // Se recorre todo los items
                 for (int i = 0; i < groupArray.length(); i++) {
-                    // Any entry missing one of the five keys throws and stops the loop, so entries
-                    // after it are dropped but earlier ones stay in the list.
+                    // An entry missing one of the five keys is skipped; the entries after it stay.
                     JSONObject c = groupArray.getJSONObject(i);
+                    if (!(c.has("id") && c.has("icon") && c.has("style") && c.has("name") && c.has("link")))
+                        continue;
                     
                     // Almacena cada objeto JSON en variables
                     String id = c.getString("id");

@@ -24,9 +24,9 @@ import org.json.JSONObject;
 public class MainStickerLoadTask extends AsyncTask<String, String, String> {
     
     /**
-     * Static list shared by all instances and replaced on each run.
+     * This task's own list, filled by its run.
      */
-    public static ArrayList<HashMap<String, String>> itemList;
+    public ArrayList<HashMap<String, String>> itemList;
     
     EditNewPhotoActivity activity;
     LinearLayout container;

@@ -56,6 +56,8 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
+        InputStream input = null;
+        OutputStream myOutput = null;
         try {
             // Only spaces are encoded; other reserved characters pass through unchanged.
             url = url.replace(" ", "%20");
@@ -68,9 +70,9 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
             connection.connect();
 
             int fileLength = connection.getContentLength();
-            InputStream input = new BufferedInputStream(imageURL.openStream(), 8192);
+            input = new BufferedInputStream(imageURL.openStream(), 8192);
 
-            OutputStream myOutput = new FileOutputStream(path);
+            myOutput = new FileOutputStream(path);
             byte data[] = new byte[1024];
             long total = 0;
             int count;
@@ -98,6 +100,12 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
             ok = false;
+            // The streams are closed here too, so a failed read or write leaves no file open.
+            try {
+                if (myOutput != null) myOutput.close();
+                if (input != null) input.close();
+            } catch (IOException ignored) {
+            }
             if (!cancelled) {
                 downloaded = true;
             }
@@ -125,6 +133,8 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
             }
         } catch (Exception e) {
             Log.e("xx", e.getMessage());
+            // A failed unpack is reported below, and the group stays in the list.
+            ok = false;
         }
 
         try {

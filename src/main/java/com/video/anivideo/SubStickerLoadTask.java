@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * locally.
  */
 public class SubStickerLoadTask extends AsyncTask<String, String, String> {
-    public static ArrayList<HashMap<String, String>> itemList;
+    // Each task keeps its own list, so a later task cannot swap it under an earlier one's result.
+    public ArrayList<HashMap<String, String>> itemList;
     
     EditNewPhotoActivity activity;
     LinearLayout container;

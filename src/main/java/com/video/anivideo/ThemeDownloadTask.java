@@ -76,6 +76,8 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
+        InputStream input = null;
+        OutputStream myOutput = null;
         try {
             String path = StoragePaths.getStickerPath(themeName) + "/" + fileName;
             if (!isInStickerDir(path)) {
@@ -85,8 +87,8 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
             URLConnection connection = imageURL.openConnection();
             connection.connect();
             int fileLength = connection.getContentLength();
-            InputStream input = new BufferedInputStream(imageURL.openStream(), 8192);
-            OutputStream myOutput = new FileOutputStream(path);
+            input = new BufferedInputStream(imageURL.openStream(), 8192);
+            myOutput = new FileOutputStream(path);
             byte data[] = new byte[1024];
             long total = 0;
             int count = 0;
@@ -104,8 +106,8 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
             myOutput.flush();
             myOutput.close();
             input.close();
-            // A cancelled download leaves success true, so onPostExecute still reports completion
-            // and hides the view.
+            // A cancelled download leaves downloaded false, so onPostExecute reports nothing and
+            // keeps the view.
             if (!cancelled) {
                 downloaded = true;
             }
@@ -116,6 +118,12 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
         } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
             success = false;
+            // The streams are closed here too, so a failed read or write leaves no file open.
+            try {
+                if (myOutput != null) myOutput.close();
+                if (input != null) input.close();
+            } catch (IOException ignored) {
+            }
             if (!cancelled) {
                 downloaded = true;
             }
@@ -148,7 +156,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
             if (isInStickerDir(path)) {
                 FileUtils.deleteFile(new File(path));
             }
-        } else {
+        } else if (downloaded) {
             view.setVisibility(View.INVISIBLE);
             view.invalidate();
             Toast.makeText(activity, "Download complete", Toast.LENGTH_SHORT).show();

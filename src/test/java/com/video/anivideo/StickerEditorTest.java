@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -32,15 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -234,5 +239,66 @@ public class StickerEditorTest {
             AppConstants.BASE_URL = baseUrl;
             server.stop(0);
         }
+    }
+
+    @Test
+    public void stickerListsOfTwoCategoriesLoadedInTurnStayApart() throws Exception {
+        ContentServer.ensureStarted();
+        File picture = writePicture(StoragePaths.basePath + "/test_pick/picture.png", PICTURE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditNewPhotoActivity.class)
+                .putExtra("link", picture.getPath()).putExtra("final", true);
+        EditNewPhotoActivity editor = Robolectric.buildActivity(EditNewPhotoActivity.class, intent).setup().get();
+        // Both loads run before either result step, as when a second category is tapped quickly.
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        LinearLayout hearts = new LinearLayout(editor), stars = new LinearLayout(editor);
+        new SubStickerLoadTask(editor, hearts, "hearts").execute();
+        new SubStickerLoadTask(editor, stars, "stars").execute();
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, hearts.getChildCount());
+        assertEquals(1, stars.getChildCount());
+    }
+
+    @Test
+    public void failedUnpackAndCancelledDownloadAreNotShownAsDone() throws Exception {
+        // A group archive cut off inside its first entry: it downloads, but does not unpack.
+        byte[] zip = Files.readAllBytes(new File("stubs/contentserver/data/GROUP_STICKER/fruits.zip").toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            boolean archive = exchange.getRequestURI().getPath().endsWith(".zip");
+            exchange.sendResponseHeaders(archive ? 200 : 404, archive ? 1000 : -1);
+            if (archive) exchange.getResponseBody().write(zip, 0, 1000);
+            exchange.close();
+        });
+        server.start();
+        String baseUrl = AppConstants.BASE_URL;
+        AppConstants.BASE_URL = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        try {
+            final ThemeLibrarySticker library = Robolectric.buildActivity(ThemeLibrarySticker.class).setup().get();
+            library.items.add(new LibraryItem("icon_fruits.png", "fruits", "fruits", "{}"));
+            library.listView.performItemClick(null, 0, 0);
+            waitFor(() -> ShadowToast.showedToast("Can't download"));
+            assertEquals(1, library.items.size());
+        } finally {
+            AppConstants.BASE_URL = baseUrl;
+            server.stop(0);
+        }
+
+        // A sticker download cancelled before its first read keeps its badge and says nothing.
+        ContentServer.ensureStarted();
+        PausedExecutorService executor = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View badge = new View(activity);
+        ThemeDownloadTask task = new ThemeDownloadTask(activity, badge, new ProgressDialog(activity),
+                StoragePaths.getStickerLibraryUrl("stars/star1.png"), "stars", "star1.png");
+        task.execute();
+        task.requestCancel();
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertFalse(ShadowToast.showedToast("Download complete"));
+        assertFalse(new File(StoragePaths.getStickerPath("stars") + "/star1.png").exists());
     }
 }
