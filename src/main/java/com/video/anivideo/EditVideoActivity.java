@@ -151,8 +151,8 @@ public class EditVideoActivity extends Activity{
 				public void a(String message) {
 					Log.d("TAG", "Process command : ffmpeg "+message);
 					// Shows ffmpeg progress in the dialog that the caller opened before starting
-					// the chain.
-					progressDialog.setMessage("Processing\n" + message);
+					// the chain, unless a theme reload on resume has dismissed and cleared it.
+					if(progressDialog!=null) progressDialog.setMessage("Processing\n" + message);
 				}
 				
 				// finish: run the next command or play the result
@@ -207,7 +207,8 @@ public class EditVideoActivity extends Activity{
 	
 	/**
 	 * Same sequential chain as runCommandChain. After the last command it removes the temporary
-	 * folders and opens SaveActivity with the result, instead of playing the output here.
+	 * folders and opens SaveActivity with the result, instead of playing the output here. A failed
+	 * command ends the chain in this screen with a message, keeping the video being edited.
 	 */
 	private void runCommandChainAndFinish(final int index,final ArrayList<String[]> listCmd,final String tempImageFile )
 	{	
@@ -227,6 +228,9 @@ public class EditVideoActivity extends Activity{
 			ServiceManager.getInstance(this);	
 			ServiceManager.service.a(listCmd.get(curIndex), new d.a.a.d_2() {
 				
+				// Set by the failure callback, which comes before the finish callback.
+				boolean failed;
+				
 				// success
 				@Override
 				public void b(String message) {
@@ -243,13 +247,13 @@ public class EditVideoActivity extends Activity{
 				@Override
 				public void a(String message) {
 					Log.d("TAG", "Processs command : ffmpeg "+message);
-					progressDialog.setMessage("Processing\n" + message);
+					if(progressDialog!=null) progressDialog.setMessage("Processing\n" + message);
 				}
 				
 				// finish: run the next command or open the save screen
 				@Override
 				public void a() {
-					if(nextIndex==listCmd.size())
+					if(nextIndex==listCmd.size() || failed)
 					{
 							try
 							{			
@@ -260,6 +264,14 @@ public class EditVideoActivity extends Activity{
 							}catch (Exception e) {
 							}finally{
 								progressDialog=null;
+							}
+							if(failed)
+							{
+								// Only the export's own files go; output_temp holds the video being edited.
+								FileUtils.deleteFile(new File(tempImageFile));
+								FileUtils.deleteFile(new File(StoragePaths.getTempDataDir()));
+								Toast.makeText(EditVideoActivity.this,"Can't export video", Toast.LENGTH_SHORT).show();
+								return;
 							}
 								// show the interstitial first when it is loaded
 								if (interstitialAd != null && interstitialAd.b()) {							
@@ -322,7 +334,7 @@ public class EditVideoActivity extends Activity{
 				// failure
 				@Override
 				public void c(String message) {
-					
+					failed=true;
 				}
 			});
 			
@@ -510,6 +522,7 @@ public class EditVideoActivity extends Activity{
 		{
 			frameTask.cancel();
     		frameHandler.removeCallbacksAndMessages(null);
+    		if(frameTimer!=null) frameTimer.cancel();
     		frameTimer=null;
     		frameTask.cancel();
     		frameTask=null;
@@ -595,13 +608,15 @@ public class EditVideoActivity extends Activity{
     @SuppressWarnings("deprecation")
 	@Override
 	protected void onDestroy() {
-    	// Stops the frame timer so that no ticks reach views after they are released.
+    	// Stops the frame timer and the seek bar updates so that no ticks reach views after they
+    	// are released.
     	if(frameTimer!=null && frameHandler!=null)
 		{
 		    frameTimer.cancel();
     		frameHandler.removeCallbacksAndMessages(null);
     		frameTimer=null;
 		}
+		handler.removeCallbacks(progressRunnable);
 		super.onDestroy();		
     	previewContainer.setBackground(null);
 		// Detaches drawables down the whole view tree so that bitmaps are not held after the
@@ -622,6 +637,7 @@ public class EditVideoActivity extends Activity{
     		{
     			frameTask.cancel();
         		frameHandler.removeCallbacksAndMessages(null);
+        		if(frameTimer!=null) frameTimer.cancel();
         		frameTimer=null;
         		frameTask.cancel();
         		frameTask=null;

@@ -37,10 +37,10 @@ public class VideoCommandBuilder {
         // Only when the input outlasts one effect pass is the effect looped; equal lengths take
         // the single-command branch.
         if (inputDuration > effect.duration * 1000) {
-            int count = 1;
+            int count = (int) (inputDuration / (effect.duration * 1000)) + 1;
             // count is the smallest multiple of the effect length above the input, e.g. 25000 ms
             // input and 10 s effect gives count 3; at 19 or more passes the loop ends without a
-            // match and count stays 1.
+            // match and count keeps that same value, computed above.
             for (int i = 1; i < 20; i++) {
                 if (inputDuration < effect.duration * 1000 * i) {
                     count = i;

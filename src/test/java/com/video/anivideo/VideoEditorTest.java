@@ -18,13 +18,17 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.video.anivideo.widget.EffectItem;
 import com.video.anivideo.widget.FileUtils;
 
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,8 +49,11 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /** The video editor opened from the slideshow: duration, effects, themes, save and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,6 +263,66 @@ public class VideoEditorTest {
         File copy = new File(plain.getStringExtra("KEY_LINK_VIDEO"));
         assertEquals(StoragePaths.getOutputDir(), copy.getParent());
         assertEquals(length, copy.length());
+    }
+
+    @Test
+    public void screenOffAndOnDuringExportStillSaves() throws Exception {
+        FileUtils.copyAssetFolder(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getAssets(),
+                "theme", StoragePaths.getAniThemeDir());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class);
+        intent.putExtra("KEY_LINK_VIDEO", video);
+        ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class, intent).setup();
+        EditVideoActivity editor = controller.get();
+        pickTheme(editor, 1);
+        save(editor);
+        controller.pause().resume(); // the theme's frames load again, after the export's copy
+        CountDownLatch copiedAndLoaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(copiedAndLoaded::countDown);
+        copiedAndLoaded.await();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(editor).getNextStartedActivity()) != null);
+        assertEquals(SaveActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void failedExportStaysInTheEditor() throws Exception {
+        FileUtils.copyAssetFolder(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getAssets(),
+                "theme", StoragePaths.getAniThemeDir());
+        String clip = StoragePaths.getOutputTempFilePath("basicvideo.mp4");
+        assertTrue(new File(clip).createNewFile()); // a recording stopped at once: an empty file
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class);
+        intent.putExtra("KEY_LINK_VIDEO", clip);
+        intent.putExtra("key_type", 1);
+        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
+        pickTheme(editor, 1);
+        save(editor);
+        waitUntil(() -> editor.progressDialog == null);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertTrue(ShadowToast.showedToast("Can't export video"));
+        assertTrue(new File(clip).exists());
+    }
+
+    @Test
+    public void closedEditorStopsTheSeekBarUpdates() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class);
+        intent.putExtra("KEY_LINK_VIDEO", video);
+        ActivityController<EditVideoActivity> controller = Robolectric.buildActivity(EditVideoActivity.class, intent).setup();
+        EditVideoActivity editor = controller.get();
+        shadowOf(editor.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        controller.pause().stop().destroy();
+        editor.seekBar.setProgress(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(50, editor.seekBar.getProgress());
+    }
+
+    @Test
+    public void effectLoopsOverTheWholeOfALongVideo() {
+        String longVideo = StoragePaths.getOutputTempFilePath("long.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(longVideo, MediaMetadataRetriever.METADATA_KEY_DURATION, "19500");
+        ArrayList<String> commands = VideoCommandBuilder.buildOverlayCommands(longVideo,
+                StoragePaths.getOutputTempFilePath("effect.mp4"), new EffectItem(1, 0, "fx.mp4"));
+        String concat = commands.get(1).split(" ")[1];
+        assertEquals(20, concat.split("\\|").length); // the 1 s effect, 20 times over 19.5 s
     }
 
     @Test

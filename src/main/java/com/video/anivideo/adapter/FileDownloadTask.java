@@ -44,6 +44,8 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected Void doInBackground(Void... arg0) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL uri = new URL(url);
 
@@ -55,12 +57,12 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
 
             // this will be useful to display download percentage
             // might be -1: server did not report the length
-            InputStream input = new BufferedInputStream(uri.openStream(),
+            input = new BufferedInputStream(uri.openStream(),
                     8192);
 
             // Output stream
             String effectPath = StoragePaths.getEffectVideoPath(savePath);
-            OutputStream output = new FileOutputStream(effectPath);
+            output = new FileOutputStream(effectPath);
 
             byte data[] = new byte[1024];
 
@@ -88,9 +90,14 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
                 FileUtils.deleteFile(new File(effectPath));
             }
         } catch (Exception e) {
-            // e.getMessage() may be null, which makes Log.e itself throw inside the catch.
-            Log.e("Error: ", e.getMessage());
-            // On any failure the streams opened above are left unclosed.
+            // e.getMessage() may be null, which Log.e does not accept.
+            Log.e("Error: ", String.valueOf(e.getMessage()));
+            // The streams opened above are closed here too, so a failure leaks no handle.
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (Exception ignored) {
+            }
             success = false;
         }
 

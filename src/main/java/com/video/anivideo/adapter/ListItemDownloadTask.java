@@ -58,6 +58,8 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
 	protected Void doInBackground(Void... params) {
 
 		// start downloading the file using connection
+		InputStream input = null;
+		OutputStream output = null;
 
 		try {
 			// Only spaces are encoded; any other character that is illegal in a URL is passed
@@ -71,7 +73,7 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
 			connection.connect();
 
 			int lengthOfFile = connection.getContentLength();
-			InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+			input = new BufferedInputStream(url1.openStream(), 8192);
 			// The file is written to <theme dir>/<folderName>/<folderName>.ip; for folderName "a"
 			// that is <theme dir>/a/a.ip.
 			String path = StoragePaths.getAniThemeDir() + "/" + folderName
@@ -80,7 +82,7 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
 			// The per-theme folder must exist before FileOutputStream opens a file inside it.
 			FileUtils.createDirectory(StoragePaths.getAniThemeDir() + "/"
 					+ folderName);
-			OutputStream output = new FileOutputStream(path);
+			output = new FileOutputStream(path);
 
 			byte data[] = new byte[1024];
 			long total = 0;
@@ -119,7 +121,13 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
 
 		} catch (Exception e) {
 
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", String.valueOf(e.getMessage()));
+			// The streams opened above are closed here too, so a failure leaks no handle.
+			try {
+				if (output != null) output.close();
+				if (input != null) input.close();
+			} catch (Exception ignored) {
+			}
 			succeeded = false;
 			if (!cancelled) {
 				completed = true;
@@ -151,7 +159,7 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
 				FileUtils.moveFile(path, StoragePaths.getAniThemeDir());
 				FileUtils.deleteFile(new File(path));
 			} catch (Exception e) {
-				Log.e("xx", e.getMessage());
+				Log.e("xx", String.valueOf(e.getMessage()));
 			}
 		}
 
@@ -193,9 +201,9 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
 			Toast.makeText(context, "Can't download", Toast.LENGTH_SHORT)
 					.show();
 
-			// The cleanup here uses the border theme path, not the .ip path written in
-			// doInBackground.
-			path = StoragePaths.getBorderThemePath(folderName);
+			// Removes the partial .ip file written in doInBackground.
+			path = StoragePaths.getAniThemeDir() + "/" + folderName
+					+ "/" + folderName + ".ip";
 			FileUtils.deleteFile(new File(path));
 
 		}
