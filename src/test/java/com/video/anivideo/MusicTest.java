@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -252,7 +253,7 @@ public class MusicTest {
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             AdapterDownloadTask task = new AdapterDownloadTask(activity, new MusicOnlineAdapter(activity, new ArrayList<>(), true),
-                    new android.app.ProgressDialog(activity), "http://127.0.0.1:" + server.getAddress().getPort() + "/x.mp3", "x.mp3");
+                    new ProgressDialog(activity), "http://127.0.0.1:" + server.getAddress().getPort() + "/x.mp3", "x.mp3");
             task.execute();
             waitUntil(task::isCompleted);
             assertFalse(new File(StoragePaths.getMusicPath("x.mp3")).exists());
