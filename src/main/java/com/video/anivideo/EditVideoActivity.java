@@ -410,8 +410,9 @@ public class EditVideoActivity extends Activity{
 			fps="24";
 		}
 		
-		// Whole seconds, truncated. For example, 12500 ms gives -t 12.
-		int timeVideo=(int)FileUtils.getMediaDuration(video)/1000;
+		// Seconds with the fraction kept. For example, 12500 ms gives -t 12.5; a clip under a
+		// second must not give -t 0, which leaves the frame input empty and ffmpeg never ending.
+		float timeVideo=FileUtils.getMediaDuration(video)/1000f;
 		
 		// -2 keeps the height proportional and even, which the mpeg4 encoder requires.
 		rotate = "scale=480:-2";

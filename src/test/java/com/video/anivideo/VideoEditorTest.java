@@ -303,6 +303,24 @@ public class VideoEditorTest {
     }
 
     @Test
+    public void clipUnderASecondExports() throws Exception {
+        FileUtils.copyAssetFolder(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getAssets(),
+                "theme", StoragePaths.getAniThemeDir());
+        String clip = StoragePaths.getOutputTempFilePath("basicvideo.mp4");
+        ffmpeg("-f", "lavfi", "-i", "color=c=red:s=480x480:d=0.6", "-c:v", "mpeg4", clip); // a quick recording
+        registerDuration(clip);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class);
+        intent.putExtra("KEY_LINK_VIDEO", clip);
+        intent.putExtra("key_type", 1);
+        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
+        pickTheme(editor, 1);
+        save(editor);
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(editor).getNextStartedActivity()) != null);
+        assertEquals(0.6, probe(started[0].getStringExtra("KEY_LINK_VIDEO"), null), 0.1);
+    }
+
+    @Test
     public void closedEditorStopsTheSeekBarUpdates() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class);
         intent.putExtra("KEY_LINK_VIDEO", video);
