@@ -289,6 +289,7 @@ public class SlideshowTest {
         GridView grid = (GridView) find(gallery, x -> x instanceof GridView);
 
         // One more photo in the open album and one in a new album, then the change notice.
+        Object oldAlbums = field(gallery, "albumThread"), oldImages = field(gallery, "imageThread");
         v.put(MediaStore.Images.Media.DATA, photo(dir, "two", BLUE).getPath());
         media.db.insert("images", null, v);
         v.put(MediaStore.Images.Media.DATA, photo(new File(dir.getParentFile(), "Other"), "three", GREEN).getPath());
@@ -296,9 +297,12 @@ public class SlideshowTest {
         v.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Other");
         media.db.insert("images", null, v);
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
-        idle();                                              // the reloads start
-        join(gallery, "albumThread");
-        join(gallery, "imageThread");
+        // Only the observers' notices run: the reloads start and finish, their results stay queued.
+        while (field(gallery, "albumThread") == oldAlbums || field(gallery, "imageThread") == oldImages) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ((Thread) field(gallery, "albumThread")).join();
+        ((Thread) field(gallery, "imageThread")).join();
         // Loaded but not yet handed to the main thread: the lists still match what the views know.
         assertEquals(albums.getCount(), albums.getAdapter().getCount());
         assertEquals(grid.getCount(), grid.getAdapter().getCount());
@@ -410,11 +414,11 @@ public class SlideshowTest {
         return found[0];
     }
 
-    /** Waits for the activity's loader thread (a private field) to end, without idling the main looper. */
-    static void join(Object activity, String field) throws Exception {
-        java.lang.reflect.Field f = activity.getClass().getDeclaredField(field);
+    /** A private field of the activity (its loader threads). */
+    static Object field(Object activity, String name) throws Exception {
+        java.lang.reflect.Field f = activity.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        ((Thread) f.get(activity)).join();
+        return f.get(activity);
     }
 
     static void idle() {
