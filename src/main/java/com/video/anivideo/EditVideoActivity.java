@@ -112,8 +112,8 @@ public class EditVideoActivity extends Activity{
 	/**
 	 * Runs listCmd one entry at a time. The next command starts only from the finish callback of
 	 * the previous one, so commands never overlap. After the last one, the output at tempImageFile
-	 * becomes session.icon and plays in the preview. Any exception, including an index past the
-	 * end, is swallowed.
+	 * becomes session.icon and plays in the preview; a failed command ends the chain with a message
+	 * and the preview unchanged. Any exception, including an index past the end, is swallowed.
 	 */
 	private void runCommandChain(final int index,final ArrayList<String[]> listCmd,final String tempImageFile )
 	{		
@@ -134,6 +134,9 @@ public class EditVideoActivity extends Activity{
 			
 			ServiceManager.getInstance(this);
 			ServiceManager.service.a(listCmd.get(curIndex), new d.a.a.d_2() {
+				
+				// Set by the failure callback, which comes before the finish callback.
+				boolean failed;
 				
 				// success
 				@Override
@@ -160,7 +163,7 @@ public class EditVideoActivity extends Activity{
 				public void a() {
 					// nextIndex equal to the list size means the command that just finished was
 					// the last one.
-					if(nextIndex==listCmd.size())
+					if(nextIndex==listCmd.size() || failed)
 					{
 						
 							try
@@ -175,6 +178,11 @@ public class EditVideoActivity extends Activity{
 								// null and creates a fresh dialog instead of reusing a dismissed
 								// one.
 								progressDialog=null;
+							}
+							if(failed)
+							{
+								Toast.makeText(EditVideoActivity.this,"Can't process video", Toast.LENGTH_SHORT).show();
+								return;
 							}
 							
 							// The chain output replaces what is playing. session.link and
@@ -194,6 +202,7 @@ public class EditVideoActivity extends Activity{
 				@Override
 				public void c(String message) {
 					Log.d("TAG", "Fail with output "+message);
+					failed=true;
 				}
 			});
 			

@@ -137,6 +137,19 @@ public class VideoEditorTest {
     }
 
     @Test
+    public void effectThatFailsKeepsTheVideo() throws Exception {
+        String fx = StoragePaths.getEffectVideoDir(); // a 2 s clip with a sound track, under a 3 s video
+        ffmpeg("-f", "lavfi", "-i", "color=c=white:s=480x480:d=2", "-f", "lavfi", "-i", "sine=d=2",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", fx + "/sound.mp4");
+        ffmpeg("-f", "lavfi", "-i", "color=c=white:s=64x64", "-frames:v", "1", fx + "/icon_sound.png");
+        EditVideoActivity editor = openEditor(video);
+        tile(editor.durationRow, 1).performClick();
+        waitUntil(() -> editor.progressDialog == null);
+        assertTrue(ShadowToast.showedToast("Can't process video"));
+        assertEquals(video, EditVideoActivity.session.icon);
+    }
+
+    @Test
     public void themesBundledAndDownloadedThroughThemeActivity() throws Exception {
         FileUtils.copyAssetFolder(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getAssets(),
                 "theme", StoragePaths.getAniThemeDir());
