@@ -2403,7 +2403,7 @@ public class EditVideoActivity extends Activity{
 				
 				Log.v("Loaing Image: ", ""+frameIndex);						
 			}catch(Exception ex){
-				Log.v("Exception in Handler ", ex.getMessage());
+				Log.v("Exception in Handler ", String.valueOf(ex.getMessage()));
 			}			
 		}
 	}
