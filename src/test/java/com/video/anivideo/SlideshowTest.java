@@ -126,7 +126,7 @@ public class SlideshowTest {
 
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         menu.menuContainer.getChildAt(2).performClick();     // the slideshow button
-        GalleryActivity gallery = start(GalleryActivity.class, shadowOf(menu).getNextStartedActivity());
+        GalleryActivity gallery = start(GalleryActivity.class, waitStarted(menu, GalleryActivity.class));
         pick(gallery, 2, 1, 0);                              // newest first: blue, green, red -> red, green, blue
         assertEquals(3, GalleryActivity.selectedPaths.size());
         touch(find(gallery, v -> hasBackground(v, R.drawable.icon_next_select)));
@@ -402,12 +402,15 @@ public class SlideshowTest {
         return activity;
     }
 
-    /** Waits for the activity to start the target (earlier starts, e.g. of the editor, are passed over). */
+    /**
+     * Waits for the activity to start the target (earlier starts, e.g. of the editor or the
+     * permission requests, are passed over).
+     */
     static Intent waitStarted(Activity activity, Class<?> target) {
         Intent[] found = {null};
         waitFor(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                if (i.getComponent().getClassName().equals(target.getName())) found[0] = i;
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) found[0] = i;
             }
             return found[0] != null;
         });
