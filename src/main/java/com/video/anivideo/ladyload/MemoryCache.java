@@ -28,7 +28,8 @@ public class MemoryCache {
 
     /**
      * Evicts from the least recently used end until the total is at or below maxSize. A single
-     * bitmap larger than the limit is evicted too.
+     * bitmap larger than the limit is evicted too. Runs only inside put, so under the same lock
+     * as every other use of the map and currentSize.
      */
     private void trimToSize() {
         if(this.currentSize > this.maxSize) {
@@ -52,7 +53,7 @@ public class MemoryCache {
         return value == null?0L:(long)(value.getRowBytes() * value.getHeight());
     }
 
-    public Bitmap get(String id) {
+    public synchronized Bitmap get(String id) {
         try {
             if(!this.cache.containsKey(id)) {
                 return null;
@@ -67,7 +68,7 @@ public class MemoryCache {
         }
     }
 
-    public void put(String id, Bitmap bitmap) {
+    public synchronized void put(String id, Bitmap bitmap) {
         try {
             if(this.cache.containsKey(id)) {
                 // Subtract the replaced bitmap first so currentSize counts only bitmaps still
@@ -85,7 +86,7 @@ public class MemoryCache {
 
     }
 
-    public void clear() {
+    public synchronized void clear() {
         try {
             this.cache.clear();
             this.currentSize = 0L;

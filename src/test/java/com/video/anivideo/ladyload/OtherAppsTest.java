@@ -121,6 +121,25 @@ public class OtherAppsTest {
     }
 
     @Test
+    public void loaderThreadsFillingTheMemoryCacheKeepItToItsLimit() throws Exception {
+        MemoryCache cache = new MemoryCache();
+        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        cache.setMaxSize(10 * cache.sizeOf(bitmap));
+        Thread[] loaders = new Thread[4];
+        for (int t = 0; t < loaders.length; t++) {
+            int from = t * 5000;
+            loaders[t] = new Thread(() -> {
+                for (int i = from; i < from + 5000; i++) cache.put("url" + i, bitmap);
+            });
+            loaders[t].start();
+        }
+        for (Thread loader : loaders) loader.join();
+        int kept = 0;
+        for (int i = 0; i < 20000; i++) if (cache.get("url" + i) != null) kept++;
+        assertEquals(10, kept);
+    }
+
+    @Test
     public void aFailedListRequestGivesNoListRatherThanTheLastOne() {
         JsonParser parser = new JsonParser();
         assertEquals(3, parser.makeHttpRequest(StoragePaths.getAllAdsUrl(), "GET", new java.util.ArrayList<>())
