@@ -66,9 +66,8 @@ public class JsonParser {
         }
 
         try {
-            // ISO-8859-1 maps every byte to one char, so decoding never fails on any byte
-            // sequence; the reader buffers 8 chars.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+            // The server sends UTF-8 JSON; the reader buffers 8 chars.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "utf-8"), 8);
             StringBuilder sBuilder = new StringBuilder();
 
             String line;

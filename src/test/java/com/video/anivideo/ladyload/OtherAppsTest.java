@@ -147,4 +147,24 @@ public class OtherAppsTest {
         assertNull(parser.makeHttpRequest(StoragePaths.getAllAdsUrl().replace("get_all_ads", "get_all_none"), "GET",
                 new java.util.ArrayList<>()));
     }
+
+    @Test
+    public void aListWithAccentedNamesReadsAsTheServerWroteIt() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "{\"name\":\"Caf\u00e9 M\u00fcller\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/list.php";
+            assertEquals("Caf\u00e9 M\u00fcller", new JsonParser().makeHttpRequest(url, "GET", new java.util.ArrayList<>())
+                    .getString("name"));
+        } finally {
+            server.stop(0);
+        }
+    }
 }
