@@ -159,9 +159,8 @@ public class MyPhotoActivity extends Activity {
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 						(int)(screenHeight - 0.07*screenHeight -dpToPx(AdSize.d.getHeight())));
 				layoutParams.gravity = Gravity.TOP;
-				// The top margin here is 7.5% of the height, a little lower than the 7% used
-				// before the ad loads.
-				layoutParams.topMargin = (int)(screenHeight * 0.075);
+				// The same 7% top margin as before the ad loads, so the grid ends above the banner.
+				layoutParams.topMargin = (int)(screenHeight * 0.07);
 				photoGrid.setLayoutParams(layoutParams);
 			}
 
@@ -205,6 +204,13 @@ public class MyPhotoActivity extends Activity {
 		if (adView != null) {
 			adView.resume();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The static adapter holds this screen; it is let go once the screen is gone.
+		photoAdapter = null;
+		super.onDestroy();
 	}
 
 }

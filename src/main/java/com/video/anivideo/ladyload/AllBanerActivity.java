@@ -199,4 +199,12 @@ public class AllBanerActivity extends Activity {
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The static grid would keep this closed screen alive; a newer screen's grid is kept.
+		if (gridView == findViewById(R.id.grid))
+			gridView = null;
+		super.onDestroy();
+	}
 }

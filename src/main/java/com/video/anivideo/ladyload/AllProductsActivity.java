@@ -199,12 +199,16 @@ public class AllProductsActivity extends Activity{
 			
 			@Override
 			public void onClick(View arg0) {
-				// Rates the host app itself, and has no catch: with no handler for the intent,
-				// startActivity throws.
-				String packageName = "https://play.google.com/store/apps/details?id=" + getPackageName();
-				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setData(Uri.parse(packageName));
-				startActivity(intent);
+				// Rates the host app itself; with no handler for the intent a toast is shown, as
+				// the grid click does.
+				try {
+					String packageName = "https://play.google.com/store/apps/details?id=" + getPackageName();
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(packageName));
+					startActivity(intent);
+				} catch (Exception e) {
+					Toast.makeText(AllProductsActivity.this, "Can't open Google Play", Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 		

@@ -173,6 +173,8 @@ public class ImageLoader {
 		} catch (Throwable ex) {
 
 			ex.printStackTrace();
+			// A download cut off midway is not left in the disk cache.
+			f.delete();
 			if (ex instanceof OutOfMemoryError)
 				memoryCache.clear();
 			return null;

@@ -9,13 +9,16 @@ public class StreamUtils {
 			final int bufferSize=1024;
 			byte[] bytes=new byte[bufferSize];
 			for(;;) {
-				// Copies in 1024-byte chunks until read returns -1; errors end the copy silently.
+				// Copies in 1024-byte chunks until read returns -1; an error is passed on to the
+				// caller, so a cut-off copy is never taken for a whole one.
 				int count=is.read(bytes, 0, bufferSize);
 				if(count==-1)
 					break;
 				os.write(bytes, 0, count);
 			}
 		}
-		catch(Exception ex) {}
+		catch(Exception ex) {
+			throw new RuntimeException(ex);
+		}
 	}
 }
