@@ -207,7 +207,10 @@ public class EditVideoActivity extends Activity{
 			});
 			
 		}catch(Exception ex){
-			
+			// The command could not be started: close the dialog and say so.
+			if(progressDialog!=null) progressDialog.dismiss();
+			progressDialog=null;
+			Toast.makeText(EditVideoActivity.this,"Can't process video", Toast.LENGTH_SHORT).show();
 		}	
 		
 		
@@ -348,7 +351,10 @@ public class EditVideoActivity extends Activity{
 			});
 			
 		}catch(Exception ex){
-			
+			// The command could not be started: close the dialog and say so.
+			if(progressDialog!=null) progressDialog.dismiss();
+			progressDialog=null;
+			Toast.makeText(EditVideoActivity.this,"Can't export video", Toast.LENGTH_SHORT).show();
 		}	
 		
 		

@@ -98,7 +98,7 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
             }
             return null;
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             ok = false;
             // The streams are closed here too, so a failed read or write leaves no file open.
             try {
@@ -132,7 +132,7 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
                 FileUtils.deleteFile(new File(inputPath));
             }
         } catch (Exception e) {
-            Log.e("xx", e.getMessage());
+            Log.e("xx", String.valueOf(e.getMessage()));
             // A failed unpack is reported below, and the group stays in the list.
             ok = false;
         }

@@ -116,7 +116,7 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
             }
             return null;
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             success = false;
             // The streams are closed here too, so a failed read or write leaves no file open.
             try {
