@@ -230,10 +230,21 @@ public class VideoEditorTest {
         return Files.readAllBytes(out.toPath());
     }
 
-    @Test
-    public void cameraClipWithRotationTagExportsUpright() throws Exception {
+    /** Opens the 4:3 editor on clip as the camera does, picks theme1 and saves. */
+    EditVideoActivity exportCameraClipWithTheme(String clip) throws Exception {
         FileUtils.copyAssetFolder(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getAssets(),
                 "theme", StoragePaths.getAniThemeDir());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class);
+        intent.putExtra("KEY_LINK_VIDEO", clip);
+        intent.putExtra("key_type", 1);
+        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
+        pickTheme(editor, 1);
+        save(editor);
+        return editor;
+    }
+
+    @Test
+    public void cameraClipWithRotationTagExportsUpright() throws Exception {
         // A phone's portrait clip: stored 640x480 (red left, blue right) with a 90 rotation tag.
         String stored = StoragePaths.getOutputTempFilePath("stored.mp4");
         ffmpeg("-f", "lavfi", "-i", "color=c=red:s=320x480:d=2[l];color=c=blue:s=320x480:d=2[r];[l][r]hstack",
@@ -247,12 +258,7 @@ public class VideoEditorTest {
         String upright = File.createTempFile("upright", ".png").getPath();
         ffmpeg("-i", clip, "-frames:v", "1", upright); // the clip as the phone shows it, 480x640
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class);
-        intent.putExtra("KEY_LINK_VIDEO", clip);
-        intent.putExtra("key_type", 1);
-        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
-        pickTheme(editor, 1);
-        save(editor);
+        EditVideoActivity editor = exportCameraClipWithTheme(clip);
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(editor).getNextStartedActivity()) != null);
         String out = started[0].getStringExtra("KEY_LINK_VIDEO");
@@ -299,16 +305,9 @@ public class VideoEditorTest {
 
     @Test
     public void failedExportStaysInTheEditor() throws Exception {
-        FileUtils.copyAssetFolder(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getAssets(),
-                "theme", StoragePaths.getAniThemeDir());
         String clip = StoragePaths.getOutputTempFilePath("basicvideo.mp4");
         assertTrue(new File(clip).createNewFile()); // a recording stopped at once: an empty file
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class);
-        intent.putExtra("KEY_LINK_VIDEO", clip);
-        intent.putExtra("key_type", 1);
-        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
-        pickTheme(editor, 1);
-        save(editor);
+        EditVideoActivity editor = exportCameraClipWithTheme(clip);
         waitUntil(() -> editor.progressDialog == null);
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertTrue(ShadowToast.showedToast("Can't export video"));
@@ -317,17 +316,10 @@ public class VideoEditorTest {
 
     @Test
     public void clipUnderASecondExports() throws Exception {
-        FileUtils.copyAssetFolder(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getAssets(),
-                "theme", StoragePaths.getAniThemeDir());
         String clip = StoragePaths.getOutputTempFilePath("basicvideo.mp4");
         ffmpeg("-f", "lavfi", "-i", "color=c=red:s=480x480:d=0.6", "-c:v", "mpeg4", clip); // a quick recording
         registerDuration(clip);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class);
-        intent.putExtra("KEY_LINK_VIDEO", clip);
-        intent.putExtra("key_type", 1);
-        EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
-        pickTheme(editor, 1);
-        save(editor);
+        EditVideoActivity editor = exportCameraClipWithTheme(clip);
         Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadowOf(editor).getNextStartedActivity()) != null);
         assertEquals(0.6, probe(started[0].getStringExtra("KEY_LINK_VIDEO"), null), 0.1);

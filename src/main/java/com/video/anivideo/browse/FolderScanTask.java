@@ -169,17 +169,10 @@ public class FolderScanTask extends AsyncTask<Void, MediaFolder, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		// A tree without images publishes nothing, so the dialog is closed here.
-		try {
-			if (progressDialog != null) {
-				if (progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
-			}
-		} catch (Exception ex) {
-
-		} finally {
-			progressDialog = null;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
+		progressDialog = null;
 	}
 
 	private class ImageFileFilter implements FileFilter {
