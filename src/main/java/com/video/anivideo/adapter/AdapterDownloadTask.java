@@ -54,14 +54,14 @@ public class AdapterDownloadTask extends AsyncTask<Void, String, Void> {
 		try {
 
 			// Unlike the sibling tasks, spaces in the URL are not encoded here.
-			URL url1 = new URL(url);
+			URL downloadUrl = new URL(url);
 
-			URLConnection connection = url1.openConnection();
+			URLConnection connection = downloadUrl.openConnection();
 
 			connection.connect();
 
 			int lengthOfFile = connection.getContentLength();
-			InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+			InputStream input = new BufferedInputStream(downloadUrl.openStream(), 8192);
 			String path = StoragePaths.getMusicPath(folderName);
 
 			OutputStream output = new FileOutputStream(path);

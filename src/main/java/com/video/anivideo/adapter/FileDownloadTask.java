@@ -43,13 +43,13 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
+    protected Void doInBackground(Void... params) {
         InputStream input = null;
         OutputStream output = null;
         try {
-            URL uri = new URL(url);
+            URL downloadUrl = new URL(url);
 
-            URLConnection urlConnect = uri.openConnection();
+            URLConnection urlConnect = downloadUrl.openConnection();
             urlConnect.connect();
             // Divided into below without a check, so a length of 0 throws ArithmeticException and
             // -1 reports negative percentages.
@@ -57,7 +57,7 @@ public class FileDownloadTask extends AsyncTask<Void, String, Void> {
 
             // this will be useful to display download percentage
             // might be -1: server did not report the length
-            input = new BufferedInputStream(uri.openStream(),
+            input = new BufferedInputStream(downloadUrl.openStream(),
                     8192);
 
             // Output stream

@@ -68,7 +68,7 @@ public class FrameGridAdapter extends BaseAdapter {
         // convertView is ignored, so a fresh row is inflated on every call and no recycled cell
         // keeps stale child views or listeners.
         View vi = inflater.inflate(R.layout.item_list_frame, null);
-        final FrameLayout layoutRoot = (FrameLayout) vi.findViewById(R.id.layoutRoot);
+        final FrameLayout layoutRoot = vi.findViewById(R.id.layoutRoot);
         layoutRoot.getLayoutParams().width = itemWidth;
         // The cell is 10% taller than itemHeight, e.g. itemHeight 200 gives 220 px.
         layoutRoot.getLayoutParams().height = (int) (itemHeight * 1.1);
@@ -87,18 +87,18 @@ public class FrameGridAdapter extends BaseAdapter {
                 int index;
                 if (FileUtils.fileExists(StoragePaths.getBorderThemePath(items.get(position).path))) {
                     // the frame index sits between the 6-character prefix and the extension
-                    String icon = items.get(position).path;
+                    String fileName = items.get(position).path;
                     // Throws NumberFormatException if the middle part is not an integer, or
                     // StringIndexOutOfBoundsException if the name is shorter than 10 characters.
-                    icon = icon.substring(6, icon.length() - 4);
-                    index = Integer.parseInt(icon);
+                    fileName = fileName.substring(6, fileName.length() - 4);
+                    index = Integer.parseInt(fileName);
                     intent = new Intent(context, MainMagazineActivity.class);
                     intent.putExtra("current_index_frame", index);
                     context.startActivity(intent);
                 } else if (FileUtils.assetExists(context, "bother/" + items.get(position).path)) {
-                    String icon = items.get(position).path;
-                    icon = icon.substring(6, icon.length() - 4);
-                    index = Integer.parseInt(icon);
+                    String fileName = items.get(position).path;
+                    fileName = fileName.substring(6, fileName.length() - 4);
+                    index = Integer.parseInt(fileName);
                     intent = new Intent(context, MainMagazineActivity.class);
                     intent.putExtra("current_index_frame", index);
                     context.startActivity(intent);
@@ -106,13 +106,13 @@ public class FrameGridAdapter extends BaseAdapter {
                     // No frame is available locally, so this deletes any partial files for the
                     // item rather than opening it.
                     Toast.makeText(context, "Click download frame", Toast.LENGTH_SHORT).show();
-                    File file2 = new File(items.get(position).path);
+                    File file = new File(items.get(position).path);
 
-                    String name = file2.getName().replace(".png", "").replace(".jpg", "");
+                    String name = file.getName().replace(".png", "").replace(".jpg", "");
 
 
                     FileUtils.deleteFile(new File(items.get(position).path));
-                    FileUtils.deleteFile(new File(StoragePaths.getBorderThemePath("icon_" + file2.getName())));
+                    FileUtils.deleteFile(new File(StoragePaths.getBorderThemePath("icon_" + file.getName())));
                     // Removes the "_tst" sidecar that the download button writes with the item's
                     // left:top:right:bottom values.
                     FileUtils.deleteFile(new File(StoragePaths.getBorderThemePath("icon_" + name + "_tst")));
@@ -132,13 +132,13 @@ public class FrameGridAdapter extends BaseAdapter {
             ImageLoader.getInstance(context).display(StoragePaths.getCreativeSongIpUrl(items.get(position).iconName), imageView, itemWidth / 2);
 
             final ImageView downButton = new ImageView(context);
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(itemWidth / 6, itemWidth / 6);
-            layoutParams2.topMargin = itemWidth / 15;
-            layoutParams2.leftMargin = itemWidth / 15;
-            downButton.setLayoutParams(layoutParams2);
+            FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(itemWidth / 6, itemWidth / 6);
+            buttonParams.topMargin = itemWidth / 15;
+            buttonParams.leftMargin = itemWidth / 15;
+            downButton.setLayoutParams(buttonParams);
             // Gravity is set after setLayoutParams; it still applies because the same params
             // object is mutated before layout.
-            layoutParams2.gravity = Gravity.LEFT | Gravity.TOP;
+            buttonParams.gravity = Gravity.LEFT | Gravity.TOP;
             downButton.setBackgroundResource(R.drawable.icon_download_2);
             layoutRoot.addView(downButton);
 
@@ -159,24 +159,24 @@ public class FrameGridAdapter extends BaseAdapter {
                     String name = icon.replace(".png", "_tst");
                     // Stored as "left:top:right:bottom" in a sidecar file named after the icon
                     // with ".png" replaced by "_tst".
-                    String pivo = items.get(position).left + ":" + items.get(position).top + ":" + items.get(position).right + ":" + items.get(position).bottom;
+                    String bounds = items.get(position).left + ":" + items.get(position).top + ":" + items.get(position).right + ":" + items.get(position).bottom;
                     FileUtils.deleteFile(new File(StoragePaths.getBorderThemePath(name)));
-                    FileUtils.writeTextFile(context, StoragePaths.getBorderThemePath(name), pivo);
+                    FileUtils.writeTextFile(context, StoragePaths.getBorderThemePath(name), bounds);
                     // Saves whatever the ImageView currently shows as the local icon, so the
                     // result depends on the remote icon having finished loading.
                     Bitmap bitmap = FileUtils.toBitmap(imageView);
                     FileUtils.saveBitmap(bitmap, StoragePaths.getBorderThemeDir(), items.get(position).iconName);
                     final String url = StoragePaths.getCreativeSongIpUrl(items.get(position).path);
-                    final FileDownloadTask2 Task = new FileDownloadTask2(context, downButton, pDialog, url, items.get(position).path);
-                    Task.execute();
+                    final FrameDownloadTask task = new FrameDownloadTask(context, downButton, pDialog, url, items.get(position).path);
+                    task.execute();
                     pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
                         public void onDismiss(DialogInterface dialog) {
 
                             // Dismissal before completion is treated as a user cancel.
-                            if (!Task.isCompleted()) {
-                                Task.requestCancel();
+                            if (!task.isCompleted()) {
+                                task.requestCancel();
                                 Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
                             }
                         }

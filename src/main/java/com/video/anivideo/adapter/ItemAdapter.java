@@ -67,7 +67,7 @@ public class ItemAdapter extends BaseAdapter {
 		// A new view is inflated on every call and convertView is never reused.
 		View vi = inflater.inflate(R.layout.item_frame1, null);
 
-		FrameLayout layout = (FrameLayout) vi.findViewById(R.id.layout_item);
+		FrameLayout layout = vi.findViewById(R.id.layout_item);
 
 		layout.setBackgroundColor(Color.WHITE);
 
@@ -86,11 +86,11 @@ public class ItemAdapter extends BaseAdapter {
 		layout.addView(imageView);
 
 		final ImageView backgroundView = new ImageView(context);
-		LayoutParams params1 = new FrameLayout.LayoutParams(itemWidth,
+		LayoutParams backgroundParams = new FrameLayout.LayoutParams(itemWidth,
 				itemHeight);
 
-		backgroundView.setLayoutParams(params1);
-		params1.gravity = Gravity.LEFT | Gravity.TOP;
+		backgroundView.setLayoutParams(backgroundParams);
+		backgroundParams.gravity = Gravity.LEFT | Gravity.TOP;
 		backgroundView.setBackgroundResource(R.drawable.item_background1);
 		// The background view is added last, so it sits on top of the thumbnail and receives the
 		// clicks.

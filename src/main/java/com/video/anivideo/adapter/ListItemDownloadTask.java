@@ -66,14 +66,14 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
 			// through unchanged.
 			url = url.replace(" ", "%20");
 
-			URL url1 = new URL(url);
+			URL downloadUrl = new URL(url);
 
-			URLConnection connection = url1.openConnection();
+			URLConnection connection = downloadUrl.openConnection();
 
 			connection.connect();
 
 			int lengthOfFile = connection.getContentLength();
-			input = new BufferedInputStream(url1.openStream(), 8192);
+			input = new BufferedInputStream(downloadUrl.openStream(), 8192);
 			// The file is written to <theme dir>/<folderName>/<folderName>.ip; for folderName "a"
 			// that is <theme dir>/a/a.ip.
 			String path = StoragePaths.getAniThemeDir() + "/" + folderName

@@ -59,7 +59,7 @@ public class MenuItemAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = inflater.inflate(R.layout.item_list_frame, null);
-        final FrameLayout layoutRoot = (FrameLayout) vi.findViewById(R.id.layoutRoot);
+        final FrameLayout layoutRoot = vi.findViewById(R.id.layoutRoot);
         // Row height is 20% of screen height, and the icon is a 16% square, e.g. height 1000 gives
         // 200 px rows and 160 px icons.
         layoutRoot.getLayoutParams().height = (int) (MenuActivity.screenHeight * 0.2f);
@@ -69,15 +69,15 @@ public class MenuItemAdapter extends BaseAdapter {
         params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         imageView.setLayoutParams(params);
         layoutRoot.addView(imageView);
-        final ImageView down = new ImageView(context);
+        final ImageView downloadIcon = new ImageView(context);
         // The download graphic keeps a 400:150 aspect ratio at 6% of screen height, e.g. 60 px
         // high by 160 px wide at a height of 1000.
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int) (MenuActivity.screenHeight * 0.06f * 400 / 150), (int) (MenuActivity.screenHeight * 0.06f));
-        params2.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        params2.rightMargin = (int) (MenuActivity.screenHeight * 0.01);
-        down.setLayoutParams(params2);
-        layoutRoot.addView(down);
-        down.setBackgroundResource(R.drawable.icon_download_new);
+        FrameLayout.LayoutParams downloadParams = new FrameLayout.LayoutParams((int) (MenuActivity.screenHeight * 0.06f * 400 / 150), (int) (MenuActivity.screenHeight * 0.06f));
+        downloadParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        downloadParams.rightMargin = (int) (MenuActivity.screenHeight * 0.01);
+        downloadIcon.setLayoutParams(downloadParams);
+        layoutRoot.addView(downloadIcon);
+        downloadIcon.setBackgroundResource(R.drawable.icon_download_new);
         // The title starts at 17% of screen height from the left so it clears the 16% icon.
         final TextView textView = FileUtils.createTextView(context, (int) (MenuActivity.screenHeight * 0.17f), (int)(MenuActivity.screenHeight*0.0), LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setText(items.get(position).title);

@@ -43,14 +43,14 @@ public class MusicOnlineAdapter extends BaseAdapter {
                     v.setBackgroundColor(Color.parseColor("#e6f131"));
                     break;
                 case MotionEvent.ACTION_UP:
-                    v.setBackgroundColor(0);
+                    v.setBackgroundColor(Color.TRANSPARENT);
                     v.setBackgroundResource(R.drawable.icon_download_online);
                     View containerView = (View) v.getParent();
                     // Assumes the button's parent is the row and the row's parent is the ListView;
                     // changing the layout nesting breaks this cast.
-                    ListView listFontFiles = (ListView) containerView.getParent();
+                    ListView listView = (ListView) containerView.getParent();
 
-                    int thisElementIndex = listFontFiles.getPositionForView(containerView);
+                    int thisElementIndex = listView.getPositionForView(containerView);
                     final ProgressDialog pDialog;
                     pDialog = new ProgressDialog(context);
                     pDialog.setMessage("Downloading file. Please wait...");
@@ -61,15 +61,15 @@ public class MusicOnlineAdapter extends BaseAdapter {
                     // Spaces are encoded as %20 so names with spaces form a valid URL; other
                     // special characters are left as they are.
                     final String url = StoragePaths.getSoundUrl(names.get(thisElementIndex)).replace(" ", "%20");
-                    final AdapterDownloadTask Task = new AdapterDownloadTask(context, MusicOnlineAdapter.this, pDialog, url, names.get(thisElementIndex));
-                    Task.execute();
+                    final AdapterDownloadTask task = new AdapterDownloadTask(context, MusicOnlineAdapter.this, pDialog, url, names.get(thisElementIndex));
+                    task.execute();
                     pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                         @Override
                         public void onDismiss(DialogInterface dialog) {
 
-                            if (!Task.isCompleted()) {
-                                Task.requestCancel();
+                            if (!task.isCompleted()) {
+                                task.requestCancel();
                                 Toast.makeText(context, "Download is canceled", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -111,15 +111,14 @@ public class MusicOnlineAdapter extends BaseAdapter {
         ViewHolder holder = null;
 
         if (convertView == null) {
-            final View v = new View(context);
             convertView = LayoutInflater.from(context).inflate(R.layout.music_online_item_list,
                     parent, false);
             holder = new ViewHolder();
 
-            holder.thumbnail = (ImageView) convertView
+            holder.thumbnail = convertView
                     .findViewById(R.id.grid_image);
-            holder.downloadButton = (ImageView) convertView.findViewById(R.id.download_online_btn);
-            holder.title = (TextView) convertView.findViewById(R.id.grid_text);
+            holder.downloadButton = convertView.findViewById(R.id.download_online_btn);
+            holder.title = convertView.findViewById(R.id.grid_text);
             holder.thumbnail.getLayoutParams().width = (int) (ListMusicActivity.screenWidth * 0.1);
             holder.thumbnail.getLayoutParams().height = (int) (ListMusicActivity.screenWidth * 0.1);
             holder.downloadButton.getLayoutParams().width = (int) (ListMusicActivity.screenWidth * 0.07);

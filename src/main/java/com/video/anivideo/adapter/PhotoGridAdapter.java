@@ -57,7 +57,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = inflater.inflate(R.layout.item_list_frame, null);
-        final FrameLayout layoutRoot = (FrameLayout) vi.findViewById(R.id.layoutRoot);
+        final FrameLayout layoutRoot = vi.findViewById(R.id.layoutRoot);
         layoutRoot.getLayoutParams().width = itemSize;
         layoutRoot.getLayoutParams().height = itemHeight;
         // The inner square is itemSize on each side while the cell height may differ, and the 1 px

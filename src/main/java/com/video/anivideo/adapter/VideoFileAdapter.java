@@ -55,7 +55,7 @@ public class VideoFileAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = inflater.inflate(R.layout.item_list_frame, null);
-        final FrameLayout layoutRoot = (FrameLayout) vi.findViewById(R.id.layoutRoot);
+        final FrameLayout layoutRoot = vi.findViewById(R.id.layoutRoot);
         layoutRoot.getLayoutParams().width = MyVideoActivity.screenWidth / 2;
         layoutRoot.getLayoutParams().height = MyVideoActivity.screenWidth / 2;
         FrameLayout layout = FileUtils.createFrameLayout(activity, 0, 0, MyVideoActivity.screenWidth / 2, MyVideoActivity.screenWidth / 2);

@@ -23,7 +23,7 @@ import java.net.URLConnection;
  * Downloads one file to the border theme path for folderName, showing percent progress in the
  * dialog and hiding the view once the download finishes without error.
  */
-public class FileDownloadTask2 extends AsyncTask<Void, String, Void> {
+public class FrameDownloadTask extends AsyncTask<Void, String, Void> {
 
 	Context context;
 	ProgressDialog progressDialog;
@@ -34,7 +34,7 @@ public class FileDownloadTask2 extends AsyncTask<Void, String, Void> {
 	boolean cancelled;
 	boolean completed;
 
-	public FileDownloadTask2(Context context, View view,
+	public FrameDownloadTask(Context context, View view,
 			ProgressDialog progressDialog, String url,String folderName) {
 
 		this.succeeded = true;
@@ -59,16 +59,16 @@ public class FileDownloadTask2 extends AsyncTask<Void, String, Void> {
 			// through unchanged.
 			url = url.replace(" ", "%20");
 
-			URL url1 = new URL(url);
+			URL downloadUrl = new URL(url);
 
-			URLConnection connection = url1.openConnection();
+			URLConnection connection = downloadUrl.openConnection();
 
 			connection.connect();
 
 			int lengthOfFile = connection.getContentLength();
 			// This opens a second stream from the URL, so the length read from the first
 			// connection is only assumed to match this body.
-			InputStream input = new BufferedInputStream(url1.openStream(), 8192);
+			InputStream input = new BufferedInputStream(downloadUrl.openStream(), 8192);
 			String path=StoragePaths.getBorderThemePath(folderName);		
 
 			OutputStream output = new FileOutputStream(path);
