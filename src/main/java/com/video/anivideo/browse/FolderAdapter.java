@@ -23,9 +23,9 @@ public class FolderAdapter extends BaseAdapter {
 	ImageLoader imageLoader;
 
 	public FolderAdapter(Context context, ImageLoader imageLoader,
-			List<MediaFolder> items, int size) {
+			List<MediaFolder> items, int thumbSize) {
 		this.items = items;
-		this.thumbSize = size;
+		this.thumbSize = thumbSize;
 		this.imageLoader = imageLoader;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -51,15 +51,15 @@ public class FolderAdapter extends BaseAdapter {
 	 * Both branches must set visibility because recycled rows may come from the other branch.
 	 */
 	@Override
-	public View getView(int position, View v, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
-		if (v == null) {
+		if (convertView == null) {
 			view = inflater.inflate(R.layout.list_item, null);
 		} else {
-			view = v;
+			view = convertView;
 		}
-		ImageView image = (ImageView) view.findViewById(R.id.imageTitle);
-		TextView nameTitle = (TextView) view.findViewById(R.id.nameTitle);
+		ImageView image = view.findViewById(R.id.imageTitle);
+		TextView nameTitle = view.findViewById(R.id.nameTitle);
 
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		// Folder and image rows alike are a quarter of thumbSize, so no size carries over.

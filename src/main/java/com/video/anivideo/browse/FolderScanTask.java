@@ -177,8 +177,7 @@ public class FolderScanTask extends AsyncTask<Void, MediaFolder, Void> {
 
 	private class ImageFileFilter implements FileFilter {
 		@Override
-		public boolean accept(File pathname) {
-			File file = pathname;
+		public boolean accept(File file) {
 			// Matches anywhere in the path, so any file beneath a .thumbnails directory is
 			// rejected too.
 			if (file.getPath().contains(".thumbnails")

@@ -22,9 +22,9 @@ public class GridAdapter extends BaseAdapter {
 	ImageLoader imageLoader;
 
 	public GridAdapter(Context context, ImageLoader imageLoader,
-			List<MediaFolder> items, int size) {
+			List<MediaFolder> items, int thumbSize) {
 		this.items = items;
-		this.thumbSize = size;
+		this.thumbSize = thumbSize;
 		this.imageLoader = imageLoader;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -50,15 +50,15 @@ public class GridAdapter extends BaseAdapter {
 	 * stale values carry over.
 	 */
 	@Override
-	public View getView(int position, View v, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
-		if (v == null) {
+		if (convertView == null) {
 			view = inflater.inflate(R.layout.grid_item, null);
 		} else {
-			view = v;
+			view = convertView;
 		}
 
-		ImageView image = (ImageView) view.findViewById(R.id.imageView);
+		ImageView image = view.findViewById(R.id.imageView);
 		image.setAlpha(0.8f);
 		// Each cell is a square a quarter of thumbSize wide; for thumbSize 1000 that is 250
 		// pixels.

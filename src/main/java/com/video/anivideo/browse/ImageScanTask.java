@@ -21,11 +21,11 @@ public class ImageScanTask extends AsyncTask<Void, String, Void> {
 	ProgressDialog progressDialog;
 	Context context;
 
-	public ImageScanTask(Context context, String dir, List<MediaFolder> list) {
+	public ImageScanTask(Context context, String dir, List<MediaFolder> images) {
 		dirPath = dir;
 		cancelled = false;
 		this.context = context;
-		this.images = list;
+		this.images = images;
 	}
 
 	@Override
@@ -115,8 +115,7 @@ public class ImageScanTask extends AsyncTask<Void, String, Void> {
 
 	private class ImageFileFilter implements FileFilter {
 		@Override
-		public boolean accept(File pathname) {
-			File file = pathname;
+		public boolean accept(File file) {
 			// Unlike FolderScanTask, .nomedia paths are not excluded here.
 			if (file.getPath().contains(".thumbnails")) {
 				return false;
