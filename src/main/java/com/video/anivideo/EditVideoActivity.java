@@ -106,7 +106,7 @@ public class EditVideoActivity extends Activity{
 	 ImageView previewImage;	
 	SeekBar seekBar;	
 	ImageView themeIcon,durationIcon,musicIcon,effectIcon;
-	private com.google.android.gms.ads.h interstitialAd;
+	private com.google.android.gms.ads.InterstitialAd interstitialAd;
 	int seekPosition = 0;
 	
 	/**
@@ -286,11 +286,11 @@ public class EditVideoActivity extends Activity{
 								return;
 							}
 								// show the interstitial first when it is loaded
-								if (interstitialAd != null && interstitialAd.b()) {							
-								interstitialAd.a(new com.google.android.gms.ads.a_2(){
+								if (interstitialAd != null && interstitialAd.isLoaded()) {							
+								interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener(){
 								
 									@Override
-									public void a() {
+									public void onAdClosed() {
 										// The temporary folders are deleted only once the chain is
 										// done, because the export reads its frames from the
 										// temporary data folder.
@@ -306,27 +306,27 @@ public class EditVideoActivity extends Activity{
 										startActivity(intent);
 									}
 									@Override
-									public void a(int errorCode) {
+									public void onAdFailedToLoad(int errorCode) {
 										Log.i("Ads", "onAdFailedToLoad");
 									}
 				
 									@Override
-									public void c() {
+									public void onAdLeftApplication() {
 										Log.i("Ads", "onAdLeftApplication");
 									}
 				
 									@Override
-									public void d() {
+									public void onAdLoaded() {
 										Log.i("Ads", "onAdLoaded");
 									}
 				
 									@Override
-									public void e() {
+									public void onAdOpened() {
 										Log.i("Ads", "onAdOpened");
 									}
 								});						
 								
-								interstitialAd.c();
+								interstitialAd.show();
 							}else{
 								FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
 								FileUtils.deleteFile(new File(StoragePaths.getTempDataDir()));//Temp
@@ -613,9 +613,9 @@ public class EditVideoActivity extends Activity{
 		setupThemePanel();
 		setupTopBar();		
 		
-		interstitialAd = new com.google.android.gms.ads.h(this);
-		interstitialAd.a(AppConstants.AD_UNIT_ID_INTERSTITIAL);
-		interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+		interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+		interstitialAd.setAdUnitId(AppConstants.AD_UNIT_ID_INTERSTITIAL);
+		interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
 		
 	}
 	

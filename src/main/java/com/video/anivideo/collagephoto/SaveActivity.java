@@ -25,11 +25,19 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
 import com.video.anivideo.AppConstants;
 import com.video.anivideo.MenuActivity;
 import com.video.anivideo.ProgressHelper;
@@ -62,20 +70,20 @@ public class SaveActivity extends Activity {
     /**
      * Only onPause and onResume read this, and both do nothing while it is null.
      */
-    com.google.android.gms.ads.e_2 adView;
+    AdView adView;
     String saveLink;
 
     /**
      * Binds every asset of an app install ad to its view. Views must be registered before the text
      * is set, because each getter returns the view registered just above it.
      */
-    private void populateAppInstallAd(com.google.android.gms.ads.formats.f nativeAppInstallAd,
+    private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd,
                                       NativeAppInstallAdView adView) {
         // Get the video controller for the ad.
-        k vc = nativeAppInstallAd.j();
+        VideoController vc = nativeAppInstallAd.j();
 
         // Register a callback with the video controller.
-        vc.a(new k.a_2() {
+        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void a() {
                 super.a();
@@ -111,7 +119,7 @@ public class SaveActivity extends Activity {
 
             List<?> images = nativeAppInstallAd.f();
             mainImageView.setImageDrawable(
-                    ((com.google.android.gms.ads.formats.b_2.b_3) images.get(0)).a());
+                    ((NativeAd.Image) images.get(0)).a());
         }
 
         // Optional assets are hidden when missing.
@@ -145,7 +153,7 @@ public class SaveActivity extends Activity {
      * Binds a content ad. The image is optional here: an empty list leaves the image view as
      * inflated, and a null logo hides the logo view.
      */
-    private void populateContentAd(com.google.android.gms.ads.formats.g nativeContentAd,
+    private void populateContentAd(NativeContentAd nativeContentAd,
                                    NativeContentAdView adView) {
         // Bind the asset views.
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
@@ -161,14 +169,14 @@ public class SaveActivity extends Activity {
         ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.b());
 
         // Images and logo are optional.
-        List<com.google.android.gms.ads.formats.b_2.b_3> images = nativeContentAd.f();
+        List<NativeAd.Image> images = nativeContentAd.f();
 
         // Checked before get(0) because content ads may have no images.
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
         }
 
-        com.google.android.gms.ads.formats.b_2.b_3 logoImage = nativeContentAd.g();
+        NativeAd.Image logoImage = nativeContentAd.g();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
@@ -191,13 +199,13 @@ public class SaveActivity extends Activity {
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        com.google.android.gms.ads.b_2.a_2 builder =
-                new com.google.android.gms.ads.b_2.a_2(this, AppConstants.AD_UNIT_ID_NATIVE);
+        AdLoader.Builder builder =
+                new AdLoader.Builder(this, AppConstants.AD_UNIT_ID_NATIVE);
 
         if (appInstallAds) {
-            builder.a(new com.google.android.gms.ads.formats.f.a_2() {
+            builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
-                public void a(com.google.android.gms.ads.formats.f ad) {
+                public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                     NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                             .inflate(R.layout.ad_app_install, null);
                     populateAppInstallAd(ad, adView);
@@ -209,10 +217,10 @@ public class SaveActivity extends Activity {
             });
         }
         if (contentAds) {
-            builder.a(new com.google.android.gms.ads.formats.g.a_2() {
+            builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
 
                 @Override
-                public void a(com.google.android.gms.ads.formats.g ad) {
+                public void onContentAdLoaded(NativeContentAd ad) {
 
                     NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                             .inflate(R.layout.ad_content, null);
@@ -226,19 +234,19 @@ public class SaveActivity extends Activity {
         }
 
         // Video options for the native ad request.
-        l.a_2 videoOptionsBuilder = new l.a_2();
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
         // The flag passed to the video options builder is set on every request.
         videoOptionsBuilder.a(true);
-        l videoOptions = videoOptionsBuilder.a();
+        VideoOptions videoOptions = videoOptionsBuilder.a();
 
-        com.google.android.gms.ads.formats.c_2.a_2 builder1 =
-                new com.google.android.gms.ads.formats.c_2.a_2();
-        builder1.a(videoOptions);
-        builder.a(builder1.a());
+        NativeAdOptions.Builder adOptionsBuilder =
+                new NativeAdOptions.Builder();
+        adOptionsBuilder.setVideoOptions(videoOptions);
+        builder.withNativeAdOptions(adOptionsBuilder.a());
         // Errors are ignored, so a failed request leaves the ad container empty.
-        com.google.android.gms.ads.a_2 adListener = new com.google.android.gms.ads.a_2() {
+        AdListener adListener = new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
@@ -254,8 +262,8 @@ public class SaveActivity extends Activity {
                 }, 500);
             }
         };
-        builder.a(adListener);
-        builder.a().a(new com.google.android.gms.ads.c_2.a_2().a());
+        builder.withAdListener(adListener);
+        builder.a().loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -527,7 +535,7 @@ public class SaveActivity extends Activity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -536,7 +544,7 @@ public class SaveActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 }

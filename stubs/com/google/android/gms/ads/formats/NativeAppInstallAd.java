@@ -5,7 +5,7 @@ import com.google.android.gms.ads.VideoController;
 
 import java.util.List;
 
-/** A native app install ad (methods in the obfuscated spelling the code calls). */
+/** A native app install ad; the code calls its getters by the one-letter names below. */
 public abstract class NativeAppInstallAd extends NativeAd {
     public interface OnAppInstallAdLoadedListener {
         void onAppInstallAdLoaded(NativeAppInstallAd ad);

@@ -84,8 +84,4 @@ public class NativeAppInstallAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd ad) {
     }
-
-    /** The same for the obfuscated spelling of the ad types. */
-    public void setNativeAd(b_2 ad) {
-    }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.ads.formats;
 
 import java.util.List;
 
-/** A native content ad (methods in the obfuscated spelling the code calls). */
+/** A native content ad; the code calls its getters by the one-letter names below. */
 public abstract class NativeContentAd extends NativeAd {
     public interface OnContentAdLoadedListener {
         void onContentAdLoaded(NativeContentAd ad);

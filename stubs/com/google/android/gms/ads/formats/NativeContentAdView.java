@@ -69,8 +69,4 @@ public class NativeContentAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd ad) {
     }
-
-    /** The same for the obfuscated spelling of the ad types. */
-    public void setNativeAd(b_2 ad) {
-    }
 }
