@@ -509,8 +509,8 @@ public class MenuActivity extends Activity {
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -534,7 +534,7 @@ public class MenuActivity extends Activity {
         // When the video controller has video content, the media view is used and the static image
         // is hidden. Otherwise the first image in the ad is shown. This assumes the image list is
         // not empty.
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
@@ -637,9 +637,9 @@ public class MenuActivity extends Activity {
             });
         }
 
-        VideoOptions videoOptions = new VideoOptions.Builder().a(true).a();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).a();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 
         builder.withNativeAdOptions(adOptions);
         AdLoader adLoader = builder.withAdListener(new AdListener() {
@@ -649,8 +649,8 @@ public class MenuActivity extends Activity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // The scroll is posted with a 500 ms delay, so the newly added ad view has been
                 // laid out before the page scrolls to the bottom to reveal it.
                 scrollView.postDelayed(new Runnable() {
@@ -660,7 +660,7 @@ public class MenuActivity extends Activity {
                     }
                 }, 500);
             }
-        }).a();
-        adLoader.loadAd(new AdRequest.Builder().a());
+        }).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -133,7 +133,7 @@ public class MyPhotoActivity extends Activity {
 		// BANNER AD
 		// Create the adView.
 		adView = new AdView(this);
-		adView.setAdSize(AdSize.d);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(AppConstants.AD_UNIT_ID_BANNER);
 
 		// Place the adView at the bottom of the root layout.
@@ -157,7 +157,7 @@ public class MyPhotoActivity extends Activity {
 				Log.i("Ads", "onAdLoaded");
 				// shrink the grid so it does not overlap the banner
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-						(int)(screenHeight - 0.07*screenHeight -dpToPx(AdSize.d.getHeight())));
+						(int)(screenHeight - 0.07*screenHeight -dpToPx(AdSize.BANNER.getHeight())));
 				layoutParams.gravity = Gravity.TOP;
 				// The same 7% top margin as before the ad loads, so the grid ends above the banner.
 				layoutParams.topMargin = (int)(screenHeight * 0.07);

@@ -245,7 +245,7 @@ public class MyVideoActivity extends Activity {
 		// BANNER AD
 		// Create the adView.
 		adView = new AdView(this);
-		adView.setAdSize(AdSize.d);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(AppConstants.AD_UNIT_ID_BANNER);
 
 		// Place the adView at the bottom of the root layout.
@@ -269,7 +269,7 @@ public class MyVideoActivity extends Activity {
 				Log.i("Ads", "onAdLoaded");
 				// shrink the grid so it does not overlap the banner
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-						(int) (screenHeight - 0.07 * screenHeight - dpToPx(AdSize.d.getHeight())));
+						(int) (screenHeight - 0.07 * screenHeight - dpToPx(AdSize.BANNER.getHeight())));
 				layoutParams.gravity = Gravity.TOP;
 				layoutParams.topMargin = (int) (screenHeight * 0.07);
 				videoGrid.setLayoutParams(layoutParams);

@@ -17,8 +17,4 @@ public abstract class AdListener {
 
     public void onAdLeftApplication() {
     }
-
-    /** The obfuscated spelling of onAdLoaded. */
-    public void d() {
-    }
 }

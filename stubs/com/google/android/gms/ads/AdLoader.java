@@ -51,8 +51,7 @@ public class AdLoader {
             return this;
         }
 
-        /** The obfuscated spelling of build(). */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(listener);
         }
     }

@@ -17,10 +17,5 @@ public class AdRequest {
         public AdRequest build() {
             return new AdRequest();
         }
-
-        /** The obfuscated spelling of build(). */
-        public AdRequest a() {
-            return build();
-        }
     }
 }

@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 /** A banner size in dp. */
 public final class AdSize {
     /** The standard banner, 320 x 50 dp. */
-    public static final AdSize d = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     private final int width;
     private final int height;

@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 
 /** The video of a native ad; there is none. */
 public class VideoController {
-    /** hasVideoContent: always false. */
-    public boolean a() {
+    /** Always false. */
+    public boolean hasVideoContent() {
         return false;
     }
 
@@ -12,8 +12,8 @@ public class VideoController {
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        /** onVideoEnd; never called. */
-        public void a() {
+        /** Never called. */
+        public void onVideoEnd() {
         }
     }
 }

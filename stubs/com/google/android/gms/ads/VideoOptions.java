@@ -7,13 +7,11 @@ public class VideoOptions {
     }
 
     public static class Builder {
-        /** The obfuscated spelling of setStartMuted. */
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 
-        /** The obfuscated spelling of build(). */
-        public VideoOptions a() {
+        public VideoOptions build() {
             return new VideoOptions();
         }
     }

@@ -85,8 +85,8 @@ public class SaveActivity extends Activity {
         // Register a callback with the video controller.
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -109,7 +109,7 @@ public class SaveActivity extends Activity {
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
         // Show the media view when the ad has video content, otherwise the first image.
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
 
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
@@ -236,13 +236,13 @@ public class SaveActivity extends Activity {
         // Video options for the native ad request.
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
         // The flag passed to the video options builder is set on every request.
-        videoOptionsBuilder.a(true);
-        VideoOptions videoOptions = videoOptionsBuilder.a();
+        videoOptionsBuilder.setStartMuted(true);
+        VideoOptions videoOptions = videoOptionsBuilder.build();
 
         NativeAdOptions.Builder adOptionsBuilder =
                 new NativeAdOptions.Builder();
         adOptionsBuilder.setVideoOptions(videoOptions);
-        builder.withNativeAdOptions(adOptionsBuilder.a());
+        builder.withNativeAdOptions(adOptionsBuilder.build());
         // Errors are ignored, so a failed request leaves the ad container empty.
         AdListener adListener = new AdListener() {
             @Override
@@ -250,8 +250,8 @@ public class SaveActivity extends Activity {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Scrolls down after half a second so that the new ad, added below the photo,
                 // comes into view after layout.
                 scrollView.postDelayed(new Runnable() {
@@ -263,7 +263,7 @@ public class SaveActivity extends Activity {
             }
         };
         builder.withAdListener(adListener);
-        builder.a().loadAd(new AdRequest.Builder().build());
+        builder.build().loadAd(new AdRequest.Builder().build());
     }
 
     /**

@@ -13,8 +13,7 @@ public class NativeAdOptions {
             return this;
         }
 
-        /** The obfuscated spelling of build(). */
-        public NativeAdOptions a() {
+        public NativeAdOptions build() {
             return new NativeAdOptions();
         }
     }
