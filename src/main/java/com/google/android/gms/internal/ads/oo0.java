@@ -28,27 +28,27 @@ public final class oo0 extends mo0 {
     }
 
     @Override // com.google.android.gms.internal.ads.mo0
-    public final int a(long j) {
+    public final int a(long periodDurationUs) {
         List<po0> list = this.f;
         if (list != null) {
             return list.size();
         }
         // -9223372036854775807 is Long.MIN_VALUE + 1 and is treated as "length unknown", which
         // gives -1.
-        if (j != -9223372036854775807L) {
-            return (int) zq0.a(j, (this.e * 1000000L) / this.b);
+        if (periodDurationUs != -9223372036854775807L) {
+            return (int) zq0.a(periodDurationUs, (this.e * 1000000L) / this.b);
         }
         return -1;
     }
 
     @Override // com.google.android.gms.internal.ads.mo0
-    public final go0 a(ho0 representation, int i) {
+    public final go0 a(ho0 representation, int segmentNum) {
         List<po0> list = this.f;
-        // The segment number i is made relative to d. The list's entry is used when present;
-        // otherwise the value is (i - d) * e.
-        long j = list != null ? list.get(i - this.d).a : (i - this.d) * this.e;
+        // The segment number is made relative to d. The list's entry is used when present;
+        // otherwise the start time is (segmentNum - d) * e.
+        long startTime = list != null ? list.get(segmentNum - this.d).a : (segmentNum - this.d) * this.e;
         to0 template = this.h;
         dg0 format = representation.a;
-        return new go0(template.a(format.b, i, format.c, j), 0L, -1L);
+        return new go0(template.a(format.b, segmentNum, format.c, startTime), 0L, -1L);
     }
 }
