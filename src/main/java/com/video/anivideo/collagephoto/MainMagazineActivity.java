@@ -78,9 +78,9 @@ public class MainMagazineActivity extends Activity {
 
 		// Storage frames use the full frame image as their button icon. Asset frames use the
 		// separate icon_ thumbnail.
-		String f = StoragePaths.getBorderThemePath("bother" + index + ".png");
-		if (FileUtils.fileExists(f)) {
-			imageLoader.display(f, imageView, canvasWidth / 8);
+		String framePath = StoragePaths.getBorderThemePath("bother" + index + ".png");
+		if (FileUtils.fileExists(framePath)) {
+			imageLoader.display(framePath, imageView, canvasWidth / 8);
 			imageView.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -93,8 +93,8 @@ public class MainMagazineActivity extends Activity {
 				}
 			});
 		} else {
-			f = "bother/bother" + index + ".png";
-			if (FileUtils.assetExists(this, f)) {
+			framePath = "bother/bother" + index + ".png";
+			if (FileUtils.assetExists(this, framePath)) {
 				imageLoader.display("bother/icon_bother" + index + ".png", imageView,
 						canvasWidth / 8);
 				imageView.setOnClickListener(new OnClickListener() {
@@ -216,7 +216,7 @@ public class MainMagazineActivity extends Activity {
 			canvasLayout.setBackgroundColor(Color.BLACK);
 			collageFrame = CollageViewUtils.createCenterTopLeftFrame(this, 0
 					* canvasWidth, -0 * canvasHeight, canvasWidth, canvasHeight);
-			clipPath = (List<Point>) ClipShapeFactory
+			clipPath = ClipShapeFactory
 					.createRectangle(currentFrame, canvasWidth, canvasHeight).get(0);
 		}
 		collageView1 = new ClipPathView(this, clipPath, Color.DKGRAY);
@@ -233,9 +233,9 @@ public class MainMagazineActivity extends Activity {
 	public void setupCanvas() {
 		Bitmap frameBitmap = null;
 		// A frame saved on storage takes precedence over the bundled asset of the same index.
-		String f = StoragePaths.getBorderThemePath("bother" + currentFrame + ".png");
-		if (FileUtils.fileExists(f)) {
-			frameBitmap = CollageViewUtils.loadSecureBitmap(f);
+		String framePath = StoragePaths.getBorderThemePath("bother" + currentFrame + ".png");
+		if (FileUtils.fileExists(framePath)) {
+			frameBitmap = CollageViewUtils.loadSecureBitmap(framePath);
 			// The aspect ratio comes from the frame bitmap itself. If the file exists but cannot
 			// be decoded, the screen closes instead of drawing a canvas of unknown shape.
 			if (frameBitmap != null) {
@@ -246,8 +246,8 @@ public class MainMagazineActivity extends Activity {
 				return;
 			}
 		} else {
-			f = "bother/bother" + currentFrame + ".png";
-			if (FileUtils.assetExists(this, f)) {
+			framePath = "bother/bother" + currentFrame + ".png";
+			if (FileUtils.assetExists(this, framePath)) {
 				frameBitmap = CollageViewUtils.loadSecureAssetBitmap("bother/bother"
 						+ currentFrame + ".png", this);
 				if (frameBitmap != null) {
@@ -546,13 +546,13 @@ public class MainMagazineActivity extends Activity {
 				"type", 1);
 		currentFrame = getIntent().getIntExtra (
 				"current_index_frame", 1);
-		rootLayout = (FrameLayout) findViewById(R.id.FrameLayout1);
-		layoutFrame = (LinearLayout) findViewById(R.id.layout_frame);
-		layout_item_image = (LinearLayout) findViewById(R.id.layout_item_image);
+		rootLayout = findViewById(R.id.FrameLayout1);
+		layoutFrame = findViewById(R.id.layout_frame);
+		layout_item_image = findViewById(R.id.layout_item_image);
 		layout_item_image.setVisibility(View.GONE);
 
-		layoutStyle = (LinearLayout) findViewById(R.id.layoutStyle);
-		layoutStyleContain = (LinearLayout) findViewById(R.id.layoutStyleContain);
+		layoutStyle = findViewById(R.id.layoutStyle);
+		layoutStyleContain = findViewById(R.id.layoutStyleContain);
 		layoutStyle.setVisibility(View.GONE);
 		rotateAnim = AnimationUtils.loadAnimation(this, R.anim.clockwise_rotate);
 		rotateAnim.setRepeatMode(Animation.REVERSE);
@@ -566,10 +566,10 @@ public class MainMagazineActivity extends Activity {
 		animScaleUp.setRepeatCount(Animation.INFINITE);
 		animScaleUp.setRepeatMode(Animation.REVERSE);
 		moveAnim = AnimationUtils.loadAnimation(this, R.anim.move);
-		textPic1 = (TextView) findViewById(R.id.textPic1);
-		textPic2 = (TextView) findViewById(R.id.textPic2);
-		textPic3 = (TextView) findViewById(R.id.textPic3);
-		textPic4 = (TextView) findViewById(R.id.textPic4);
+		textPic1 = findViewById(R.id.textPic1);
+		textPic2 = findViewById(R.id.textPic2);
+		textPic3 = findViewById(R.id.textPic3);
+		textPic4 = findViewById(R.id.textPic4);
 		// type is the number of photo slots. The labels for slots beyond that count are hidden, so
 		// type 1 shows only textPic1.
 		if (type == 3) {
@@ -708,14 +708,14 @@ public class MainMagazineActivity extends Activity {
 		int index, type, frameIndex;
 		public ProgressDialog progressDialog;
 
-		public LoadImageTask(Context ctx, ClipPathView cView, int ty, int f,
-				int idx, Uri uri) {
-			collageView = cView;
-			index = idx;
-			type = ty;
+		public LoadImageTask(Context ctx, ClipPathView clipView, int collageType, int frame,
+				int slot, Uri uri) {
+			collageView = clipView;
+			index = slot;
+			type = collageType;
 			context = ctx;
 			imageUri = uri;
-			frameIndex = f;
+			frameIndex = frame;
 		}
 
 		@Override
