@@ -267,32 +267,32 @@ public class SaveActivity extends Activity {
         appbar.setBackgroundColor(Color.parseColor("#e9f5f7"));
         topContainer.addView(appbar);
 
-        ImageView btn_back = new ImageView(SaveActivity.this);
-        btn_back.setBackgroundResource(R.drawable.back_change);
-        FrameLayout.LayoutParams param1 = new FrameLayout.LayoutParams((int) (screenHeight * 0.065), (int) (screenHeight * 0.065));
-        param1.gravity = Gravity.CENTER_VERTICAL;
-        param1.leftMargin = screenWidth / 40;
-        btn_back.setLayoutParams(param1);
-        btn_back.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = new ImageView(SaveActivity.this);
+        backButton.setBackgroundResource(R.drawable.back_change);
+        FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams((int) (screenHeight * 0.065), (int) (screenHeight * 0.065));
+        backParams.gravity = Gravity.CENTER_VERTICAL;
+        backParams.leftMargin = screenWidth / 40;
+        backButton.setLayoutParams(backParams);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        appbar.addView(btn_back);
+        appbar.addView(backButton);
 
         TextView title = new TextView(SaveActivity.this);
         title.setText("Photo Viewer");
         // Below API 23 only the two-argument setTextAppearance exists.
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             title.setTextAppearance(SaveActivity.this, android.R.style.TextAppearance_Large);
         } else {
             title.setTextAppearance(android.R.style.TextAppearance_Large);
         }
         title.setTextColor(Color.parseColor("#4d4d4d"));
-        FrameLayout.LayoutParams param2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        param2.gravity = Gravity.CENTER;
-        title.setLayoutParams(param2);
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.gravity = Gravity.CENTER;
+        title.setLayoutParams(titleParams);
 
         appbar.addView(title);
     }
@@ -303,7 +303,7 @@ public class SaveActivity extends Activity {
      * share it is first saved as a new jpg in the collage folder.
      */
     public void setupPhotoAndShare() {
-        photoView = CollageViewUtils.createCenterImageView(SaveActivity.this, 0, (int) (screenHeight * 0.08), screenWidth, -1);
+        photoView = CollageViewUtils.createCenterImageView(SaveActivity.this, 0, (int) (screenHeight * 0.08), screenWidth, FrameLayout.LayoutParams.MATCH_PARENT);
         topContainer.addView(photoView);
         if (saveLink.contains(AppConstants.PACKAGE_NAME)) {
 
@@ -317,9 +317,9 @@ public class SaveActivity extends Activity {
                         // screenWidth. For example, a 2000x1000 image gives ratio 2, so on a 1080
                         // wide screen the view is 1080x540. A tall image of ratio 0.5 gives a
                         // 540x1080 view. Height 0 would make the ratio infinite.
-                        float radio = (float) resource.getWidth() / (float) resource.getHeight();
-                        if (radio >= 1) {
-                            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(screenWidth, (int) (screenWidth / radio));
+                        float ratio = (float) resource.getWidth() / (float) resource.getHeight();
+                        if (ratio >= 1) {
+                            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(screenWidth, (int) (screenWidth / ratio));
 
                             param.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             // The top margin places the photo just below the 8%-high title bar.
@@ -327,14 +327,14 @@ public class SaveActivity extends Activity {
                             photoView.setLayoutParams(param);
                             // The target height is passed before the width, which matches the
                             // ratio-based LayoutParams built above.
-                            photoView.setImageBitmap(CollageViewUtils.scaleBitmap(resource, (int) (screenWidth / radio), screenWidth));
+                            photoView.setImageBitmap(CollageViewUtils.scaleBitmap(resource, (int) (screenWidth / ratio), screenWidth));
                         } else {
-                            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams((int) (screenWidth * radio), screenWidth);
+                            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams((int) (screenWidth * ratio), screenWidth);
                             param.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             param.topMargin = (int) (screenHeight * 0.08);
                             photoView.setLayoutParams(param);
 
-                            photoView.setImageBitmap(CollageViewUtils.scaleBitmap(resource, screenWidth, (int) (screenWidth * radio)));
+                            photoView.setImageBitmap(CollageViewUtils.scaleBitmap(resource, screenWidth, (int) (screenWidth * ratio)));
 
                         }
                     }
@@ -364,21 +364,21 @@ public class SaveActivity extends Activity {
                 public void a(Bitmap resource, c.a.a.u.g.c_2<? super Bitmap> glideAnimation) {
                     ProgressHelper.dismissProgress();
                     if (resource != null) {
-                        float radio = (float) resource.getWidth() / (float) resource.getHeight();
-                        if (radio >= 1) {
-                            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(screenWidth, (int) (screenWidth / radio));
+                        float ratio = (float) resource.getWidth() / (float) resource.getHeight();
+                        if (ratio >= 1) {
+                            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(screenWidth, (int) (screenWidth / ratio));
 
                             param.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             param.topMargin = (int) (screenHeight * 0.08);
                             photoView.setLayoutParams(param);
-                            photoView.setImageBitmap(CollageViewUtils.scaleBitmap(resource, (int) (screenWidth / radio), screenWidth));
+                            photoView.setImageBitmap(CollageViewUtils.scaleBitmap(resource, (int) (screenWidth / ratio), screenWidth));
                         } else {
-                            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams((int) (screenWidth * radio), screenWidth);
+                            FrameLayout.LayoutParams param = new FrameLayout.LayoutParams((int) (screenWidth * ratio), screenWidth);
                             param.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                             param.topMargin = (int) (screenHeight * 0.08);
                             photoView.setLayoutParams(param);
 
-                            photoView.setImageBitmap(CollageViewUtils.scaleBitmap(resource, screenWidth, (int) (screenWidth * radio)));
+                            photoView.setImageBitmap(CollageViewUtils.scaleBitmap(resource, screenWidth, (int) (screenWidth * ratio)));
 
                         }
                     }
@@ -393,7 +393,7 @@ public class SaveActivity extends Activity {
                     ProgressHelper.showProgress(SaveActivity.this, "Save..", false).show();
 
                     final String fileName = FileUtils.generateFileName() + ".jpg";
-                    final String mphotocollage = StoragePaths.getPhotoCollageDir() + "/" + fileName;
+                    final String sharedPath = StoragePaths.getPhotoCollageDir() + "/" + fileName;
 
                     c.a.a.j.a(SaveActivity.this).a(saveLink).i().a(new c.a.a.u.h.g<Bitmap>() {
                         @Override
@@ -410,7 +410,7 @@ public class SaveActivity extends Activity {
                             share.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
                             share.putExtra(Intent.EXTRA_TEXT, "Here is the share content body");
 
-                            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mphotocollage)));
+                            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sharedPath)));
 
                             startActivity(Intent.createChooser(share, "Share via"));
                         }
@@ -429,7 +429,7 @@ public class SaveActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.save_activity_collage);
 
-        rootLayout = (FrameLayout) findViewById(R.id.layoutRoot);
+        rootLayout = findViewById(R.id.layoutRoot);
         rootLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -481,10 +481,10 @@ public class SaveActivity extends Activity {
         topContainer.addView(bottomBar);
 
         // The negative x mirrors the share button's offset of +0.2 × screenWidth.
-        ImageView btn_home = CollageViewUtils.createCenterImageView(SaveActivity.this, -(int) (screenWidth * 0.2), 0, (int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
-        btn_home.setImageResource(R.drawable.icon_home);
-        bottomBar.addView(btn_home);
-        btn_home.setOnClickListener(new View.OnClickListener() {
+        ImageView homeButton = CollageViewUtils.createCenterImageView(SaveActivity.this, -(int) (screenWidth * 0.2), 0, (int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
+        homeButton.setImageResource(R.drawable.icon_home);
+        bottomBar.addView(homeButton);
+        homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
