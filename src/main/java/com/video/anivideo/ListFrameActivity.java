@@ -53,14 +53,14 @@ public class ListFrameActivity extends Activity {
             if (files.length > 0) {
                 for (int i = 0; i < files.length; i++) {
 
-                    String tmp = files[i].getName();
+                    String fileName = files[i].getName();
                     // Skips the icon files themselves, so each frame entry is built only from its
                     // full-size image and never from its own thumbnail.
-                    if (!tmp.contains("icon")) {
-                        if (tmp.contains(".png") || tmp.contains(".jpg")) {
+                    if (!fileName.contains("icon")) {
+                        if (fileName.contains(".png") || fileName.contains(".jpg")) {
                             File bitmapFile = new File(
                                     StoragePaths.getBorderThemePath("icon_"
-                                            + tmp));
+                                            + fileName));
                             bitmap = CollageViewUtils.decodeSampled(bitmapFile,
                                     (int) (0.2 * sizeImage));
                             // A frame is listed only when its icon decodes; otherwise the frame
@@ -74,17 +74,17 @@ public class ListFrameActivity extends Activity {
                                 adapter.notifyDataSetChanged();
                             } else {
                                 // The thumbnail could not be decoded: remove the frame and its icons
-                                String xx = files[i].getName()
+                                String baseName = files[i].getName()
                                         .replace(".png", "").replace(".jpg", "");
                                 FileUtils.deleteFile(new File(files[i]
                                         .getPath()));
                                 FileUtils.deleteFile(new File(StoragePaths
-                                        .getBorderThemePath("icon_" + tmp)));
+                                        .getBorderThemePath("icon_" + fileName)));
                                 FileUtils
                                         .deleteFile(new File(
                                                 StoragePaths
                                                         .getBorderThemePath("icon_"
-                                                                + xx
+                                                                + baseName
                                                                 + "_tst")));
                             }
                         }
@@ -102,7 +102,7 @@ public class ListFrameActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.list_frame_layout);
-        rootLayout = (FrameLayout) findViewById(R.id.layoutRoot);
+        rootLayout = findViewById(R.id.layoutRoot);
         rootLayout.setBackgroundColor(Color.parseColor("#ffffff"));
         Display display = getWindowManager().getDefaultDisplay();
 
@@ -121,13 +121,13 @@ public class ListFrameActivity extends Activity {
         frameHeader.addView(headerText);
         rootLayout.addView(frameHeader);
         gridView = new GridView(this);
-        FrameLayout.LayoutParams pr = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams gridParams = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, (int) (height - height * 0.12));
 
-        pr.gravity = Gravity.TOP;
-        pr.topMargin = (int) (height * 0.07);
+        gridParams.gravity = Gravity.TOP;
+        gridParams.topMargin = (int) (height * 0.07);
 
-        gridView.setLayoutParams(pr);
+        gridView.setLayoutParams(gridParams);
         gridView.setNumColumns(2);
         rootLayout.addView(gridView);
         // The adapter is created before frames are filled and shares the same list, so later
