@@ -40,7 +40,7 @@ public class FrameLoadTask extends AsyncTask<String, String, String> {
 	 * Filled in doInBackground and read in onPostExecute. AsyncTask makes the background writes
 	 * visible on the UI thread.
 	 */
-	public ArrayList<HashMap<String, String>> products;
+	public ArrayList<HashMap<String, String>> newThemes;
 
 	public FrameLoadTask(Activity act, ArrayList<ThemeItem> items) {
 
@@ -52,14 +52,14 @@ public class FrameLoadTask extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... args) {
 
-		products = new ArrayList<HashMap<String, String>>();
+		newThemes = new ArrayList<HashMap<String, String>>();
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		// getting JSON string from URL
 		JSONObject json = jsonParser.makeHttpRequest(serverUrl, "GET", params);
 
-		// With no response, products stays empty, so onPostExecute shows "No New Item!".
+		// With no response, newThemes stays empty, so onPostExecute shows "No New Item!".
 		if (json == null) {
 			return "";
 		}
@@ -71,7 +71,7 @@ public class FrameLoadTask extends AsyncTask<String, String, String> {
 			// Checking for SUCCESS TAG
 			int success = json.getInt("success");
 
-			// Any other value shows "Load Error". Because products stays empty, "No New Item!"
+			// Any other value shows "Load Error". Because newThemes stays empty, "No New Item!"
 			// follows as well.
 			if (success == 1) {
 
@@ -112,7 +112,7 @@ public class FrameLoadTask extends AsyncTask<String, String, String> {
 							map.put("pad_y", ""+padY);
 
 							// adding HashList to ArrayList
-							products.add(map);
+							newThemes.add(map);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -136,27 +136,27 @@ public class FrameLoadTask extends AsyncTask<String, String, String> {
 	}
 
 	@Override
-	protected void onPostExecute(String file_url) {
+	protected void onPostExecute(String result) {
 
-		if(products.size()==0){
+		if(newThemes.size()==0){
 			Toast.makeText(activity, "No New Item!", Toast.LENGTH_SHORT).show();
 		}
 		
-		if (products.size() == 0) {
+		if (newThemes.size() == 0) {
 			
 			return;
 		}
 
-		for (int position = 0; position < products.size(); position++) {
+		for (int position = 0; position < newThemes.size(); position++) {
 
-			String link=products.get(position).get("link");
-			String icon=products.get(position).get("icon");
+			String link=newThemes.get(position).get("link");
+			String icon=newThemes.get(position).get("icon");
 			// parseFloat throws NumberFormatException on the UI thread if the server sends a
 			// non-numeric size or padding.
-			float sizeW=Float.parseFloat(products.get(position).get("size_w"));
-			float sizeH=Float.parseFloat(products.get(position).get("size_h"));
-			float padX=Float.parseFloat(products.get(position).get("pad_x"));
-			float padY=Float.parseFloat(products.get(position).get("pad_y"));
+			float sizeW=Float.parseFloat(newThemes.get(position).get("size_w"));
+			float sizeH=Float.parseFloat(newThemes.get(position).get("size_h"));
+			float padX=Float.parseFloat(newThemes.get(position).get("pad_x"));
+			float padY=Float.parseFloat(newThemes.get(position).get("pad_y"));
 			
 			ThemeItem themeItem= new ThemeItem(link, icon, sizeW, sizeH, padX, padY);
 
