@@ -63,8 +63,7 @@ public class CollageViewUtils {
 		float ratioWidth = ((float)newWidth / (float)width);
 		float ratioHeight = ((float)newHeight / (float)height);
 		scale.postScale(ratioWidth, ratioHeight);
-		image = Bitmap.createBitmap(image, 0, 0, width, height, scale, false);
-		return image;
+		return Bitmap.createBitmap(image, 0, 0, width, height, scale, false);
 	}	
 	
 	/**
@@ -102,34 +101,34 @@ public class CollageViewUtils {
 	public static Bitmap decodeSampled(File file, int maxSize) {
 
 	    try {
-	        BitmapFactory.Options o = new BitmapFactory.Options();
+	        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
 	        // The first pass reads only the image size, allocating no pixels.
-	        o.inJustDecodeBounds = true;
+	        boundsOptions.inJustDecodeBounds = true;
 
 	        FileInputStream fis = new FileInputStream(file);
-	        BitmapFactory.decodeStream(fis, null, o);
+	        BitmapFactory.decodeStream(fis, null, boundsOptions);
 	        fis.close();
 
 
 	        int scale = 1;
-	        int width_tmp = o.outWidth, height_tmp = o.outHeight;
+	        int sampledWidth = boundsOptions.outWidth, sampledHeight = boundsOptions.outHeight;
 	        // Halves while both halves stay at or above maxSize; e.g. 4000 by 3000 with maxSize
 	        // 800 gives scale 2, since halving 2000 by 1500 again yields 1000 by 750, below 800.
 	        while (true) {
-	            if ((width_tmp / 2) >= maxSize && (height_tmp / 2) >= maxSize) {
-	                width_tmp /= 2;
-	                height_tmp /= 2;
+	            if ((sampledWidth / 2) >= maxSize && (sampledHeight / 2) >= maxSize) {
+	                sampledWidth /= 2;
+	                sampledHeight /= 2;
 	                scale *= 2;
 	            } else {
 	                break;
 	            }
 	        }
 
-	        BitmapFactory.Options o2 = new BitmapFactory.Options();
-	        o2.inSampleSize = scale;
+	        BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+	        sampleOptions.inSampleSize = scale;
 	        // The stream is opened again, because the bounds pass consumed the first one.
 	        fis = new FileInputStream(file);
-	        Bitmap b = BitmapFactory.decodeStream(fis, null, o2);
+	        Bitmap b = BitmapFactory.decodeStream(fis, null, sampleOptions);
 	        fis.close();
 
 	        return b;
