@@ -9,10 +9,6 @@ import java.util.List;
  * Builds the clip polygons for each collage layout.
  */
 public class ClipShapeFactory {
-    static {
-        int canvasWidth = MainMagazineActivity.canvasWidth;
-    }
-
     /**
      * Returns a single full-size rectangle when index is at least 1. Below 1 it returns one empty
      * polygon, never an empty list.
@@ -20,7 +16,6 @@ public class ClipShapeFactory {
     public static List<List<Point>> createRectangle(int index, int width, int height) {
 
         List<Point> polygonOne = new ArrayList<>();
-        int canvasWidth = MainMagazineActivity.canvasWidth;
         if (index >= 1) {
             polygonOne.add(new Point(0, 0));
             polygonOne.add(new Point(width, 0));

@@ -173,8 +173,7 @@ public class PointerTracker
 			// (computing the current point movement will return a zero vector)
 			Vector2D previous = (previousPoints[pointerIndex] != null ?
 					previousPoints[pointerIndex] : currentPoints[pointerIndex]);
-			Vector2D movement = Vector2D.subtract(currentPoints[pointerIndex], previous);
-			return movement;
+			return Vector2D.subtract(currentPoints[pointerIndex], previous);
 		}
 		return new Vector2D();
 	}
