@@ -795,25 +795,25 @@ public class MainMagazineActivity extends Activity {
 			if (index == 1) {
 				photo1 = new TouchTransformView(MainMagazineActivity.this,
 						bitmap);
-				photo1.setStreamBitmap(imageUri);
+				photo1.setStream(imageUri);
 				collageView.addView(photo1);
 			}
 			if (index == 2) {
 				photo2 = new TouchTransformView(MainMagazineActivity.this,
 						bitmap);
-				photo2.setStreamBitmap(imageUri);
+				photo2.setStream(imageUri);
 				collageView.addView(photo2);
 			}
 			if (index == 3) {
 				photo3 = new TouchTransformView(MainMagazineActivity.this,
 						bitmap);
-				photo3.setStreamBitmap(imageUri);
+				photo3.setStream(imageUri);
 				collageView.addView(photo3);
 			}
 			if (index == 4) {
 				photo4 = new TouchTransformView(MainMagazineActivity.this,
 						bitmap);
-				photo4.setStreamBitmap(imageUri);
+				photo4.setStream(imageUri);
 				collageView.addView(photo4);
 			}
 			collageView.invalidate();

@@ -154,7 +154,7 @@ public class TouchTransformView extends View implements View.OnTouchListener
 		return true;
 	}
 	
-	public void setStreamBitmap(Uri stream)
+	public void setStream(Uri stream)
 	{
 		this.stream = stream;
 	}
