@@ -175,10 +175,10 @@ public class MainMagazineActivity extends Activity {
 	}
 
 	public String saveBitmap(Bitmap bitmap) {
-		File homefile = new File(StoragePaths.getPhotoCollageDir());
+		File collageDir = new File(StoragePaths.getPhotoCollageDir());
 		// mkdir creates only the last directory level. It makes no difference when the folder
 		// already exists.
-		homefile.mkdir();
+		collageDir.mkdir();
 		// The name is built from local time. Calendar.MONTH is zero-based, so January contributes
 		// 0.
 		Calendar c = Calendar.getInstance();
@@ -189,7 +189,7 @@ public class MainMagazineActivity extends Activity {
 		name.append(intToString(c.get(Calendar.HOUR_OF_DAY)));
 		name.append(intToString(c.get(Calendar.MINUTE)));
 		name.append(intToString(c.get(Calendar.SECOND)));
-		File file = new File(homefile, name.toString() + ".jpg");
+		File file = new File(collageDir, name.toString() + ".jpg");
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
 			// Quality 100 is the highest JPEG setting, and the output is still lossy.
@@ -489,8 +489,8 @@ public class MainMagazineActivity extends Activity {
 		if (id == R.id.textSave) {
 			// The canvas is captured on the UI thread before the task starts. Only the JPEG write
 			// runs in the background.
-			Bitmap bitMap = CollageViewUtils.captureView(canvasLayout);
-			new SaveImageTask(bitMap, true).execute();
+			Bitmap canvasBitmap = CollageViewUtils.captureView(canvasLayout);
+			new SaveImageTask(canvasBitmap, true).execute();
 		}
 		if (id == R.id.textBack) {
 			MainMagazineActivity.this.finish();
