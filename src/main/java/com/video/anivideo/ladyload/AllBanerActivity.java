@@ -39,7 +39,7 @@ public class AllBanerActivity extends Activity {
 	ImageGridAdapter adapter;
 
 	public void setupGridView() {
-		gridView = (GridView) findViewById(R.id.grid);
+		gridView = findViewById(R.id.grid);
 		gridView.setBackgroundColor(Color.parseColor("#000000"));
 		// Padding, spacing and sizes are all fractions of the screen, so screenWidth and
 		// screenHeight must be set before this runs; onCreate sets them first.
@@ -66,10 +66,10 @@ public class AllBanerActivity extends Activity {
 					// Any failure, such as no activity able to handle the view intent, turns into
 					// a toast instead of a crash.
 					try {
-						String packageName = "https://play.google.com/store/apps/details?id="
+						String storeUrl = "https://play.google.com/store/apps/details?id="
 								+ BannerListTask.banners.get(position).get("link");
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse(packageName));
+						intent.setData(Uri.parse(storeUrl));
 						startActivity(intent);
 					} catch (Exception e) {
 						Toast.makeText(AllBanerActivity.this,
@@ -101,7 +101,7 @@ public class AllBanerActivity extends Activity {
 		params.topMargin = (int) (screenHeight * 0.06);
 		params.leftMargin = 0;
 
-		FrameLayout frame = (FrameLayout) findViewById(R.id.frameRoot);
+		FrameLayout frame = findViewById(R.id.frameRoot);
 		frame.getLayoutParams().height = screenHeight;
 		frame.getLayoutParams().width = screenWidth;
 
@@ -115,29 +115,29 @@ public class AllBanerActivity extends Activity {
 		layoutHead.setBackgroundColor(Color.parseColor("#282828"));
 		frame.addView(layoutHead);
 
-		FrameLayout.LayoutParams paramsHeadTmp = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
-		paramsHeadTmp.gravity = Gravity.CENTER;
+		titleParams.gravity = Gravity.CENTER;
 
-		TextView iv = new TextView(AllBanerActivity.this);
-		iv.setText("NORTHWIND SOFT");
-		iv.setTextAppearance(AllBanerActivity.this,
+		TextView title = new TextView(AllBanerActivity.this);
+		title.setText("NORTHWIND SOFT");
+		title.setTextAppearance(AllBanerActivity.this,
 				android.R.style.TextAppearance_Large);
-		iv.setLayoutParams(paramsHeadTmp);
-		iv.setTextColor(Color.WHITE);
-		layoutHead.addView(iv);
+		title.setLayoutParams(titleParams);
+		title.setTextColor(Color.WHITE);
+		layoutHead.addView(title);
 
 		// back
 
 		ImageView back = new ImageView(AllBanerActivity.this);
 		back.setBackgroundResource(R.drawable.icon_back);
 
-		FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(
 				(int) ((screenWidth) * 0.06), (int) ((screenWidth) * 0.06));
-		params4.gravity = Gravity.CENTER_VERTICAL;
+		backParams.gravity = Gravity.CENTER_VERTICAL;
 
-		back.setLayoutParams(params4);
+		back.setLayoutParams(backParams);
 		layoutHead.addView(back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -146,10 +146,10 @@ public class AllBanerActivity extends Activity {
 			}
 		});
 
-		loadingFrame = (FrameLayout) findViewById(R.id.frame_loading);
+		loadingFrame = findViewById(R.id.frame_loading);
 		loadingFrame.setLayoutParams(params);
 
-		ImageView imgView = (ImageView) findViewById(R.id.load_icon);
+		ImageView imgView = findViewById(R.id.load_icon);
 
 		imgView.getLayoutParams().width = (int) (screenWidth * 0.30);
 		imgView.getLayoutParams().height = (int) (screenWidth * 0.30);
@@ -175,18 +175,18 @@ public class AllBanerActivity extends Activity {
 			loadingFrame.clearAnimation();
 
 			String[] imageUrls = new String[BannerListTask.banners.size()];
-			String[] imageUrls1 = new String[BannerListTask.banners.size()];
+			String[] names = new String[BannerListTask.banners.size()];
 			for (int i = 0; i < BannerListTask.banners.size(); i++) {
 
 				// Parallel arrays: index i of both arrays is banner i, the same index the click
 				// handler uses.
 				imageUrls[i] = StoragePaths.getBannerUrl(BannerListTask.banners
 						.get(i).get("baner"));
-				imageUrls1[i] = BannerListTask.banners.get(i).get("name");
+				names[i] = BannerListTask.banners.get(i).get("name");
 			}
 
 			adapter = new ImageGridAdapter(AllBanerActivity.this, imageUrls,
-					imageUrls1, screenWidth, (int) (screenWidth / 1.226));
+					names, screenWidth, (int) (screenWidth / 1.226));
 			gridView.setAdapter(adapter);
 		} else {
 			// An empty list is set before the task starts, so the static is never null while

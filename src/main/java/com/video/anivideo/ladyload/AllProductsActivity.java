@@ -50,7 +50,7 @@ public class AllProductsActivity extends Activity{
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 		
-		gridView = (GridView) findViewById(R.id.grid);
+		gridView = findViewById(R.id.grid);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -63,9 +63,9 @@ public class AllProductsActivity extends Activity{
 					try {
 						// The position must match the order used to build the adapter arrays
 						// below.
-						String packageName = "https://play.google.com/store/apps/details?id="+ProductListTask.ads.get(position).get("link");
+						String storeUrl = "https://play.google.com/store/apps/details?id="+ProductListTask.ads.get(position).get("link");
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse(packageName));
+						intent.setData(Uri.parse(storeUrl));
 						startActivity(intent);
 					} catch (Exception e) {
 						Toast.makeText(AllProductsActivity.this, "Can't open Google Play",
@@ -85,7 +85,7 @@ public class AllProductsActivity extends Activity{
 		// Horizontal spacing is taken from the height too, so both gaps are equal.
 		gridView.setHorizontalSpacing((int)(screenHeight * 0.01));
 		
-		FrameLayout frame = (FrameLayout)findViewById(R.id.frameRoot);
+		FrameLayout frame = findViewById(R.id.frameRoot);
 		frame.getLayoutParams().height = screenHeight;
 		frame.getLayoutParams().width = screenWidth;
 		
@@ -100,25 +100,25 @@ public class AllProductsActivity extends Activity{
 		layoutHead.setBackgroundColor(Color.parseColor("#282828"));
 		frame.addView(layoutHead);
 		
-		FrameLayout.LayoutParams paramsHeadTmp = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
-		paramsHeadTmp.gravity = Gravity.CENTER;
+		titleParams.gravity = Gravity.CENTER;
 		
-		TextView iv = new TextView(AllProductsActivity.this);
-		 iv.setText("NORTHWIND SOFT");
-		 iv.setTextAppearance(AllProductsActivity.this,android.R.style.TextAppearance_Large);
-		iv.setLayoutParams(paramsHeadTmp);
-		iv.setTextColor(Color.WHITE);
-		layoutHead.addView(iv);
+		TextView title = new TextView(AllProductsActivity.this);
+		 title.setText("NORTHWIND SOFT");
+		 title.setTextAppearance(AllProductsActivity.this,android.R.style.TextAppearance_Large);
+		title.setLayoutParams(titleParams);
+		title.setTextColor(Color.WHITE);
+		layoutHead.addView(title);
 		
 		// Hidden until data exists; the loaded branch below shows it, otherwise ProductListTask
 		// gets gridView to do so.
 		gridView.setVisibility(View.INVISIBLE);
-		loadingFrame = (FrameLayout) findViewById(R.id.frame_loading);
+		loadingFrame = findViewById(R.id.frame_loading);
 		loadingFrame.setLayoutParams(params);
 		
-		ImageView imgView = (ImageView) findViewById(R.id.load_icon);
+		ImageView imgView = findViewById(R.id.load_icon);
 		
 		imgView.getLayoutParams().width = (int)(screenWidth * 0.30);
 		imgView.getLayoutParams().height = (int)(screenWidth * 0.30);
@@ -148,12 +148,12 @@ public class AllProductsActivity extends Activity{
 		frame.addView(layoutBottom);
 
 		TextView tvExit = new TextView(AllProductsActivity.this);
-		FrameLayout.LayoutParams paramsChange1 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams paramsExit = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
-		paramsChange1.gravity = Gravity.CENTER_VERTICAL;
-		paramsChange1.leftMargin = (int)(screenWidth * 0.1);
+		paramsExit.gravity = Gravity.CENTER_VERTICAL;
+		paramsExit.leftMargin = (int)(screenWidth * 0.1);
 		tvExit.setText("Exit");
-		tvExit.setLayoutParams(paramsChange1);
+		tvExit.setLayoutParams(paramsExit);
 		tvExit.setTextAppearance(AllProductsActivity.this, android.R.style.TextAppearance_Large);
 		tvExit.setTextColor(Color.WHITE);
 		layoutBottom.addView(tvExit);
@@ -181,7 +181,7 @@ public class AllProductsActivity extends Activity{
 		tvBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -189,7 +189,7 @@ public class AllProductsActivity extends Activity{
 		tvExit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Finishes this activity and every activity below it in the same task.
 				finishAffinity();
 			}
@@ -198,13 +198,13 @@ public class AllProductsActivity extends Activity{
 		tvRate.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Rates the host app itself; with no handler for the intent a toast is shown, as
 				// the grid click does.
 				try {
-					String packageName = "https://play.google.com/store/apps/details?id=" + getPackageName();
+					String storeUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(packageName));
+					intent.setData(Uri.parse(storeUrl));
 					startActivity(intent);
 				} catch (Exception e) {
 					Toast.makeText(AllProductsActivity.this, "Can't open Google Play", Toast.LENGTH_SHORT).show();
@@ -220,15 +220,15 @@ public class AllProductsActivity extends Activity{
 			imgView.clearAnimation();
 			
 			String[] imageUrls = new String[ProductListTask.ads.size()];
-			String[] imageUrls2 = new String[ProductListTask.ads.size()];
+			String[] names = new String[ProductListTask.ads.size()];
 			for (int i = 0; i < ProductListTask.ads.size(); i++) {
 
 				// Products give a bare file name; the icon folder under BASE_URL is prepended.
 				imageUrls[i] = AppConstants.BASE_URL + "/public_html/android_ads/image/icon/"  + ProductListTask.ads.get(i).get("image");
-				imageUrls2[i] = ProductListTask.ads.get(i).get("name");
+				names[i] = ProductListTask.ads.get(i).get("name");
 			}
 			adapter = new ProductGridAdapter(AllProductsActivity.this,
-					imageUrls, imageUrls2, (int)(screenWidth*0.5),  (int)(screenWidth*0.5*496/380) );
+					imageUrls, names, (int)(screenWidth*0.5),  (int)(screenWidth*0.5*496/380) );
 			gridView.setAdapter(adapter);
 		} else{
 			// An empty list is set before fetching so that the click handler and later reads never
