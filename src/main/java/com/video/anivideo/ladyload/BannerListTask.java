@@ -3,6 +3,7 @@ package com.video.anivideo.ladyload;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -25,7 +26,7 @@ public class BannerListTask extends AsyncTask<String, String, String> {
     public static ArrayList<HashMap<String, String>> banners;
     
     JSONArray bannerArray = null;
-	JsonParser jsonClient = new JsonParser();
+	JsonParser jsonParser = new JsonParser();
     Activity activity;
 	ImageGridAdapter adapter;
 	FrameLayout container;
@@ -47,7 +48,7 @@ public class BannerListTask extends AsyncTask<String, String, String> {
         // Built off the UI thread and read later in onPostExecute.
         banners = new ArrayList();
         List<NameValuePair> nvPair = new ArrayList();
-        JSONObject json = this.jsonClient.makeHttpRequest(bannerUrl, "GET", nvPair);
+        JSONObject json = this.jsonParser.makeHttpRequest(bannerUrl, "GET", nvPair);
         if (json != null) {
             Log.d("All Products: ", json.toString());
 
@@ -80,9 +81,8 @@ public class BannerListTask extends AsyncTask<String, String, String> {
 				} else {
 					this.activity.runOnUiThread(new Runnable() {
 						public void run() {
-							// Duration 0 is Toast.LENGTH_SHORT; the toast must be posted on the UI
-							// thread.
-							Toast.makeText(activity, "Load Error", 0).show();
+							// The toast must be posted on the UI thread.
+							Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
@@ -105,12 +105,11 @@ public class BannerListTask extends AsyncTask<String, String, String> {
 			// With no banners the grid and container keep their current visibility.
 			if (this.banners.size() == 0) { return;
 			}
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the grid replaces the container.
-			AllBanerActivity.gridView.setVisibility(0);
-            this.container.setVisibility(4);
+			// The grid replaces the container.
+			AllBanerActivity.gridView.setVisibility(View.VISIBLE);
+            this.container.setVisibility(View.INVISIBLE);
             String[] imageUrls = new String[this.banners.size()];
             String[] titles = new String[this.banners.size()];
-            String packageName = this.activity.getPackageName();
 			for (int i = 0; i < this.banners.size(); ++i) {
 				imageUrls[i] = StoragePaths.getBannerUrl(this.banners.get(i).get("baner"));
 				titles[i] = this.banners.get(i).get("name");
@@ -118,12 +117,12 @@ public class BannerListTask extends AsyncTask<String, String, String> {
 			int width = AllBanerActivity.screenWidth;
 			int height = AllBanerActivity.screenWidth;
 			// Height is width / 1.226; a 1080 px screen gives 880.
-			height = (int) ((double) height / 1.226);
+			height = (int) (height / 1.226);
 			// Only this task's field gets the new adapter; the reference the caller passed in is
 			// left unchanged.
 			adapter = new ImageGridAdapter(this.activity, imageUrls, titles, width, height);
 			AllBanerActivity.gridView.setAdapter(adapter);
-			AllBanerActivity.gridView.setVisibility(0);
+			AllBanerActivity.gridView.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
 		}
     }

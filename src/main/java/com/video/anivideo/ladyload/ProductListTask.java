@@ -3,6 +3,7 @@ package com.video.anivideo.ladyload;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.Toast;
@@ -26,7 +27,7 @@ public class ProductListTask extends AsyncTask<String, String, String> {
     public static ArrayList<HashMap<String, String>> ads;
     
     JSONArray adArray = null;
-	JsonParser jsonClient = new JsonParser();
+	JsonParser jsonParser = new JsonParser();
     Activity activity;
     GridView gridView;
 	ProductGridAdapter adapter;
@@ -52,7 +53,7 @@ public class ProductListTask extends AsyncTask<String, String, String> {
         // Static list, replaced at the start of each run and shared by all instances.
         this.ads = new ArrayList();
         ArrayList nvPair = new ArrayList();
-        JSONObject json = this.jsonClient.makeHttpRequest(adsUrl, "GET", nvPair);
+        JSONObject json = this.jsonParser.makeHttpRequest(adsUrl, "GET", nvPair);
         if (json != null) {
             Log.d("All Products: ", json.toString());
 
@@ -83,9 +84,8 @@ public class ProductListTask extends AsyncTask<String, String, String> {
                 } else {
                     this.activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            // Duration 0 is Toast.LENGTH_SHORT; the runnable is posted because
-                            // toasts need the UI thread.
-                            Toast.makeText(activity, "Load Error", 0).show();
+                            // The runnable is posted because toasts need the UI thread.
+                            Toast.makeText(activity, "Load Error", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -108,9 +108,9 @@ public class ProductListTask extends AsyncTask<String, String, String> {
 			// An empty list leaves the grid and container as they were.
 			if (this.ads.size() == 0) { return;
 			}
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the grid takes the container's place.
-			this.gridView.setVisibility(0);
-            this.container.setVisibility(4);
+			// The grid takes the container's place.
+			this.gridView.setVisibility(View.VISIBLE);
+            this.container.setVisibility(View.INVISIBLE);
             String[] imageUrls = new String[this.ads.size()];
             String[] titles = new String[this.ads.size()];
 
@@ -120,8 +120,8 @@ public class ProductListTask extends AsyncTask<String, String, String> {
             }
             // 32% of the screen width, and 1.31 times that for height: a 1080 px screen gives 345
             // by 452.
-            int width = (int)((double)AllProductsActivity.screenWidth * 0.32);
-            int height = (int)((double)AllProductsActivity.screenWidth * 0.32 * 1.31);
+            int width = (int)(AllProductsActivity.screenWidth * 0.32);
+            int height = (int)(AllProductsActivity.screenWidth * 0.32 * 1.31);
             // The width becomes the adapter's containerSize, which sets the image margin.
             this.adapter = new ProductGridAdapter(this.activity, imageUrls, titles, width, height);
             this.gridView.setAdapter(this.adapter);
