@@ -25,7 +25,7 @@ public class ImageGridAdapter extends BaseAdapter {
 	private String imageUrls[];
 
 	public ImageGridAdapter(Context context, String[] imageUrls,
-			String[] imageUrls2, int itemWidth, int itemHeight) {
+			String[] names, int itemWidth, int itemHeight) {
 		this.context = context;
 		this.imageUrls = imageUrls;
 		this.itemWidth = itemWidth;
@@ -60,11 +60,11 @@ public class ImageGridAdapter extends BaseAdapter {
 			v = inflater.inflate(R.layout.item_frame, null);
 		}
 
-		FrameLayout frameItem = (FrameLayout) v.findViewById(R.id.layout_item);
+		FrameLayout frameItem = v.findViewById(R.id.layout_item);
 		frameItem.getLayoutParams().width = itemWidth;
 		frameItem.getLayoutParams().height = itemHeight;
 
-		ImageView picture = (ImageView) v.findViewById(R.id.icon);
+		ImageView picture = v.findViewById(R.id.icon);
 		FrameLayout.LayoutParams paramsPicture = new FrameLayout.LayoutParams(
 				itemWidth, itemHeight);
 		paramsPicture.gravity = Gravity.CENTER_HORIZONTAL;

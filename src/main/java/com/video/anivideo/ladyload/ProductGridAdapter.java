@@ -28,7 +28,7 @@ public class ProductGridAdapter extends BaseAdapter {
         this.imageUrls = imageUrls;
         this.containerSize = containerWidth;
         this.titles = titles;
-        inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public int getCount() {
@@ -42,45 +42,43 @@ public class ProductGridAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         // A recycled convertView keeps its inflated children, so only new cells are inflated.
         if (convertView == null) {
-            view = inflater.inflate(R.layout.item_frame, (ViewGroup)null);
+            view = inflater.inflate(R.layout.item_frame, null);
         }
 
 		// Item frames are half the screen wide with a 380:496 aspect ratio
-		FrameLayout frameLayout = (FrameLayout)view.findViewById(R.id.layout_item);
+		FrameLayout frameLayout = view.findViewById(R.id.layout_item);
 		ViewGroup.LayoutParams frameParams = frameLayout.getLayoutParams();
 		// With screenWidth 1080 the frame is 540 wide and 540*496/380 = 704.8, stored as 704 high.
-		frameParams.width = (int)(0.5*(double)AllProductsActivity.screenWidth);
-		frameParams.height = (int)(0.5*(double)AllProductsActivity.screenWidth*(double)496/380);
+		frameParams.width = (int)(0.5*AllProductsActivity.screenWidth);
+		frameParams.height = (int)(0.5*AllProductsActivity.screenWidth*496/380);
 		
-        ImageView image = (ImageView)view.findViewById(R.id.icon);
+        ImageView image = view.findViewById(R.id.icon);
 
-		TextView tv = (TextView)view.findViewById(R.id.text_name);
+		TextView tv = view.findViewById(R.id.text_name);
 		tv.setText(this.titles[position]);
 		tv.setTextColor(Color.BLACK);
 		FrameLayout.LayoutParams tvParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		tvParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		// The title sits at 70% of the frame height: 0.7*704.8 = 493 px from the top when
 		// screenWidth is 1080.
-		tvParams.topMargin = (int)(0.7*(double)(AllProductsActivity.screenWidth*0.5*(double)496/380));
+		tvParams.topMargin = (int)(0.7*(AllProductsActivity.screenWidth*0.5*496/380));
 		tv.setLayoutParams(tvParams);
 		
 		// The image takes 80% of the frame, 432 by 563 px when screenWidth is 1080.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)(0.8*0.5*(double)AllProductsActivity.screenWidth), (int)(0.8*0.5*(double)AllProductsActivity.screenWidth*(double)496/380));
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int)(0.8*0.5*AllProductsActivity.screenWidth), (int)(0.8*0.5*AllProductsActivity.screenWidth*496/380));
 		// One percent of containerSize; a 345 px container gives a 3 px top margin.
-		int margin = (int)(0.01*containerSize);
-		params.topMargin = margin;
+		params.topMargin = (int)(0.01*containerSize);
     	params.gravity = Gravity.CENTER_HORIZONTAL;
 		image.setLayoutParams(params);
 
-        ImageLoader imgLoader = com.video.anivideo.ImageLoader.getInstance(this.context);
-		imgLoader.display(this.imageUrls[position], image, (int)(0.5*(double)AllProductsActivity.screenWidth));
+        com.video.anivideo.ImageLoader.getInstance(this.context).display(this.imageUrls[position], image, (int)(0.5*AllProductsActivity.screenWidth));
         return view;
     }
 }
