@@ -54,10 +54,10 @@ public class ImageLoader {
 	}
 
 	public static Bitmap decodeAsset(Context context, String assetName) {
-		AssetManager as = context.getAssets();
+		AssetManager assets = context.getAssets();
 		InputStream in = null;
 		try {
-			 in = as.open(assetName);
+			 in = assets.open(assetName);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(in, null, opts);
@@ -76,7 +76,7 @@ public class ImageLoader {
 			    scale *= 2;
 			}
 			
-			in = as.open(assetName);
+			in = assets.open(assetName);
 			opts = new BitmapFactory.Options();
 			opts.inSampleSize = scale;
 			return BitmapFactory.decodeStream(in, null, opts);
@@ -94,17 +94,17 @@ public class ImageLoader {
 		try {
 
 			// decode image size
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			o.inJustDecodeBounds = true;
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
 			FileInputStream stream1 = new FileInputStream(f);
-			BitmapFactory.decodeStream(stream1, null, o);
+			BitmapFactory.decodeStream(stream1, null, opts);
 			stream1.close();
 
 			// find the correct scale value. It should be the power of 2.
 			int scale = 1;
 			int max = maxSize;
-			int width = o.outWidth;
-			int height = o.outHeight;
+			int width = opts.outWidth;
+			int height = opts.outHeight;
 
 			while (width / 2 >= max && height / 2 >= max) {
 			    width /= 2;
@@ -114,14 +114,13 @@ public class ImageLoader {
 			
 			
 			// decode with inSampleSize
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize = scale;
+			BitmapFactory.Options sampleOpts = new BitmapFactory.Options();
+			sampleOpts.inSampleSize = scale;
 			FileInputStream stream2 = new FileInputStream(f);
-			Bitmap bitmap = BitmapFactory.decodeStream(stream2, null, o2);
+			Bitmap bitmap = BitmapFactory.decodeStream(stream2, null, sampleOpts);
 			stream2.close();
 			return bitmap;
 		} catch (FileNotFoundException e) {
-			String str = e.getMessage();
 
 			
 		} catch (IOException e) {
@@ -131,10 +130,10 @@ public class ImageLoader {
 	}
 
 	private Bitmap loadBitmap(String url) {
-		File f = diskCache.getFile(url);
+		File file = diskCache.getFile(url);
 		
 		// from disk cache
-		Bitmap b = decodeFile(f);
+		Bitmap b = decodeFile(file);
 		if (b != null)
 			return b;
 		
@@ -164,17 +163,17 @@ public class ImageLoader {
 			InputStream is = conn.getInputStream();
 			// The download goes into the disk cache file, then is decoded from there so the size
 			// limit applies.
-			OutputStream os = new FileOutputStream(f);
+			OutputStream os = new FileOutputStream(file);
 			StreamUtils.copyStream(is, os);
 			os.close();
 			conn.disconnect();
-			return decodeFile(f);
+			return decodeFile(file);
 
 		} catch (Throwable ex) {
 
 			ex.printStackTrace();
 			// A download cut off midway is not left in the disk cache.
-			f.delete();
+			file.delete();
 			if (ex instanceof OutOfMemoryError)
 				memoryCache.clear();
 			return null;
@@ -192,9 +191,9 @@ public class ImageLoader {
 		public String url;
 		public ImageView imageView;
 
-		public ImageRequest(String u, ImageView iv) {
-			url = u;
-			imageView = iv;
+		public ImageRequest(String url, ImageView imageView) {
+			this.url = url;
+			this.imageView = imageView;
 		}
 	}
 
