@@ -33,11 +33,11 @@ public class MemoryCache {
      */
     private void trimToSize() {
         if(this.currentSize > this.maxSize) {
-            Iterator iter = this.cache.entrySet().iterator();
+            Iterator<Map.Entry<String, Bitmap>> iter = this.cache.entrySet().iterator();
 
             while(iter.hasNext()) {
-                Map.Entry entry = (Map.Entry)iter.next();
-                this.currentSize -= this.sizeOf((Bitmap)entry.getValue());
+                Map.Entry<String, Bitmap> entry = iter.next();
+                this.currentSize -= this.sizeOf(entry.getValue());
                 iter.remove();
                 if(this.currentSize <= this.maxSize) {
                     break;
@@ -50,7 +50,7 @@ public class MemoryCache {
     long sizeOf(Bitmap value) {
         // Byte count is rowBytes times height; a 100x100 ARGB_8888 bitmap has 400 row bytes, so
         // 40000.
-        return value == null?0L:(long)(value.getRowBytes() * value.getHeight());
+        return value == null?0L:value.getRowBytes() * value.getHeight();
     }
 
     public synchronized Bitmap get(String id) {
@@ -60,7 +60,7 @@ public class MemoryCache {
             } else {
                 // get counts as an access and moves the entry to the most recent end; containsKey
                 // does not.
-                return (Bitmap)this.cache.get(id);
+                return this.cache.get(id);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class MemoryCache {
             if(this.cache.containsKey(id)) {
                 // Subtract the replaced bitmap first so currentSize counts only bitmaps still
                 // stored.
-                this.currentSize -= this.sizeOf((Bitmap)this.cache.get(id));
+                this.currentSize -= this.sizeOf(this.cache.get(id));
             }
 
             this.cache.put(id, bitmap);
