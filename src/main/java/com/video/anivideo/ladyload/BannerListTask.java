@@ -62,12 +62,12 @@ public class BannerListTask extends AsyncTask<String, String, String> {
 
                     // Skip the entry that links to this app itself
                     for(int i = 0; i < this.bannerArray.length(); ++i) {
-                        JSONObject e = this.bannerArray.getJSONObject(i);
-                        String pid = e.getString("pid");
-                        String name = e.getString("name");
-                        String baner = e.getString("baner");
-                        String description = e.getString("description");
-                        String link = e.getString("link");
+                        JSONObject banner = this.bannerArray.getJSONObject(i);
+                        String pid = banner.getString("pid");
+                        String name = banner.getString("name");
+                        String baner = banner.getString("baner");
+                        String description = banner.getString("description");
+                        String link = banner.getString("link");
                         if (!link.equals(packageName)) {
                             HashMap map = new HashMap();
                             map.put("pid", pid);

@@ -67,11 +67,11 @@ public class ProductListTask extends AsyncTask<String, String, String> {
 
                     // Skip the entry that links to this app itself
                     for(int i = 0; i < this.adArray.length(); ++i) {
-                        JSONObject e = this.adArray.getJSONObject(i);
-                        String pid = e.getString("pid");
-                        String name = e.getString("name");
-                        String image = e.getString("image");
-                        String link = e.getString("link");
+                        JSONObject ad = this.adArray.getJSONObject(i);
+                        String pid = ad.getString("pid");
+                        String name = ad.getString("name");
+                        String image = ad.getString("image");
+                        String link = ad.getString("link");
                         if (!link.equals(packageName)) {
                             HashMap map = new HashMap();
                             map.put("pid", pid);
