@@ -77,8 +77,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageToonFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageVignetteFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter;
-import jp.co.cyberagent.android.gpuimage.c_2;
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImage3x3TextureSamplingFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageDirectionalSobelEdgeDetectionFilter;
 import jp.co.cyberagent.android.gpuimage.x0;
 
 /**
@@ -242,7 +242,7 @@ public class FilterFactory {
             case FILTER_GROUP:
                 List<GPUImageFilter> filters = new LinkedList<GPUImageFilter>();
                 filters.add(new GPUImageContrastFilter());
-                filters.add(new p());
+                filters.add(new GPUImageDirectionalSobelEdgeDetectionFilter());
                 filters.add(new GPUImageGrayscaleFilter());
                 return new GPUImageFilterGroup(filters);
             // SATURATION 1.0, EXPOSURE 0.0, OPACITY 1.0 and RGB 1,1,1 leave the image as it is
@@ -275,19 +275,19 @@ public class FilterFactory {
             // CARTOON1 to CARTOON4 all build the same filter with the same setting.
             case CARTOON1:
                 GPUImageToonFilter d = new GPUImageToonFilter();
-                d.c(0.2f);
+                d.setThreshold(0.2f);
                 return d;
             case CARTOON2:
                 GPUImageToonFilter d2 = new GPUImageToonFilter();
-                d2.c(0.2f);
+                d2.setThreshold(0.2f);
                 return d2;
             case CARTOON3:
                 GPUImageToonFilter d3 = new GPUImageToonFilter();
-                d3.c(0.2f);
+                d3.setThreshold(0.2f);
                 return d3;
             case CARTOON4:
                 GPUImageToonFilter d4 = new GPUImageToonFilter();
-                d4.c(0.2f);
+                d4.setThreshold(0.2f);
                 return d4;
             // Grayscale runs before the toon pass, so the toon effect works on an already gray
             // image. CARTOON6 does the same with sepia.
@@ -440,7 +440,7 @@ public class FilterFactory {
                 adjuster = new BrightnessAdjuster();
             } else if (filter instanceof GPUImageSobelEdgeDetection) {
                 adjuster = new EdgeDetectionAdjuster();
-            } else if (filter instanceof c_2) {
+            } else if (filter instanceof GPUImage3x3TextureSamplingFilter) {
                 adjuster = new ToonAdjuster();
             } else if (filter instanceof GPUImageEmbossFilter) {
                 adjuster = new EmbossAdjuster();
@@ -584,17 +584,17 @@ public class FilterFactory {
             }
         }
 
-        private class ToonAdjuster extends AdjusterBase<c_2> {
+        private class ToonAdjuster extends AdjusterBase<GPUImage3x3TextureSamplingFilter> {
             @Override
             public void applyIntensity(final int intensity) {
-                getFilter().a(scaleFloat(intensity, 0.0f, 5.0f));
+                getFilter().setLineSize(scaleFloat(intensity, 0.0f, 5.0f));
             }
         }
 
         private class EmbossAdjuster extends AdjusterBase<GPUImageEmbossFilter> {
             @Override
             public void applyIntensity(final int intensity) {
-                getFilter().b(scaleFloat(intensity, 0.0f, 4.0f));
+                getFilter().setIntensity(scaleFloat(intensity, 0.0f, 4.0f));
             }
         }
 
@@ -623,8 +623,8 @@ public class FilterFactory {
         private class HighlightShadowAdjuster extends AdjusterBase<GPUImageHighlightShadowFilter> {
             @Override
             public void applyIntensity(final int intensity) {
-                getFilter().b(scaleFloat(intensity, 0.0f, 1.0f));
-                getFilter().a(scaleFloat(intensity, 0.0f, 1.0f));
+                getFilter().setShadows(scaleFloat(intensity, 0.0f, 1.0f));
+                getFilter().setHighlights(scaleFloat(intensity, 0.0f, 1.0f));
             }
         }
 
@@ -645,7 +645,7 @@ public class FilterFactory {
         private class RgbAdjuster extends AdjusterBase<GPUImageRGBFilter> {
             @Override
             public void applyIntensity(final int intensity) {
-                getFilter().c(scaleFloat(intensity, 0.0f, 1.0f));
+                getFilter().setRed(scaleFloat(intensity, 0.0f, 1.0f));
             }
         }
 
@@ -653,14 +653,14 @@ public class FilterFactory {
             @Override
             public void applyIntensity(final int intensity) {
                 // Slider 0 gives 2000 and slider 100 gives 8000.
-                getFilter().a(scaleFloat(intensity, 2000.0f, 8000.0f));
+                getFilter().setTemperature(scaleFloat(intensity, 2000.0f, 8000.0f));
             }
         }
 
         private class VignetteAdjuster extends AdjusterBase<GPUImageVignetteFilter> {
             @Override
             public void applyIntensity(final int intensity) {
-                getFilter().b(scaleFloat(intensity, 0.0f, 1.0f));
+                getFilter().setVignetteStart(scaleFloat(intensity, 0.0f, 1.0f));
             }
         }
 

@@ -23,7 +23,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageMultiplyBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImagePosterizeFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToonFilter;
-import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageDirectionalSobelEdgeDetectionFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +81,7 @@ public class FilterFactoryTest {
         GPUImageFilterGroup group = (GPUImageFilterGroup) create(FilterType.FILTER_GROUP, 80);
         assertEquals(3, group.filters.size());
         assertSame(GPUImageContrastFilter.class, group.filters.get(0).getClass());
-        assertSame(p.class, group.filters.get(1).getClass());
+        assertSame(GPUImageDirectionalSobelEdgeDetectionFilter.class, group.filters.get(1).getClass());
         assertSame(GPUImageGrayscaleFilter.class, group.filters.get(2).getClass());
         assertEquals(1.0f, ((GPUImageContrastFilter) group.filters.get(0)).contrast, 1e-6f);
 

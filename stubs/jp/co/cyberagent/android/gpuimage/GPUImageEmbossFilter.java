@@ -5,8 +5,7 @@ package jp.co.cyberagent.android.gpuimage;
 public class GPUImageEmbossFilter extends GPUImageFilter {
     public float intensity = 1.0f;
 
-    /** setIntensity. */
-    public void b(float intensity) {
+    public void setIntensity(float intensity) {
         this.intensity = intensity;
     }
 }

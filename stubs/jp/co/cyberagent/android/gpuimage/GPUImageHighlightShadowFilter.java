@@ -11,13 +11,11 @@ public class GPUImageHighlightShadowFilter extends GPUImageFilter {
         this.highlights = highlights;
     }
 
-    /** setShadows. */
-    public void b(float shadows) {
+    public void setShadows(float shadows) {
         this.shadows = shadows;
     }
 
-    /** setHighlights. */
-    public void a(float highlights) {
+    public void setHighlights(float highlights) {
         this.highlights = highlights;
     }
 }

@@ -13,8 +13,7 @@ public class GPUImageRGBFilter extends GPUImageFilter {
         this.blue = blue;
     }
 
-    /** setRed. */
-    public void c(float red) {
+    public void setRed(float red) {
         this.red = red;
     }
 }

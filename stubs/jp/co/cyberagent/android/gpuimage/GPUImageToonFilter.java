@@ -2,11 +2,10 @@
 package jp.co.cyberagent.android.gpuimage;
 
 /** Cartoon look: dark edges above the threshold and flattened colours. */
-public class GPUImageToonFilter extends c_2 {
+public class GPUImageToonFilter extends GPUImage3x3TextureSamplingFilter {
     public float threshold = 0.2f;
 
-    /** setThreshold. */
-    public void c(float threshold) {
+    public void setThreshold(float threshold) {
         this.threshold = threshold;
     }
 }

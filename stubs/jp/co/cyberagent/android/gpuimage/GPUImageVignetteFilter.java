@@ -17,8 +17,7 @@ public class GPUImageVignetteFilter extends GPUImageFilter {
         this.end = end;
     }
 
-    /** setVignetteStart. */
-    public void b(float start) {
+    public void setVignetteStart(float start) {
         this.start = start;
     }
 }

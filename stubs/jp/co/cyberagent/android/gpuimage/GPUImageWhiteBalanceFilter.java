@@ -11,8 +11,7 @@ public class GPUImageWhiteBalanceFilter extends GPUImageFilter {
         this.tint = tint;
     }
 
-    /** setTemperature. */
-    public void a(float temperature) {
+    public void setTemperature(float temperature) {
         this.temperature = temperature;
     }
 }

@@ -2,5 +2,5 @@
 package jp.co.cyberagent.android.gpuimage;
 
 /** Directional Sobel edge detection. */
-public class p extends c_2 {
+public class GPUImageDirectionalSobelEdgeDetectionFilter extends GPUImage3x3TextureSamplingFilter {
 }

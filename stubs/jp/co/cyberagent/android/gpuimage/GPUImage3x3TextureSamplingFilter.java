@@ -2,11 +2,10 @@
 package jp.co.cyberagent.android.gpuimage;
 
 /** A filter that samples the 3x3 neighbourhood of each pixel (the base of the toon filter). */
-public class c_2 extends GPUImageFilter {
+public class GPUImage3x3TextureSamplingFilter extends GPUImageFilter {
     public float lineSize = 1.0f;
 
-    /** setLineSize. */
-    public void a(float lineSize) {
+    public void setLineSize(float lineSize) {
         this.lineSize = lineSize;
     }
 }
