@@ -1,5 +1,6 @@
-// Stands in for the callback interface of an FFmpeg Android wrapper library (lib.ffmpeg.callback).
-// service.data.core.DataService.execute calls it on the main thread in the order
+// Stands in for the callback interface of an FFmpeg Android wrapper library (lib.ffmpeg.callback);
+// unlike FFmpegExecuteResponseHandler, its start gets the command line and its success no output.
+// com.github.hiteshsondhi88.libffmpeg.FFmpeg.execute calls it on the main thread in the order
 // onStart, onProgress*, onSuccess or onFailure, onFinish.
 package lib.ffmpeg.callback;
 

@@ -47,6 +47,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.video.anivideo.collagephoto.CollageViewUtils;
 import com.video.anivideo.widget.DurationAdapter;
 import com.video.anivideo.widget.DurationItem;
@@ -133,25 +134,25 @@ public class EditVideoActivity extends Activity{
 			Log.d("Start Command:","Started command : ffmpeg "+strCmd);			
 			
 			ServiceManager.getInstance(this);
-			ServiceManager.service.a(listCmd.get(curIndex), new d.a.a.d_2() {
+			ServiceManager.service.execute(listCmd.get(curIndex), new FFmpegExecuteResponseHandler() {
 				
 				// Set by the failure callback, which comes before the finish callback.
 				boolean failed;
 				
 				// success
 				@Override
-				public void b(String message) {
+				public void onSuccess(String message) {
 					Log.d("TAG", "SUCCESS with output"+message);
 				}
 				
 				// start
 				@Override
-				public void c() {
+				public void onStart() {
 				}
 				
 				// progress
 				@Override
-				public void a(String message) {
+				public void onProgress(String message) {
 					Log.d("TAG", "Process command : ffmpeg "+message);
 					// Shows ffmpeg progress in the dialog that the caller opened before starting
 					// the chain, unless a theme reload on resume has dismissed and cleared it.
@@ -160,7 +161,7 @@ public class EditVideoActivity extends Activity{
 				
 				// finish: run the next command or play the result
 				@Override
-				public void a() {
+				public void onFinish() {
 					// nextIndex equal to the list size means the command that just finished was
 					// the last one.
 					if(nextIndex==listCmd.size() || failed)
@@ -200,7 +201,7 @@ public class EditVideoActivity extends Activity{
 				
 				// failure
 				@Override
-				public void c(String message) {
+				public void onFailure(String message) {
 					Log.d("TAG", "Fail with output "+message);
 					failed=true;
 				}
@@ -238,33 +239,33 @@ public class EditVideoActivity extends Activity{
 			}
 			
 			ServiceManager.getInstance(this);	
-			ServiceManager.service.a(listCmd.get(curIndex), new d.a.a.d_2() {
+			ServiceManager.service.execute(listCmd.get(curIndex), new FFmpegExecuteResponseHandler() {
 				
 				// Set by the failure callback, which comes before the finish callback.
 				boolean failed;
 				
 				// success
 				@Override
-				public void b(String message) {
+				public void onSuccess(String message) {
 					
 				}
 				
 				// start
 				@Override
-				public void c() {
+				public void onStart() {
 					
 				}
 				
 				// progress
 				@Override
-				public void a(String message) {
+				public void onProgress(String message) {
 					Log.d("TAG", "Processs command : ffmpeg "+message);
 					if(progressDialog!=null) progressDialog.setMessage("Processing\n" + message);
 				}
 				
 				// finish: run the next command or open the save screen
 				@Override
-				public void a() {
+				public void onFinish() {
 					if(nextIndex==listCmd.size() || failed)
 					{
 							try
@@ -345,7 +346,7 @@ public class EditVideoActivity extends Activity{
 				
 				// failure
 				@Override
-				public void c(String message) {
+				public void onFailure(String message) {
 					failed=true;
 				}
 			});

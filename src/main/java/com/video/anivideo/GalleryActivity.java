@@ -46,7 +46,7 @@ import com.video.anivideo.gallery.base.BaseActivity;
 import com.video.anivideo.gallery.model.AlbumItem;
 import com.video.anivideo.gallery.model.ImageItem;
 import com.video.anivideo.widget.FileUtils;
-import d.a.a.d_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 
 /**
  * Picks images for a video. The left column lists albums, the right grid shows one album's images,
@@ -130,9 +130,9 @@ public class GalleryActivity extends BaseActivity {
         final int next = index + 1;
         try {
             ServiceManager.getInstance(this);
-            ServiceManager.service.a(commands.get(next-1), new d_2() {
+            ServiceManager.service.execute(commands.get(next-1), new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a ()
+                public void onFinish ()
                 {
                     // next equals the list size only for the last command, so the editor opens
                     // once, after the whole chain. After a failure it does not open.
@@ -165,19 +165,19 @@ public class GalleryActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b (String message)
+                public void onSuccess (String message)
                 {
 
                 }
 
                 @Override
-                public void c ()
+                public void onStart ()
                 {
 
                 }
 
                 @Override
-                public void a (String message)
+                public void onProgress (String message)
                 {
                     Log.d("TAG", "Started command : ffmpeg " + message);
                     // Assumes the dialog created in startVideoCreation is still set while commands
@@ -189,7 +189,7 @@ public class GalleryActivity extends BaseActivity {
 
                 // Failure: the chain stops, the dialog closes and the error is shown.
                 @Override
-                public void c (String message)
+                public void onFailure (String message)
                 {
                     failed = true;
                     progressDialog.dismiss();

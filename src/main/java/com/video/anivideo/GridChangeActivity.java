@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.video.anivideo.ui.adapter.PhotoGridAdapter;
 import com.video.anivideo.widget.FileUtils;
 
@@ -147,20 +148,20 @@ public class GridChangeActivity extends Activity {
         final int next = index + 1;
         try {
             ServiceManager.getInstance(this);
-            ServiceManager.service.a(cmdList.get(next - 1), new d.a.a.d_2() {
+            ServiceManager.service.execute(cmdList.get(next - 1), new FFmpegExecuteResponseHandler() {
 
-                public void a(String message) {
+                public void onProgress(String message) {
                     Log.d("TAG", "Started command : ffmpeg " + message);
                     progressDialog.setMessage("Processing\n" + message);
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                 }
 
                 // Completion callback: after the last command it closes the dialog and opens the
                 // editor, otherwise it runs the following command. After a failure it does neither.
-                public void a() {
+                public void onFinish() {
                     if (failed) {
                         return;
                     }
@@ -188,14 +189,14 @@ public class GridChangeActivity extends Activity {
 
                 // Failure callback: the chain stops here, the dialog closes and the error is shown.
                 @Override
-                public void c(String s) {
+                public void onFailure(String s) {
                     failed = true;
                     progressDialog.dismiss();
                     progressDialog = null;
                     Toast.makeText(GridChangeActivity.this, "Video can't create", Toast.LENGTH_SHORT).show();
                 }
 
-                public void c() {
+                public void onStart() {
                 }
 
             });

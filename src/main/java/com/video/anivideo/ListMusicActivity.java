@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.video.anivideo.adapter.MusicOnlineAdapter;
 import com.video.anivideo.widget.FileUtils;
-import d.a.a.d_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -353,33 +353,33 @@ public class ListMusicActivity extends Activity {
 		final int commandLenght = list.size();
 		try {
 			ServiceManager.getInstance(this);
-			ServiceManager.service.a(list.get(commandIndex-1), new d_2() {
+			ServiceManager.service.execute(list.get(commandIndex-1), new FFmpegExecuteResponseHandler() {
 				boolean failed;
 
 				@Override
-				public void c(String output) {
+				public void onFailure(String output) {
 					Log.d("TAG", "Fail with output "+ output);
 					failed = true;
 				}
 
 				@Override
-				public void b(String output) {
+				public void onSuccess(String output) {
 				}
 
 				@Override
-				public void a(String line) {
+				public void onProgress(String line) {
 					Log.d("TAG", "Started command : ffmpeg "+line);
 					progressDialog.setMessage("Processing" + line); 
 				}
 
 				@Override
-				public void c() {
+				public void onStart() {
 					Log.d("X", "Started command : ffmpeg " + list);
 
 				}
 
 				@Override
-				public void a() {
+				public void onFinish() {
 					// Advancing from this callback keeps the commands strictly in sequence, so the
 					// merge never starts before the trimmed audio file is written. A failed command
 					// ends the chain without a result.

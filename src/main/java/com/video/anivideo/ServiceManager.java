@@ -2,7 +2,8 @@ package com.video.anivideo;
 
 import android.content.Context;
 
-import service.data.core.DataService;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 
 /*
 * For lazy initialization data object
@@ -11,7 +12,7 @@ import service.data.core.DataService;
 public class ServiceManager {
 
     private static ServiceManager instance;
-    public static DataService service;
+    public static FFmpeg service;
 
     /**
      * Lazy and unsynchronized: concurrent first calls can build two instances and initialize
@@ -26,13 +27,13 @@ public class ServiceManager {
     }
 
     /**
-     * service and the initialized instance come from the same getInstance call only if DataService
+     * service and the initialized instance come from the same getInstance call only if FFmpeg
      * returns a singleton.
      */
     public static void initService(Context context) {
-        service = DataService.getInstance(context);
-        DataService
+        service = FFmpeg.getInstance(context);
+        FFmpeg
                 .getInstance(context)
-                .initialize();
+                .loadBinary(new LoadBinaryResponseHandler());
     }
 }

@@ -228,7 +228,7 @@ public class MusicTest {
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         // ffmpeg cannot be started
         ServiceManager.getInstance(list);
-        service.data.core.DataService service = ServiceManager.service;
+        com.github.hiteshsondhi88.libffmpeg.FFmpeg service = ServiceManager.service;
         ServiceManager.service = null;
         try {
             list.trimAndAttachMusic(sound.getPath(), "0", "1");

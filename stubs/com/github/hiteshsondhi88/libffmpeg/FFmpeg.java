@@ -1,9 +1,9 @@
-// Stands in for the FFmpeg Android wrapper library's runner (obfuscated FFmpeg singleton:
-// getInstance, loadBinary as initialize, execute as a). It runs the machine's ffmpeg program
-// (/usr/bin/ffmpeg) with the given arguments on a background thread, reads its output line by
-// line and calls back on the main thread: start, progress (each line), success or failure (by
-// exit code), finish.
-package service.data.core;
+// Stands in for the FFmpeg Android wrapper library's runner (com.github.hiteshsondhi88.libffmpeg.FFmpeg:
+// getInstance, loadBinary, execute). Its own ffmpeg build is an Android binary, so this runs the
+// machine's ffmpeg program (/usr/bin/ffmpeg) with the given arguments on a background thread, reads
+// its output line by line and calls back on the main thread: start, progress (each line), success
+// or failure (by exit code), finish. Unlike the library's, execute here never throws.
+package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
 import android.os.Handler;
@@ -15,40 +15,42 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.a.a.d_2;
 import lib.ffmpeg.callback.FfmpegCallback;
 
-public class DataService {
+public class FFmpeg {
 
-    private static DataService instance;
+    private static FFmpeg instance;
 
     private String binary = "/usr/bin/ffmpeg";
 
-    private DataService() {
+    private FFmpeg() {
     }
 
-    public static synchronized DataService getInstance(Context context) {
+    public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
-            instance = new DataService();
+            instance = new FFmpeg();
         }
         return instance;
     }
 
-    /** Finds the ffmpeg program: /usr/bin/ffmpeg, else "ffmpeg" from the PATH. */
-    public void initialize() {
+    /** Finds the ffmpeg program: /usr/bin/ffmpeg, else "ffmpeg" from the PATH; the handler is called at once. */
+    public void loadBinary(FFmpegLoadBinaryResponseHandler handler) {
+        handler.onStart();
         if (!new File(binary).canExecute()) {
             binary = "ffmpeg";
         }
+        handler.onSuccess();
+        handler.onFinish();
     }
 
-    /** Runs ffmpeg with args (without the program name); handler gets c, a(line)*, b|c(output), a. */
-    public void a(final String[] args, final d_2 handler) {
+    /** Runs ffmpeg with args (without the program name); handler gets onStart, onProgress(line)*, onSuccess|onFailure(output), onFinish. */
+    public void execute(final String[] args, final FFmpegExecuteResponseHandler handler) {
         run(args, new Listener() {
-            public void start(String command) { handler.c(); }
-            public void progress(String line) { handler.a(line); }
-            public void success(String output) { handler.b(output); }
-            public void failure(String output) { handler.c(output); }
-            public void finish() { handler.a(); }
+            public void start(String command) { handler.onStart(); }
+            public void progress(String line) { handler.onProgress(line); }
+            public void success(String output) { handler.onSuccess(output); }
+            public void failure(String output) { handler.onFailure(output); }
+            public void finish() { handler.onFinish(); }
         });
     }
 
