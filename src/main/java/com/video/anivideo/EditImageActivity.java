@@ -41,6 +41,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+
 import com.video.anivideo.collagephoto.TouchTransformView;
 import com.video.anivideo.widget.BitmapScaler;
 import com.video.anivideo.widget.FileUtils;
@@ -394,7 +396,7 @@ public class EditImageActivity extends Activity {
         ImageView createImageView = FileUtils.createImageView(this, 0, 0, (int) (((double) screenHeight) * 0.15d), (int) (((double) screenHeight) * 0.15d));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.15d), (int) (((double) screenHeight) * 0.15d));
         layoutParams.gravity = Gravity.CENTER;
-        c.a.a.j.a(this).a(Uri.parse("file:///android_asset/" + str)).a(createImageView);
+        Glide.with(this).load(Uri.parse("file:///android_asset/" + str)).into(createImageView);
         frameLayout.addView(createImageView);
         linearLayout.addView(frameLayout);
         createImageView.setOnClickListener(new View.OnClickListener() {
@@ -648,7 +650,7 @@ public class EditImageActivity extends Activity {
         ImageView imgBbi = FileUtils.createImageView(this, 0, 0, (int) (((double) screenHeight) * 0.15d), (int) (((double) screenHeight) * 0.15d));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.1d), (int) (((double) screenHeight) * 0.1d));
         layoutParams.gravity = Gravity.CENTER;
-        c.a.a.j.a(this).a(Uri.parse("file:///android_asset/" + path)).a(imgBbi);
+        Glide.with(this).load(Uri.parse("file:///android_asset/" + path)).into(imgBbi);
         frameLayout.addView(imgBbi);
         layout.addView(frameLayout);
         imgBbi.setOnClickListener(new View.OnClickListener() {

@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+
 import com.video.anivideo.collagephoto.CollageViewUtils;
 import com.video.anivideo.collagephoto.SaveActivity;
 import com.video.anivideo.widget.FileUtils;
@@ -211,7 +213,7 @@ public class EditNewPhotoActivity extends Activity {
                 File icon = new File(dir, "icon_style.png");
                 if (icon.exists()) {
                     FrameLayout tile = createTile(styleLayout, dir.getName());
-                    c.a.a.j.a(this).a(Uri.fromFile(icon)).a((ImageView) tile.getChildAt(0));
+                    Glide.with(this).load(Uri.fromFile(icon)).into((ImageView) tile.getChildAt(0));
                     tile.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             loadStickers(dir.getName());
@@ -230,7 +232,7 @@ public class EditNewPhotoActivity extends Activity {
     public void addStyleItem(LinearLayout layout, final MainStickerItem item) {
         final String url = StoragePaths.getStickerLibraryUrl(item.type + "/" + item.icon);
         FrameLayout tile = createTile(layout, item.name);
-        c.a.a.j.a(this).a(url).a((ImageView) tile.getChildAt(0));
+        Glide.with(this).load(url).into((ImageView) tile.getChildAt(0));
         final ImageView badge = addBadge(tile);
         tile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -255,7 +257,7 @@ public class EditNewPhotoActivity extends Activity {
                 String name = file.getName().toLowerCase();
                 if (!name.equals("icon_style.png") && (name.endsWith(".png") || name.endsWith(".jpg"))) {
                     FrameLayout tile = createTile(stickerLayout, null);
-                    c.a.a.j.a(this).a(Uri.fromFile(file)).a((ImageView) tile.getChildAt(0));
+                    Glide.with(this).load(Uri.fromFile(file)).into((ImageView) tile.getChildAt(0));
                     tile.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             placeSticker(file.getPath());
@@ -274,7 +276,7 @@ public class EditNewPhotoActivity extends Activity {
     public void addStickerItem(LinearLayout layout, final SubStickerItem item) {
         final String url = StoragePaths.getStickerLibraryUrl(item.second + "/" + item.first);
         FrameLayout tile = createTile(layout, null);
-        c.a.a.j.a(this).a(url).a((ImageView) tile.getChildAt(0));
+        Glide.with(this).load(url).into((ImageView) tile.getChildAt(0));
         final ImageView badge = addBadge(tile);
         tile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

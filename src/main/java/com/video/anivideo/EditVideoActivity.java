@@ -47,6 +47,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.bumptech.glide.Glide;
+
 import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.video.anivideo.collagephoto.CollageViewUtils;
 import com.video.anivideo.widget.DurationAdapter;
@@ -860,9 +862,9 @@ public class EditVideoActivity extends Activity{
 		LinearLayout.LayoutParams iconParams=new LinearLayout.LayoutParams((int)(screenHeight*0.1),(int)(screenHeight*0.1));
 		iconParams.gravity = Gravity.CENTER;
 		
-		c.a.a.j.a(this)
-		.a(themePath+"/icon_"+themeDir.getName()+".png")
-		.a(imgThumbItem);
+		Glide.with(this)
+		.load(themePath+"/icon_"+themeDir.getName()+".png")
+		.into(imgThumbItem);
 		frameThemeItem.addView(imgThumbItem);
 		rowThemes.addView(frameThemeItem);
 		
@@ -1064,9 +1066,9 @@ public class EditVideoActivity extends Activity{
         leftButton.addView(themeIcon);
         bottomBar.addView(leftButton);   
         
-        c.a.a.j.a(this)
-        .a(Uri.parse("file:///android_asset/" + "icon/icon_theme.png"))		
-		.a(themeIcon);
+        Glide.with(this)
+        .load(Uri.parse("file:///android_asset/" + "icon/icon_theme.png"))		
+		.into(themeIcon);
 		        
         
         // Returning true from ACTION_DOWN is what makes the view receive the matching ACTION_UP,
@@ -1087,9 +1089,9 @@ public class EditVideoActivity extends Activity{
 						musicIcon.setBackgroundResource(R.drawable.icon_music);
 						effectIcon.setBackgroundResource(R.drawable.icon_effect);
 						
-						c.a.a.j.a(EditVideoActivity.this)
-				        .a(Uri.parse("file:///android_asset/" + "icon/icon_music.png"))		
-						.a(musicIcon);  
+						Glide.with(EditVideoActivity.this)
+				        .load(Uri.parse("file:///android_asset/" + "icon/icon_music.png"))		
+						.into(musicIcon);  
 						
 												
 						musicContainer.setVisibility(View.INVISIBLE);
@@ -1100,18 +1102,18 @@ public class EditVideoActivity extends Activity{
 						if(themeContainer.getVisibility()==View.VISIBLE){							
 							themeContainer.setVisibility(View.INVISIBLE);
 							
-							c.a.a.j.a(EditVideoActivity.this)
-					        .a(Uri.parse("file:///android_asset/" + "icon/icon_theme.png"))		
-							.a(themeIcon); 
+							Glide.with(EditVideoActivity.this)
+					        .load(Uri.parse("file:///android_asset/" + "icon/icon_theme.png"))		
+							.into(themeIcon); 
 							
 							
 																				
 						}else{							
 							themeContainer.setVisibility(View.VISIBLE);
 							
-							c.a.a.j.a(EditVideoActivity.this)
-					        .a(Uri.parse("file:///android_asset/" + "icon/icon_theme_press.png"))		
-							.a(themeIcon); 
+							Glide.with(EditVideoActivity.this)
+					        .load(Uri.parse("file:///android_asset/" + "icon/icon_theme_press.png"))		
+							.into(themeIcon); 
 							
 						}
 						
@@ -1154,8 +1156,8 @@ public class EditVideoActivity extends Activity{
 						break;
 					case MotionEvent.ACTION_UP:
 						// Toggles the effects panel and hides the theme and music panels.
-						c.a.a.j.a(EditVideoActivity.this).a(Uri.parse("file:///android_asset/" + "icon/icon_theme.png")).a(themeIcon);
-						c.a.a.j.a(EditVideoActivity.this).a(Uri.parse("file:///android_asset/" + "icon/icon_music.png")).a(musicIcon);
+						Glide.with(EditVideoActivity.this).load(Uri.parse("file:///android_asset/" + "icon/icon_theme.png")).into(themeIcon);
+						Glide.with(EditVideoActivity.this).load(Uri.parse("file:///android_asset/" + "icon/icon_music.png")).into(musicIcon);
 						themeContainer.setVisibility(View.INVISIBLE);
 						musicContainer.setVisibility(View.INVISIBLE);
 						effectContainer.setVisibility(effectContainer.getVisibility()==View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
@@ -1173,9 +1175,9 @@ public class EditVideoActivity extends Activity{
 		durationIcon=new ImageView(this);		
 		durationIcon.setLayoutParams(new FrameLayout.LayoutParams((int)(screenHeight*0.09), (int)(screenHeight*0.09),Gravity.CENTER));
 		
-		c.a.a.j.a(this)
-        .a(Uri.parse("file:///android_asset/" + "icon/icon_time.png"))		
-		.a(durationIcon); 
+		Glide.with(this)
+        .load(Uri.parse("file:///android_asset/" + "icon/icon_time.png"))		
+		.into(durationIcon); 
 		
 		middleButton.addView(durationIcon);
 		bottomBar.addView(middleButton);
@@ -1200,9 +1202,9 @@ public class EditVideoActivity extends Activity{
 						break;
 					case MotionEvent.ACTION_UP:
 						
-						c.a.a.j.a(EditVideoActivity.this)
-						.a(Uri.parse("file:///android_asset/" + "icon/icon_theme.png"))		
-						.a(themeIcon); 
+						Glide.with(EditVideoActivity.this)
+						.load(Uri.parse("file:///android_asset/" + "icon/icon_theme.png"))		
+						.into(themeIcon); 
 				
 						
 						musicIcon.setBackgroundResource(R.drawable.icon_music);
@@ -1231,9 +1233,9 @@ public class EditVideoActivity extends Activity{
         
         musicIcon=new ImageView(this);   
    
-        c.a.a.j.a(this)
-        .a(Uri.parse("file:///android_asset/" + "icon/icon_music.png"))		
-		.a(musicIcon); 
+        Glide.with(this)
+        .load(Uri.parse("file:///android_asset/" + "icon/icon_music.png"))		
+		.into(musicIcon); 
 		
 		LayoutParams musicParams = new FrameLayout.LayoutParams((int)(screenHeight*0.09), (int)(screenHeight*0.09));
 		musicParams.gravity=Gravity.CENTER;
@@ -1254,26 +1256,26 @@ public class EditVideoActivity extends Activity{
 					case MotionEvent.ACTION_UP:
 							durationIcon.setBackgroundResource(R.drawable.icon_duration);	
 							
-							c.a.a.j.a(EditVideoActivity.this)
-							.a(Uri.parse("file:///android_asset/" + "icon/icon_theme.png"))		
-							.a(themeIcon); 
+							Glide.with(EditVideoActivity.this)
+							.load(Uri.parse("file:///android_asset/" + "icon/icon_theme.png"))		
+							.into(themeIcon); 
 																			
 							effectIcon.setBackgroundResource(R.drawable.icon_effect);
 							themeContainer.setVisibility(View.INVISIBLE);
 							effectContainer.setVisibility(View.INVISIBLE);
 							
-							c.a.a.j.a(EditVideoActivity.this)
-					        .a(Uri.parse("file:///android_asset/" + "icon/icon_music.png"))		
-							.a(musicIcon); 
+							Glide.with(EditVideoActivity.this)
+					        .load(Uri.parse("file:///android_asset/" + "icon/icon_music.png"))		
+							.into(musicIcon); 
 							
 										
 						if(musicContainer.getVisibility()==View.INVISIBLE)
 						{
 							musicContainer.setVisibility(View.VISIBLE);
 							
-							c.a.a.j.a(EditVideoActivity.this)
-							.a(Uri.parse("file:///android_asset/" + "icon/icon_music_press.png"))		
-							.a(musicIcon); 
+							Glide.with(EditVideoActivity.this)
+							.load(Uri.parse("file:///android_asset/" + "icon/icon_music_press.png"))		
+							.into(musicIcon); 
 							
 							TextView txtShowFileName=FileUtils.createLabelView(EditVideoActivity.this,0,0, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 							txtShowFileName.setTextColor(Color.parseColor("#ffffff"));
@@ -1595,9 +1597,9 @@ public class EditVideoActivity extends Activity{
 		saveParams.gravity = Gravity.RIGHT|Gravity.CENTER;		
 		saveParams.rightMargin=(int)(screenWidth*0.05);
 		saveButton.setLayoutParams(saveParams);		
-		c.a.a.j.a(this)
-        .a(Uri.parse("file:///android_asset/" + "icon/icon_save.png"))		
-		.a(saveButton);         
+		Glide.with(this)
+        .load(Uri.parse("file:///android_asset/" + "icon/icon_save.png"))		
+		.into(saveButton);         
 		topBar.addView(saveButton);
 		   
 		saveButton.setOnTouchListener(new View.OnTouchListener() {			

@@ -35,6 +35,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -450,10 +453,10 @@ public class GalleryActivity extends BaseActivity {
         thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Loads the file at path into the thumbnail, with R.drawable.image_placeholder as the
         // placeholder.
-        c.a.a.f request = c.a.a.j.b(getApplicationContext()).a(path);
-        request.a_6(R.drawable.image_placeholder);
-        request.f();
-        request.a(thumbnail);
+        DrawableTypeRequest<String> request = Glide.with(getApplicationContext()).load(path);
+        request.placeholder(R.drawable.image_placeholder);
+        request.centerCrop();
+        request.into(thumbnail);
 
         /*
         Khởi tạo nút remove
@@ -717,7 +720,7 @@ public class GalleryActivity extends BaseActivity {
         Context backBtnContext = getApplicationContext();
         ImageView  backBtn = FileUtils.createImageView(backBtnContext, (int) (MenuActivity.screenWidth * 0.03), 0,
                 (int) (MenuActivity.screenHeight * 0.03), (int) (MenuActivity.screenHeight * 0.03));
-        c.a.a.j.a(this).a(Uri.parse("file:///android_asset/icon/icon_back.png")).a(backBtn);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_back.png")).into(backBtn);
         headerLayout.addView(backBtn);
 
         backBtn.setOnClickListener(new View.OnClickListener() {

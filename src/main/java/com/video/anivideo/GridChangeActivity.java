@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+
 import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 import com.video.anivideo.ui.adapter.PhotoGridAdapter;
 import com.video.anivideo.widget.FileUtils;
@@ -61,7 +63,7 @@ public class GridChangeActivity extends Activity {
         layoutNext.addView(imageNext);
 
         ImageView imageBack = FileUtils.createIconView(this, (int) (MenuActivity.screenWidth * 0.02), 0, (int) (MenuActivity.screenHeight * 0.03), (int) (MenuActivity.screenHeight * 0.03));
-        c.a.a.j.a(this).a(Uri.parse("file:///android_asset/icon/icon_back.png")).a(imageBack);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_back.png")).into(imageBack);
         imageBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 GridChangeActivity.this.onBackPressed();

@@ -26,6 +26,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -330,7 +332,7 @@ public class MenuActivity extends Activity {
         FrameLayout.LayoutParams topMenuParams = new FrameLayout.LayoutParams(topWidth, topHeight);
         topMenuParams.gravity = Gravity.TOP;
         topMenu.setLayoutParams(topMenuParams);
-        c.a.a.j.a(this).a(Uri.parse("file:///android_asset/icon/top_menu.jpg")).a(topMenu);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon/top_menu.jpg")).into(topMenu);
         menuContainer.addView(topMenu);
 
         //SETTING BUTTON
@@ -342,7 +344,7 @@ public class MenuActivity extends Activity {
         settingBtnParams.rightMargin = (int)(screenWidth * 0.02d);
         settingBtnParams.topMargin = (int)(screenWidth * 0.02d);
         settingBtn.setLayoutParams(settingBtnParams);
-        c.a.a.j.a(this).a(Uri.parse("file:///android_asset/icon/icon_setting.png")).a(settingBtn);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_setting.png")).into(settingBtn);
         menuContainer.addView(settingBtn);
         settingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -366,7 +368,7 @@ public class MenuActivity extends Activity {
         // of centre.
         slideshowLayoutParams.leftMargin = -(int)(screenWidth * 0.32d);
         slideshowButton.setLayoutParams(slideshowLayoutParams);
-        c.a.a.j.a(this).a(Uri.parse("file:///android_asset/icon/icon_slideshow.png")).a(slideshowButton);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_slideshow.png")).into(slideshowButton);
         menuContainer.addView(slideshowButton);
         slideshowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -382,7 +384,7 @@ public class MenuActivity extends Activity {
         cameraLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         cameraLayoutParams.topMargin = (int) (screenWidth * 200/800) + (int) (screenHeight * 0.01d);
         camera.setLayoutParams(cameraLayoutParams);
-        c.a.a.j.a(this).a(Uri.parse("file:///android_asset/icon/icon_camera.png")).a(camera);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_camera.png")).into(camera);
         menuContainer.addView(camera);
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -400,7 +402,7 @@ public class MenuActivity extends Activity {
         stickerButtonLayoutParams.topMargin = (int) (screenWidth * 200/800) + (int) (screenHeight * 0.01d);
         stickerButtonLayoutParams.leftMargin = (int)(screenWidth * 0.32d);
         stickerButton.setLayoutParams(stickerButtonLayoutParams);
-        c.a.a.j.a(this).a(Uri.parse("file:///android_asset/icon/icon_sticker_editor.png")).a(stickerButton);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_sticker_editor.png")).into(stickerButton);
         menuContainer.addView(stickerButton);
         stickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -419,7 +421,7 @@ public class MenuActivity extends Activity {
         myVideosLayoutParams.topMargin = (int) (screenWidth * 200/800) + (int) (screenHeight * 0.01d + screenWidth * 0.34d);
         myVideosLayoutParams.leftMargin = -(int)(screenWidth * 0.32d);
         myVideosButton.setLayoutParams(myVideosLayoutParams);
-        c.a.a.j.a(this).a(Uri.parse("file:///android_asset/icon/icon_my_video.png")).a(myVideosButton);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_my_video.png")).into(myVideosButton);
         menuContainer.addView(myVideosButton);
         myVideosButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -435,7 +437,7 @@ public class MenuActivity extends Activity {
         myPhotosLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         myPhotosLayoutParams.topMargin = (int) (screenWidth * 200/800) + (int) (screenHeight * 0.01d + screenWidth * 0.34d);
         myPhotosButton.setLayoutParams(myPhotosLayoutParams);
-        c.a.a.j.a(this).a(Uri.parse("file:///android_asset/icon/icon_my_photo.png")).a(myPhotosButton);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_my_photo.png")).into(myPhotosButton);
         menuContainer.addView(myPhotosButton);
         myPhotosButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -452,7 +454,7 @@ public class MenuActivity extends Activity {
         rateUsButtonLayoutParams.topMargin = (int) (screenWidth * 200/800) + (int) (screenHeight * 0.01d + screenWidth * 0.34d);
         rateUsButtonLayoutParams.leftMargin = (int)(screenWidth * 0.32d);
         rateUsButton.setLayoutParams(rateUsButtonLayoutParams);
-        c.a.a.j.a(this).a(Uri.parse("file:///android_asset/icon/icon_rate_app.png")).a(rateUsButton);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_rate_app.png")).into(rateUsButton);
         menuContainer.addView(rateUsButton);
         rateUsButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,8 +15,8 @@ import android.widget.FrameLayout.LayoutParams;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.a.a.f;
-import c.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.video.anivideo.R;
 import com.video.anivideo.StoragePaths;
@@ -99,13 +99,13 @@ public class ItemAdapter extends BaseAdapter {
 		String url = StoragePaths.getCreativeSongUrl(
 				items.get(position).path, items.get(position).iconName);
 
-		final f loader = j.b(context).a(url);
-		loader.f();
-		loader.a_6(R.drawable.image_placeholder2);
+		final DrawableTypeRequest<String> loader = Glide.with(context).load(url);
+		loader.centerCrop();
+		loader.placeholder(R.drawable.image_placeholder2);
 
-		loader.g();
+		loader.dontAnimate();
 
-		loader.a(imageView);
+		loader.into(imageView);
 
 		backgroundView.setOnClickListener(new View.OnClickListener() {
 

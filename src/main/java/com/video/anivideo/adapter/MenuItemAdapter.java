@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.j;
+import com.bumptech.glide.Glide;
 
 import com.video.anivideo.MenuActivity;
 import com.video.anivideo.R;
@@ -83,7 +83,7 @@ public class MenuItemAdapter extends BaseAdapter {
         textView.setText(items.get(position).title);
         textView.setTextColor(Color.parseColor("#000000"));
         layoutRoot.addView(textView);
-        j.b(context).a(StoragePaths.getStickerGroupUrl(items.get(position).iconName)).a(imageView);
+        Glide.with(context).load(StoragePaths.getStickerGroupUrl(items.get(position).iconName)).into(imageView);
         return vi;
     }
 

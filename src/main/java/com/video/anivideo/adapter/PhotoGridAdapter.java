@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import c.a.a.j;
+import com.bumptech.glide.Glide;
 
 import com.video.anivideo.R;
 import com.video.anivideo.collagephoto.SaveActivity;
@@ -84,7 +84,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         });
         // Missing files leave the cell blank but still clickable.
         if (FileUtils.fileExists(items.get(position).path)) {
-            j.b(context).a(Uri.fromFile(new File(items.get(position).path))).a(imageView);
+            Glide.with(context).load(Uri.fromFile(new File(items.get(position).path))).into(imageView);
         }
 
         return vi;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import c.a.a.j;
+import com.bumptech.glide.Glide;
 
 import com.video.anivideo.MyVideoActivity;
 import com.video.anivideo.R;
@@ -71,7 +71,7 @@ public class VideoFileAdapter extends BaseAdapter {
         imageView.setLayoutParams(layoutParams);
         layout.addView(imageView);
 
-        j.a(activity).a(Uri.fromFile(new File(files.get(position).getPath()))).a(imageView);
+        Glide.with(activity).load(Uri.fromFile(new File(files.get(position).getPath()))).into(imageView);
 
         return vi;
     }

@@ -25,6 +25,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
@@ -307,10 +311,10 @@ public class SaveActivity extends Activity {
         topContainer.addView(photoView);
         if (saveLink.contains(AppConstants.PACKAGE_NAME)) {
 
-            c.a.a.j.a(SaveActivity.this)
-                    .a(Uri.fromFile(new File(saveLink))).i().a(new c.a.a.u.h.g<Bitmap>() {
+            Glide.with(SaveActivity.this)
+                    .load(Uri.fromFile(new File(saveLink))).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, c.a.a.u.g.c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     ProgressHelper.dismissProgress();
                     if (resource != null) {
                         // The width-to-height ratio sets the view size on a square of side
@@ -358,10 +362,10 @@ public class SaveActivity extends Activity {
         } else {
             // Only this branch shows the progress dialog, but both load callbacks dismiss it.
             ProgressHelper.showProgress(SaveActivity.this, "Loading..", false).show();
-            c.a.a.j.a(SaveActivity.this)
-                    .a(Uri.parse(saveLink)).i().a(new c.a.a.u.h.g<Bitmap>() {
+            Glide.with(SaveActivity.this)
+                    .load(Uri.parse(saveLink)).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, c.a.a.u.g.c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     ProgressHelper.dismissProgress();
                     if (resource != null) {
                         float radio = (float) resource.getWidth() / (float) resource.getHeight();
@@ -395,9 +399,9 @@ public class SaveActivity extends Activity {
                     final String fileName = FileUtils.generateFileName() + ".jpg";
                     final String mphotocollage = StoragePaths.getPhotoCollageDir() + "/" + fileName;
 
-                    c.a.a.j.a(SaveActivity.this).a(saveLink).i().a(new c.a.a.u.h.g<Bitmap>() {
+                    Glide.with(SaveActivity.this).load(saveLink).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, c.a.a.u.g.c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                             // The file must be written before the share intent starts, because the
                             // intent points at this saved path.

@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+
 import com.video.anivideo.R;
 import com.video.anivideo.gallery.model.AlbumItem;
 
@@ -86,10 +89,10 @@ public class AlbumAdapter extends BaseAdapter {
         cover.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, itemWidth));
         AlbumItem item = items.get(position);
         name.setText(item.name);
-        c.a.a.f request = c.a.a.j.b(context).a(item.path);
-        request.a_6(R.drawable.image_placeholder);
-        request.f();
-        request.a(cover);
+        DrawableTypeRequest<String> request = Glide.with(context).load(item.path);
+        request.placeholder(R.drawable.image_placeholder);
+        request.centerCrop();
+        request.into(cover);
         return row;
     }
 }

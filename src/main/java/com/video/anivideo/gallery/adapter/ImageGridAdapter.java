@@ -7,6 +7,9 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+
 import com.video.anivideo.R;
 import com.video.anivideo.gallery.model.ImageItem;
 
@@ -62,10 +65,10 @@ public class ImageGridAdapter extends BaseAdapter {
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         image.setPadding(2, 2, 2, 2);
         ImageItem item = items.get(position);
-        c.a.a.f request = c.a.a.j.b(context).a(item.path);
-        request.a_6(R.drawable.image_placeholder);
-        request.f();
-        request.a(image);
+        DrawableTypeRequest<String> request = Glide.with(context).load(item.path);
+        request.placeholder(R.drawable.image_placeholder);
+        request.centerCrop();
+        request.into(image);
         return image;
     }
 }

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+
 import com.video.anivideo.MenuActivity;
 import com.video.anivideo.R;
 
@@ -44,7 +46,7 @@ public class PhotoGridAdapter extends BaseDynamicGridAdapter<String> {
         image.setLayoutParams(new AbsListView.LayoutParams(size, size));
         image.setPadding(2, 2, 2, 2);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        c.a.a.j.b(getContext()).a(getItem(position)).a_6(R.drawable.image_placeholder).f().a(image);
+        Glide.with(getContext()).load(getItem(position)).placeholder(R.drawable.image_placeholder).centerCrop().into(image);
         return image;
     }
 }
