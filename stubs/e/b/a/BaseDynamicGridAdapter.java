@@ -1,5 +1,5 @@
 // Stands in for the adapter base of a drag-to-reorder grid library (BaseDynamicGridAdapter,
-// used with the obfuscated grid e.b.a.e_2). It works on the caller's own list (no copy), so a
+// used with the grid e.b.a.e_2). It works on the caller's own list (no copy), so a
 // reorder made in the grid changes the order of that list.
 package e.b.a;
 

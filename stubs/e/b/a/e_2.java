@@ -1,4 +1,4 @@
-// Stands in for the drag-to-reorder GridView of a dynamic grid library (obfuscated as e.b.a.e_2):
+// Stands in for the drag-to-reorder GridView of a dynamic grid library (here e.b.a.e_2):
 // a(int) starts edit mode, a() tells whether it is on, b() stops it. In edit mode a drag (down on
 // an item, move over other cells, up) moves that item, reordering the list of the
 // BaseDynamicGridAdapter set on the grid.
