@@ -35,6 +35,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -46,7 +49,7 @@ import com.video.anivideo.gallery.base.BaseActivity;
 import com.video.anivideo.gallery.model.AlbumItem;
 import com.video.anivideo.gallery.model.ImageItem;
 import com.video.anivideo.widget.FileUtils;
-import d.a.a.d_2;
+import com.github.hiteshsondhi88.libffmpeg.FFmpegExecuteResponseHandler;
 
 /**
  * Picks images for a video. The left column lists albums, the right grid shows one album's images,
@@ -130,9 +133,9 @@ public class GalleryActivity extends BaseActivity {
         final int next = index + 1;
         try {
             ServiceManager.getInstance(this);
-            ServiceManager.service.a(commands.get(next-1), new d_2() {
+            ServiceManager.service.execute(commands.get(next-1), new FFmpegExecuteResponseHandler() {
                 @Override
-                public void a ()
+                public void onFinish ()
                 {
                     // next equals the list size only for the last command, so the editor opens
                     // once, after the whole chain. After a failure it does not open.
@@ -165,19 +168,19 @@ public class GalleryActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b (String message)
+                public void onSuccess (String message)
                 {
 
                 }
 
                 @Override
-                public void c ()
+                public void onStart ()
                 {
 
                 }
 
                 @Override
-                public void a (String message)
+                public void onProgress (String message)
                 {
                     Log.d("TAG", "Started command : ffmpeg " + message);
                     // Assumes the dialog created in startVideoCreation is still set while commands
@@ -189,7 +192,7 @@ public class GalleryActivity extends BaseActivity {
 
                 // Failure: the chain stops, the dialog closes and the error is shown.
                 @Override
-                public void c (String message)
+                public void onFailure (String message)
                 {
                     failed = true;
                     progressDialog.dismiss();
@@ -450,10 +453,10 @@ public class GalleryActivity extends BaseActivity {
         thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Loads the file at path into the thumbnail, with R.drawable.image_placeholder as the
         // placeholder.
-        c.a.a.f request = c.a.a.j.b(getApplicationContext()).a(path);
-        request.a_6(R.drawable.image_placeholder);
-        request.f();
-        request.a(thumbnail);
+        DrawableTypeRequest<String> request = Glide.with(getApplicationContext()).load(path);
+        request.placeholder(R.drawable.image_placeholder);
+        request.centerCrop();
+        request.into(thumbnail);
 
         /*
         Khởi tạo nút remove
@@ -717,7 +720,7 @@ public class GalleryActivity extends BaseActivity {
         Context backBtnContext = getApplicationContext();
         ImageView  backBtn = FileUtils.createImageView(backBtnContext, (int) (MenuActivity.screenWidth * 0.03), 0,
                 (int) (MenuActivity.screenHeight * 0.03), (int) (MenuActivity.screenHeight * 0.03));
-        c.a.a.j.a(this).a(Uri.parse("file:///android_asset/icon/icon_back.png")).a(backBtn);
+        Glide.with(this).load(Uri.parse("file:///android_asset/icon/icon_back.png")).into(backBtn);
         headerLayout.addView(backBtn);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
