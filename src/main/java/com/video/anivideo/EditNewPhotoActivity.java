@@ -268,21 +268,21 @@ public class EditNewPhotoActivity extends Activity {
     }
 
     /**
-     * A server sticker (first = icon file, second = type): the first tap downloads it into
+     * A server sticker: the first tap downloads it into
      * sticker/<type>/, a tap after that puts it on the picture.
      */
     public void addStickerItem(LinearLayout layout, final SubStickerItem item) {
-        final String url = StoragePaths.getStickerLibraryUrl(item.second + "/" + item.first);
+        final String url = StoragePaths.getStickerLibraryUrl(item.type + "/" + item.icon);
         FrameLayout tile = createTile(layout, null);
         c.a.a.j.a(this).a(url).a((ImageView) tile.getChildAt(0));
         final ImageView badge = addBadge(tile);
         tile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String path = StoragePaths.getStickerPath(item.second) + "/" + item.first;
+                String path = StoragePaths.getStickerPath(item.type) + "/" + item.icon;
                 if (FileUtils.fileExists(path)) {
                     placeSticker(path);
                 } else {
-                    new ThemeDownloadTask(EditNewPhotoActivity.this, badge, createProgressDialog(), url, item.second, item.first).execute();
+                    new ThemeDownloadTask(EditNewPhotoActivity.this, badge, createProgressDialog(), url, item.type, item.icon).execute();
                 }
             }
         });

@@ -1,16 +1,16 @@
 package com.video.anivideo;
 
 /**
- * first holds the id and second the image file, as passed in.
+ * A sticker offered by the server: its icon file and its type (the folder under sticker/).
  */
 public class SubStickerItem {
 
-	String first;
-	String second;
+	String icon;
+	String type;
 	
-	public SubStickerItem(String id, String imageFile){
-		this.first=id;
-		this.second=imageFile;
+	public SubStickerItem(String icon, String type){
+		this.icon=icon;
+		this.type=type;
 	}
 
 }
