@@ -94,16 +94,16 @@ public class GroupStickerLoadTask extends AsyncTask<String, String, String> {
                 // Se recorre todo los items
                 for (int i = 0; i < groupArray.length(); i++) {
                     // An entry missing one of the five keys is skipped; the entries after it stay.
-                    JSONObject c = groupArray.getJSONObject(i);
-                    if (!(c.has("id") && c.has("icon") && c.has("style") && c.has("name") && c.has("link")))
+                    JSONObject entry = groupArray.getJSONObject(i);
+                    if (!(entry.has("id") && entry.has("icon") && entry.has("style") && entry.has("name") && entry.has("link")))
                         continue;
                     
                     // Almacena cada objeto JSON en variables
-                    String id = c.getString("id");
-                    String icon = c.getString("icon");
-                    String style = c.getString("style");
-                    String name = c.getString("name");
-                    String link = c.getString("link");
+                    String id = entry.getString("id");
+                    String icon = entry.getString("icon");
+                    String style = entry.getString("style");
+                    String name = entry.getString("name");
+                    String link = entry.getString("link");
                     
                     
                     
@@ -142,10 +142,10 @@ public class GroupStickerLoadTask extends AsyncTask<String, String, String> {
     }
     
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
         try {
-            if ("Load Error".equals(file_url))
-                Toast.makeText(context, file_url, Toast.LENGTH_SHORT).show();
+            if ("Load Error".equals(result))
+                Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
             // Nothing is shown when every group is already downloaded or the request failed.
             if (stickerList.size() == 0)
                 return;
@@ -157,8 +157,6 @@ public class GroupStickerLoadTask extends AsyncTask<String, String, String> {
                 // The layout is revealed only when at least one new group exists.
                 view.setVisibility(View.VISIBLE);
                 
-                String[] imgLink = new String[stickerList.size()];
-                String[] audioLink = new String[stickerList.size()];
                 
                 for (int i = 0; i < stickerList.size(); i++) {
                     // The LibraryItem constructor takes icon, style, name and link in that order,

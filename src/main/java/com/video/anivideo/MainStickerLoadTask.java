@@ -75,15 +75,15 @@ public class MainStickerLoadTask extends AsyncTask<String, String, String> {
                 stickerArray = json.getJSONArray("table_main_sticker");
                 // Se recorre todo los items
                 for (int i = 0; i < stickerArray.length(); i++) {
-                    JSONObject c = stickerArray.getJSONObject(i);
+                    JSONObject entry = stickerArray.getJSONObject(i);
                     
                     // Almacena cada objeto JSON en variables
-                    String id = c.getString("id");
-                    String icon = c.getString("icon");
+                    String id = entry.getString("id");
+                    String icon = entry.getString("icon");
                     // The server "type" field plays the role of style and names the sticker
                     // subfolder.
-                    String style = c.getString("type");
-                    String name = c.getString("name");
+                    String style = entry.getString("type");
+                    String name = entry.getString("name");
     
                     // A category counts as downloaded when StickerDir/<type>/icon_style.png
                     // exists.
@@ -118,10 +118,10 @@ public class MainStickerLoadTask extends AsyncTask<String, String, String> {
     }
     
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
         try {
-            if ("Load Error".equals(file_url))
-                Toast.makeText(activity, file_url, Toast.LENGTH_SHORT).show();
+            if ("Load Error".equals(result))
+                Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
             
             // Nothing is added when every category is downloaded or the request failed.
             if (itemList.size() == 0)
@@ -133,13 +133,8 @@ public class MainStickerLoadTask extends AsyncTask<String, String, String> {
                     
                 container.setVisibility(View.VISIBLE);
                 
-                String[] imgLink = new String[itemList.size()];
-                String[] audioLink = new String[itemList.size()];
                 
                 for (int i = 0; i < itemList.size(); i++) {
-                    
-                    imgLink[i] = itemList.get(i).get("icon");
-                    audioLink[i] = itemList.get(i).get("type");
                     
                     // The MainStickerItem constructor takes icon, type and name in that order.
                     activity.addStyleItem(container, new MainStickerItem(itemList.get(i).get("icon"), itemList.get(i).get("type"), itemList.get(i).get("name")));

@@ -75,12 +75,12 @@ public class SubStickerLoadTask extends AsyncTask<String, String, String> {
                 subStickerArray = json.getJSONArray("table_sub_sticker");
                 // Se recorre todo los items
                 for (int i = 0; i < subStickerArray.length(); i++) {
-                    JSONObject c = subStickerArray.getJSONObject(i);
+                    JSONObject entry = subStickerArray.getJSONObject(i);
                     
                     // Almacena cada objeto JSON en variables
-                    String id = c.getString("id");
-                    String icon = c.getString("icon");
-                    String style = c.getString("type");
+                    String id = entry.getString("id");
+                    String icon = entry.getString("icon");
+                    String style = entry.getString("type");
     
                     // Local path is StickerPath(type)/icon, e.g. ".../cat/star.png" for type "cat"
                     // and icon "star.png".
@@ -117,10 +117,10 @@ public class SubStickerLoadTask extends AsyncTask<String, String, String> {
     }
     
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
         try {
-            if ("Load Error".equals(file_url))
-                Toast.makeText(activity, file_url, Toast.LENGTH_SHORT).show();
+            if ("Load Error".equals(result))
+                Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
             if (itemList.size() == 0) {
                 return;
             }
@@ -132,13 +132,8 @@ public class SubStickerLoadTask extends AsyncTask<String, String, String> {
             // items exist.
             container.setVisibility(View.VISIBLE);
                 
-            String[] imgLink = new String[itemList.size()];
-            String[] audioLink = new String[itemList.size()];
             
             for (int i = 0; i < itemList.size(); i++) {
-                
-                imgLink[i] = itemList.get(i).get("icon");
-                audioLink[i] = itemList.get(i).get("type");
                 
                 // Each sticker is added through the activity, which owns the container's item
                 // layout.
