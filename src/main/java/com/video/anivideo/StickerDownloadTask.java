@@ -37,16 +37,16 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
     ArrayList<LibraryItem> items;
     MenuItemAdapter adapter;
 
-    public StickerDownloadTask(ThemeLibrarySticker t, MenuItemAdapter a,
-                               ArrayList<LibraryItem> items, int i, ProgressDialog dialog,
-                               String url1, String fileName1, String key1) {
-        this.url = url1;
-        this.activity = t;
-        this.fileName = fileName1;
-        this.index = i;
-        this.fileKey = key1;
+    public StickerDownloadTask(ThemeLibrarySticker activity, MenuItemAdapter adapter,
+                               ArrayList<LibraryItem> items, int index, ProgressDialog dialog,
+                               String url, String fileName, String fileKey) {
+        this.url = url;
+        this.activity = activity;
+        this.fileName = fileName;
+        this.index = index;
+        this.fileKey = fileKey;
         this.progressDialog = dialog;
-        this.adapter = a;
+        this.adapter = adapter;
         this.items = items;
         // Makes sure the sticker folder exists before the file is written into it.
         StoragePaths.createAppFolders();
@@ -57,7 +57,7 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         InputStream input = null;
-        OutputStream myOutput = null;
+        OutputStream output = null;
         try {
             // Only spaces are encoded; other reserved characters pass through unchanged.
             url = url.replace(" ", "%20");
@@ -72,7 +72,7 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
             int fileLength = connection.getContentLength();
             input = new BufferedInputStream(imageURL.openStream(), 8192);
 
-            myOutput = new FileOutputStream(path);
+            output = new FileOutputStream(path);
             byte data[] = new byte[1024];
             long total = 0;
             int count;
@@ -84,13 +84,13 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
                 // getContentLength returns -1 when unknown, giving negative percentages; a length
                 // of 0 throws ArithmeticException, caught below as a failure.
                 publishProgress("" + (int) ((total * 100) / fileLength));
-                myOutput.write(data, 0, count);
+                output.write(data, 0, count);
             }
             if (!cancelled) {
                 downloaded = true;
             }
-            myOutput.flush();
-            myOutput.close();
+            output.flush();
+            output.close();
             input.close();
             // A cancelled download leaves a partial file, so it is deleted.
             if (cancelled) {
@@ -102,7 +102,7 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
             ok = false;
             // The streams are closed here too, so a failed read or write leaves no file open.
             try {
-                if (myOutput != null) myOutput.close();
+                if (output != null) output.close();
                 if (input != null) input.close();
             } catch (IOException ignored) {
             }
