@@ -19,8 +19,7 @@ class ResetDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE, the Yes button.
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 int position = -1;
                 for (int index = 0; index < owner.items.size(); index++) {
                     if (((DurationItem) owner.items.get(index)).selected) {
@@ -46,9 +45,9 @@ class ResetDialogListener implements DialogInterface.OnClickListener {
                 }
                 owner.activity.videoView.start();
                 return;
-            // -2 is DialogInterface.BUTTON_NEGATIVE. It only resumes the video that was paused
+            // The No button only resumes the video that was paused
             // when the dialog opened.
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 if (owner.activity.videoView == null) {
                     return;
                 }
