@@ -87,60 +87,58 @@ public class EditImageActivity extends Activity {
 
     /**
      * Returns a power-of-two sample size for decoding. It keeps doubling while both
-     * half-dimensions divided by the sample still exceed the target (i is the target width, i2 the
-     * target height). For example, a 4000x3000 image with a 1080x1080 target gives half-dimensions
+     * half-dimensions divided by the sample still exceed the target (reqWidth by reqHeight).
+     * For example, a 4000x3000 image with a 1080x1080 target gives half-dimensions
      * 2000 and 1500. The loop passes at sample 1 (both exceed 1080) and stops at sample 2 (1000 is
      * not over 1080), so it returns 2 and decodes at 2000x1500. An image already within the target
      * returns 1.
      */
-    public static int calculateInSampleSize(BitmapFactory.Options options, int i, int i2) {
-        int i3 = options.outHeight;
-        int i4 = options.outWidth;
-        int i5 = 1;
-        if (i3 > i2 || i4 > i) {
-            int i6 = i3 / 2;
-            int i7 = i4 / 2;
-            while (i6 / i5 > i2 && i7 / i5 > i) {
-                i5 *= 2;
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int height = options.outHeight;
+        int width = options.outWidth;
+        int inSampleSize = 1;
+        if (height > reqHeight || width > reqWidth) {
+            int halfHeight = height / 2;
+            int halfWidth = width / 2;
+            while (halfHeight / inSampleSize > reqHeight && halfWidth / inSampleSize > reqWidth) {
+                inSampleSize *= 2;
             }
         }
-        return i5;
+        return inSampleSize;
     }
 
     /**
-     * Decodes an asset downsampled by a power of two so that neither side falls below i. It
+     * Decodes an asset downsampled by a power of two so that neither side falls below minSize. It
      * returns null when the asset cannot be opened or read.
      */
-    public static Bitmap loadAssetBitmap(Context context, String str, int i) {
-        InputStream open;
+    public static Bitmap loadAssetBitmap(Context context, String assetPath, int minSize) {
+        InputStream boundsStream;
         BitmapFactory.Options options;
         Bitmap bitmap = null;
         AssetManager assetManager = context.getAssets();
         try {
-            open = assetManager.open(str);
+            boundsStream = assetManager.open(assetPath);
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // A bounds-only decode reads the stream without producing pixels. The stream is
             // consumed, so the asset is opened a second time for the real decode.
-            BitmapFactory.decodeStream(open, null, options);
-            open.close();
-            int i2 = options.outWidth;
-            int i3 = options.outHeight;
-            int i4 = 1;
-            // Doubles the sample only while both halved sides stay at least i. For example,
-            // 4000x3000 with i=918 goes to 2000x1500 at sample 2, then stops because 750 < 918.
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
+            int width = options.outWidth;
+            int height = options.outHeight;
+            int inSampleSize = 1;
+            // Doubles the sample only while both halved sides stay at least minSize. For example,
+            // 4000x3000 with minSize=918 goes to 2000x1500 at sample 2, then stops because 750 < 918.
             // The result is sample 2.
-            while (i2 / 2 >= i && i3 / 2 >= i) {
-                i2 /= 2;
-                i3 /= 2;
-                i4 *= 2;
+            while (width / 2 >= minSize && height / 2 >= minSize) {
+                width /= 2;
+                height /= 2;
+                inSampleSize *= 2;
             }
-            InputStream open2 = assetManager.open(str);
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inSampleSize = i4;
-            Bitmap decodeStream = BitmapFactory.decodeStream(open2, null, options2);
-
-            return decodeStream;
+            InputStream stream = assetManager.open(assetPath);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = inSampleSize;
+            return BitmapFactory.decodeStream(stream, null, decodeOptions);
         } catch (IOException e) {
 
 
@@ -152,13 +150,13 @@ public class EditImageActivity extends Activity {
      * Two-pass resource decode: read bounds first, pick the sample size, then decode.
      * inJustDecodeBounds must be cleared between the passes, or the second call returns no bitmap.
      */
-    public static Bitmap decodeResourceScaled(Resources resources, int i, int i2, int i3) {
+    public static Bitmap decodeResourceScaled(Resources resources, int resId, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(resources, i, options);
-        options.inSampleSize = calculateInSampleSize(options, i2, i3);
+        BitmapFactory.decodeResource(resources, resId, options);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeResource(resources, i, options);
+        return BitmapFactory.decodeResource(resources, resId, options);
     }
 
     /**
@@ -167,35 +165,35 @@ public class EditImageActivity extends Activity {
      * bottom. If anything throws, the input bitmap is returned unchanged.
      */
     public Bitmap makeShadowBitmap(Bitmap bitmap) {
-        Bitmap bitmap2;
+        Bitmap result;
         try {
-            Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth() + 96, bitmap.getHeight() + 96, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
+            Bitmap shadowBitmap = Bitmap.createBitmap(bitmap.getWidth() + 96, bitmap.getHeight() + 96, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(shadowBitmap);
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
             Paint paint = new Paint();
             paint.setMaskFilter(new BlurMaskFilter(15.0f, BlurMaskFilter.Blur.NORMAL));
-            int[] iArr = new int[2];
-            // The extractAlpha offset fills iArr with where the blurred mask starts relative to
+            int[] offset = new int[2];
+            // extractAlpha fills offset with where the blurred mask starts relative to
             // the source. This is normally negative because the blur spreads outward. Shifting it
             // a further 5 px up and left places the shadow.
-            Bitmap extractAlpha = bitmap.extractAlpha(paint, iArr);
-            Paint paint2 = new Paint();
-            paint2.setColor(Color.BLACK);
-            canvas.drawBitmap(extractAlpha, (float) (iArr[0] - 5), (float) (iArr[1] - 5), paint2);
+            Bitmap alphaMask = bitmap.extractAlpha(paint, offset);
+            Paint shadowPaint = new Paint();
+            shadowPaint.setColor(Color.BLACK);
+            canvas.drawBitmap(alphaMask, offset[0] - 5, offset[1] - 5, shadowPaint);
             // The mask is only needed for this one draw. It is recycled before the original is
             // painted on top.
-            extractAlpha.recycle();
+            alphaMask.recycle();
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-            bitmap2 = createBitmap;
+            result = shadowBitmap;
         } catch (Exception unused) {
-            bitmap2 = bitmap;
+            result = bitmap;
         }
 
-        return bitmap2;
+        return result;
     }
 
-    public SpannableString boldText(String str) {
-        SpannableString spannableString = new SpannableString(str);
+    public SpannableString boldText(String text) {
+        SpannableString spannableString = new SpannableString(text);
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), 0);
         return spannableString;
     }
@@ -206,14 +204,14 @@ public class EditImageActivity extends Activity {
         backgroundPanel = FileUtils.createScrollFrame(this, 0, screenWidth + ((int) (((double) screenHeight) * 0.08d)) ,screenWidth,(int) (((double) screenHeight) * 0.15d));
         backgroundPanel.setVisibility(View.INVISIBLE);
         rootLayout.addView(backgroundPanel);
-        HorizontalScrollView HorizontalScrollView = new HorizontalScrollView(this);
-        HorizontalScrollView.setHorizontalScrollBarEnabled(false);
+        HorizontalScrollView horizontalScrollView = new HorizontalScrollView(this);
+        horizontalScrollView.setHorizontalScrollBarEnabled(false);
         backgroundLayout = new LinearLayout(this);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (((double) screenHeight) * 0.15d));
         layoutParams.gravity = Gravity.LEFT;
         backgroundLayout.setLayoutParams(layoutParams);
-        HorizontalScrollView.addView(backgroundLayout);
-        backgroundPanel.addView(HorizontalScrollView);
+        horizontalScrollView.addView(backgroundLayout);
+        backgroundPanel.addView(horizontalScrollView);
         // The blur toggle is always the first entry, followed by the 30 assets bk1.jpg to
         // bk30.jpg.
         addBlurItem(backgroundLayout);
@@ -347,18 +345,18 @@ public class EditImageActivity extends Activity {
     }
 
     /**
-     * Adds a tile that decodes drawable resource i into bgLayout. With i == 0, the tile shows the
+     * Adds a tile that decodes drawable resource resId into bgLayout. With resId == 0, the tile shows the
      * icon_none image but its click still decodes resource 0.
      */
-    public void addIconItem(LinearLayout linearLayout, int i) {
+    public void addIconItem(LinearLayout linearLayout, int resId) {
         FrameLayout frameLayout = FileUtils.createFrameLayout(this, 0, 0, (int) (((double) screenHeight) * 0.15d), (int) (((double) screenHeight) * 0.15d));
         Button button = FileUtils.createButton(this, 0, 0, (int) (((double) screenHeight) * 0.15d), (int) (((double) screenHeight) * 0.15d));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.15d), (int) (((double) screenHeight) * 0.15d));
         layoutParams.gravity = Gravity.CENTER;
-        if (i == 0) {
+        if (resId == 0) {
             button.setBackgroundResource(R.drawable.icon_none);
         } else {
-            button.setBackgroundResource(i);
+            button.setBackgroundResource(resId);
         }
         frameLayout.addView(button);
         linearLayout.addView(frameLayout);
@@ -368,17 +366,14 @@ public class EditImageActivity extends Activity {
                 recycleBitmap(bgBitmap);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeResource(getResources(), i, options);
-                int outHeight = options.outHeight;
-                int outWidth = options.outWidth;
-                String str = options.outMimeType;
+                BitmapFactory.decodeResource(getResources(), resId, options);
                 int d = screenWidth;
                 if (d > 1080) {
                     d = 1080;
                 }
                 // Decoded with the power-of-two sampling against a d x d target, so a large
                 // resource is never loaded at full size.
-                bgBitmap = decodeResourceScaled(getResources(), i, d, d);
+                bgBitmap = decodeResourceScaled(getResources(), resId, d, d);
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bgBitmap);
                 bgLayout.setBackground(bitmapDrawable);
                 // bgLayout sits above photoLayout, so its bitmap is shown at 20% opacity as an
@@ -423,7 +418,7 @@ public class EditImageActivity extends Activity {
      * through scaleBitmap, both against d x d. Any other value leaves the sampled decode as it is.
      * On failure it shows a toast, finishes the activity and returns false.
      */
-    public boolean loadSourceImage(int i) {
+    public boolean loadSourceImage(int mode) {
         int d = screenWidth;
         if (d > 1080) {
             d = 1080;
@@ -454,10 +449,10 @@ public class EditImageActivity extends Activity {
 
         // A null or zero-width result means the file could not be decoded.
         if (!(originalBitmap == null || originalBitmap.getWidth() == 0)) {
-            if (i == 1) {
+            if (mode == 1) {
                 originalBitmap = BitmapScaler.fitBitmap(originalBitmap, (float) d, (float) d);
             }
-            if (i == 2) {
+            if (mode == 2) {
                 originalBitmap = BitmapScaler.scaleBitmap(originalBitmap, (float) d, (float) d);
             }
 
@@ -673,10 +668,10 @@ public class EditImageActivity extends Activity {
      * On API 19 and later, only the saved file is announced to the media scanner. Older releases
      * broadcast MEDIA_MOUNTED for the whole external storage directory.
      */
-    public void scanMediaFile(String str) {
+    public void scanMediaFile(String path) {
         if (Build.VERSION.SDK_INT >= 19) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(Uri.fromFile(new File(str)));
+            intent.setData(Uri.fromFile(new File(path)));
             sendBroadcast(intent);
             return;
         }
@@ -819,13 +814,13 @@ public class EditImageActivity extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(false);
-        TextView dialogButton = ( TextView ) dialog.findViewById(R.id.message);
+        TextView dialogMessage = ( TextView ) dialog.findViewById(R.id.message);
         TextView dialogTitle = ( TextView ) dialog.findViewById(R.id.title);
         Button dialogButtonClose = ( Button ) dialog.findViewById(R.id.button2);
         Button dialogButtonNext = ( Button ) dialog.findViewById(R.id.next_button);
         RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.rlmain);
         dialogTitle.setText(this.boldText("Exit without save?"));
-        dialogButton.setText("");
+        dialogMessage.setText("");
         dialog.show();
         dialogButtonClose.setText(boldText("Back"));
         dialogButtonNext.setText(boldText("Yes"));
