@@ -29,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
@@ -814,11 +815,11 @@ public class EditImageActivity extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(false);
-        TextView dialogMessage = ( TextView ) dialog.findViewById(R.id.message);
-        TextView dialogTitle = ( TextView ) dialog.findViewById(R.id.title);
-        Button dialogButtonClose = ( Button ) dialog.findViewById(R.id.button2);
-        Button dialogButtonNext = ( Button ) dialog.findViewById(R.id.next_button);
-        RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.rlmain);
+        TextView dialogMessage = dialog.findViewById(R.id.message);
+        TextView dialogTitle = dialog.findViewById(R.id.title);
+        Button dialogButtonClose = dialog.findViewById(R.id.button2);
+        Button dialogButtonNext = dialog.findViewById(R.id.next_button);
+        RelativeLayout rl = dialog.findViewById(R.id.rlmain);
         dialogTitle.setText(this.boldText("Exit without save?"));
         dialogMessage.setText("");
         dialog.show();
@@ -1079,17 +1080,17 @@ public class EditImageActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1024 is the fullscreen window flag and feature 1 removes the title. Window features must
+        // Full screen without a title bar. Window features must
         // be requested before setContentView.
-        getWindow().setFlags(1024, 1024);
-        requestWindowFeature(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView((int) R.layout.activity_edit_image);
+        setContentView(R.layout.activity_edit_image);
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         screenWidth = defaultDisplay.getWidth();
 
         screenHeight = defaultDisplay.getHeight();
-        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
 
         imagePath = getIntent().getStringExtra("link");
         sourcePath = imagePath;
