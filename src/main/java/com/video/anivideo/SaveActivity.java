@@ -41,26 +41,26 @@ public class SaveActivity extends Activity {
      * activity.
      */
     public void addTitleBar() {
-        FrameLayout appbar = new FrameLayout(this);
+        FrameLayout titleBar = new FrameLayout(this);
         FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(screenWidth, (int) (screenHeight * 0.08));
         barParams.gravity = Gravity.TOP | Gravity.LEFT;
-        appbar.setLayoutParams(barParams);
-        appbar.setBackgroundColor(Color.parseColor("#e9f5f7"));
-        rootLayout.addView(appbar);
+        titleBar.setLayoutParams(barParams);
+        titleBar.setBackgroundColor(Color.parseColor("#e9f5f7"));
+        rootLayout.addView(titleBar);
 
-        ImageView btn_back = new ImageView(this);
-        btn_back.setBackgroundResource(R.drawable.back_change);
-        FrameLayout.LayoutParams param1 = new FrameLayout.LayoutParams((int) (screenHeight * 0.065), (int) (screenHeight * 0.065));
-        param1.gravity = Gravity.CENTER_VERTICAL;
-        param1.leftMargin = screenWidth / 40;
-        btn_back.setLayoutParams(param1);
-        btn_back.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = new ImageView(this);
+        backButton.setBackgroundResource(R.drawable.back_change);
+        FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams((int) (screenHeight * 0.065), (int) (screenHeight * 0.065));
+        backParams.gravity = Gravity.CENTER_VERTICAL;
+        backParams.leftMargin = screenWidth / 40;
+        backButton.setLayoutParams(backParams);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        appbar.addView(btn_back);
+        titleBar.addView(backButton);
 
         TextView title = new TextView(this);
         title.setText("Video Viewer");
@@ -70,10 +70,10 @@ public class SaveActivity extends Activity {
             title.setTextAppearance(android.R.style.TextAppearance_Large);
         }
         title.setTextColor(Color.parseColor("#4d4d4d"));
-        FrameLayout.LayoutParams param2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        param2.gravity = Gravity.CENTER;
-        title.setLayoutParams(param2);
-        appbar.addView(title);
+        FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.gravity = Gravity.CENTER;
+        title.setLayoutParams(titleParams);
+        titleBar.addView(title);
     }
 
     /**
@@ -126,14 +126,14 @@ public class SaveActivity extends Activity {
             }
         });
 
-        ImageView btn_home = new ImageView(this);
+        ImageView homeButton = new ImageView(this);
         FrameLayout.LayoutParams homeParams = new FrameLayout.LayoutParams((int) (screenHeight * 0.1), (int) (screenHeight * 0.1));
         homeParams.gravity = Gravity.CENTER;
         homeParams.leftMargin = -(int) (screenWidth * 0.2);
-        btn_home.setLayoutParams(homeParams);
-        btn_home.setImageResource(R.drawable.icon_home);
-        bottomBar.addView(btn_home);
-        btn_home.setOnClickListener(new View.OnClickListener() {
+        homeButton.setLayoutParams(homeParams);
+        homeButton.setImageResource(R.drawable.icon_home);
+        bottomBar.addView(homeButton);
+        homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SaveActivity.this, MenuActivity.class);
