@@ -485,13 +485,13 @@ public class EditImageActivity extends Activity {
     public void setupToolbar() {
         toolBar = FileUtils.createScrollFrame(this, 0, screenWidth + ((int) (((double) screenHeight) * 0.23d)) ,screenWidth,(int) (((double) screenHeight) * 0.15d));
         rootLayout.addView(toolBar);
-        ImageView imageView = new ImageView(this);
-        imageView.setBackgroundResource(R.drawable.icon_tool);
+        ImageView toolButton = new ImageView(this);
+        toolButton.setBackgroundResource(R.drawable.icon_tool);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.1d), (int) (((double) screenHeight) * 0.1d));
         layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         layoutParams.leftMargin = (int) (((double) screenWidth) * 0.03d);
-        imageView.setLayoutParams(layoutParams);
-        toolBar.addView(imageView);
+        toolButton.setLayoutParams(layoutParams);
+        toolBar.addView(toolButton);
 
         ImageView imageViewColor = new ImageView(this);
         imageViewColor.setBackgroundResource(R.drawable.icon_color);
@@ -502,88 +502,88 @@ public class EditImageActivity extends Activity {
 
         ImageView imageViewBackground = new ImageView(this);
         imageViewBackground.setBackgroundResource(R.drawable.icon_background);
-        FrameLayout.LayoutParams layoutParamsColor2 = new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.1d), (int) (((double) screenHeight) * 0.1d));
-        layoutParamsColor2.gravity = Gravity.CENTER;
-        layoutParamsColor2.leftMargin = (int) (((double) screenWidth) * 0.12);
-        imageViewBackground.setLayoutParams(layoutParamsColor2);
+        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.1d), (int) (((double) screenHeight) * 0.1d));
+        backgroundParams.gravity = Gravity.CENTER;
+        backgroundParams.leftMargin = (int) (((double) screenWidth) * 0.12);
+        imageViewBackground.setLayoutParams(backgroundParams);
         toolBar.addView(imageViewColor);
         toolBar.addView(imageViewBackground);
 
-        ImageView imageViewFliter = new ImageView(this);
-        imageViewFliter.setBackgroundResource(R.drawable.icon_fliter);
-        FrameLayout.LayoutParams layoutParamsFiter = new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.1d), (int) (((double) screenHeight) * 0.1d));
-        layoutParamsFiter.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        layoutParamsFiter.rightMargin = (int) (((double) screenWidth) * 0.03d);
-        imageViewFliter.setLayoutParams(layoutParamsFiter);
+        ImageView bokehButton = new ImageView(this);
+        bokehButton.setBackgroundResource(R.drawable.icon_fliter);
+        FrameLayout.LayoutParams bokehParams = new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.1d), (int) (((double) screenHeight) * 0.1d));
+        bokehParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        bokehParams.rightMargin = (int) (((double) screenWidth) * 0.03d);
+        bokehButton.setLayoutParams(bokehParams);
 
         FrameLayout tag = FileUtils.createFrameLayout(this, (int) (((double) screenWidth) * 0.19d), 0, (int) (((double) screenHeight) * 0.07d), (int) (((double) screenHeight) * 0.07d));
         tag.setBackgroundColor(Color.parseColor("#1fb360"));
         tag.setAlpha(0.0f);
         toolBar.addView(tag);
 
-        toolBar.addView(imageViewFliter);
+        toolBar.addView(bokehButton);
 
 
 
 
         // Tapping the icon of the visible panel hides it. Otherwise that panel is shown and the
         // others are hidden.
-        imageView.setOnClickListener(new View.OnClickListener() {
+        toolButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                FrameLayout hiddenTag;
+                FrameLayout hiddenPanel;
                 if (transformPanel.getVisibility() == View.VISIBLE) {
-                    hiddenTag = transformPanel;
+                    hiddenPanel = transformPanel;
                 } else {
                     transformPanel.setVisibility(View.VISIBLE);
                     colorPanel.setVisibility(View.INVISIBLE);
                     backgroundPanel.setVisibility(View.INVISIBLE);
-                    hiddenTag = bokehPanel;
+                    hiddenPanel = bokehPanel;
                 }
-                hiddenTag.setVisibility(View.INVISIBLE);
+                hiddenPanel.setVisibility(View.INVISIBLE);
             }
         });
 
         imageViewColor.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                FrameLayout hiddenLayout;
+                FrameLayout hiddenPanel;
                 if (colorPanel.getVisibility() == View.VISIBLE) {
-                    hiddenLayout = colorPanel;
+                    hiddenPanel = colorPanel;
                 } else {
                     colorPanel.setVisibility(View.VISIBLE);
                     backgroundPanel.setVisibility(View.INVISIBLE);
                     transformPanel.setVisibility(View.INVISIBLE);
-                    hiddenLayout = bokehPanel;
+                    hiddenPanel = bokehPanel;
                 }
-                hiddenLayout.setVisibility(View.INVISIBLE);
+                hiddenPanel.setVisibility(View.INVISIBLE);
             }
         });
         imageViewBackground.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                FrameLayout hiddenrel;
+                FrameLayout hiddenPanel;
                 if (backgroundPanel.getVisibility() == View.VISIBLE) {
-                    hiddenrel = backgroundPanel;
+                    hiddenPanel = backgroundPanel;
                 } else {
                     backgroundPanel.setVisibility(View.VISIBLE);
                     colorPanel.setVisibility(View.INVISIBLE);
                     bokehPanel.setVisibility(View.INVISIBLE);
                     transformPanel.setVisibility(View.INVISIBLE);
-                    hiddenrel = bokehPanel;
+                    hiddenPanel = bokehPanel;
                 }
-                hiddenrel.setVisibility(View.INVISIBLE);
+                hiddenPanel.setVisibility(View.INVISIBLE);
             }
         });
-        imageViewFliter.setOnClickListener(new View.OnClickListener() {
+        bokehButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                FrameLayout hiddenrel;
+                FrameLayout hiddenPanel;
                 if (bokehPanel.getVisibility() == View.VISIBLE) {
-                    hiddenrel = bokehPanel;
+                    hiddenPanel = bokehPanel;
                 } else {
                     bokehPanel.setVisibility(View.VISIBLE);
                     backgroundPanel.setVisibility(View.INVISIBLE);
                     transformPanel.setVisibility(View.INVISIBLE);
-                    hiddenrel = colorPanel;
+                    hiddenPanel = colorPanel;
                 }
-                hiddenrel.setVisibility(View.INVISIBLE);
+                hiddenPanel.setVisibility(View.INVISIBLE);
             }
         });
 
@@ -1042,15 +1042,15 @@ public class EditImageActivity extends Activity {
             }
         });
 
-        ImageView tofill = new ImageView(this);
-        tofill.setBackgroundResource(R.drawable.icon_inside);
-        FrameLayout.LayoutParams toif= new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.05d), (int) (((double) screenHeight) * 0.05d));
-        toif.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-        toif.leftMargin = (int) (((double) screenWidth) * 0.7d);
-        tofill.setLayoutParams(toif);
+        ImageView fitButton = new ImageView(this);
+        fitButton.setBackgroundResource(R.drawable.icon_inside);
+        FrameLayout.LayoutParams fitParams= new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.05d), (int) (((double) screenHeight) * 0.05d));
+        fitParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+        fitParams.leftMargin = (int) (((double) screenWidth) * 0.7d);
+        fitButton.setLayoutParams(fitParams);
 
-        transformPanel.addView(tofill);
-        tofill.setOnClickListener(new View.OnClickListener() {
+        transformPanel.addView(fitButton);
+        fitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The old view is removed first because loadSourceImage adds a new one to
                 // photoLayout.
@@ -1061,20 +1061,20 @@ public class EditImageActivity extends Activity {
             }
         });
 
-        ImageView toins = new ImageView(this);
-        toins.setBackgroundResource(R.drawable.icon_fill);
-        FrameLayout.LayoutParams ins= new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.05d), (int) (((double) screenHeight) * 0.05d));
-        ins.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-        ins.leftMargin = (int) (((double) screenWidth) * 0.85d);
-        toins.setLayoutParams(ins);
-        toins.setOnClickListener(new View.OnClickListener() {
+        ImageView fillButton = new ImageView(this);
+        fillButton.setBackgroundResource(R.drawable.icon_fill);
+        FrameLayout.LayoutParams fillParams= new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.05d), (int) (((double) screenHeight) * 0.05d));
+        fillParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+        fillParams.leftMargin = (int) (((double) screenWidth) * 0.85d);
+        fillButton.setLayoutParams(fillParams);
+        fillButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 photoLayout.removeView(collageView);
                 loadSourceImage(2);
                 saveButton.setVisibility(View.VISIBLE);
             }
         });
-        transformPanel.addView(toins);
+        transformPanel.addView(fillButton);
     }
 
     @Override
