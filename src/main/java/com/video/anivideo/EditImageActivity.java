@@ -436,11 +436,11 @@ public class EditImageActivity extends Activity {
             BitmapFactory.decodeStream(fileInputStream, null, options);
             // The aspect ratio comes from the first pass and sets the requested width. For
             // example, with d=1080 a 4:3 photo asks for 1440x1080.
-            float f = ((float) options.outWidth) / ((float) options.outHeight);
+            float aspectRatio = ((float) options.outWidth) / ((float) options.outHeight);
             fileInputStream.close();
             FileInputStream fileInputStream2 = new FileInputStream(file);
             BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inSampleSize = calculateInSampleSize(options, (int) (((float) d) * f), d);
+            options2.inSampleSize = calculateInSampleSize(options, (int) (((float) d) * aspectRatio), d);
             originalBitmap = BitmapFactory.decodeStream(fileInputStream2, null, options2);
             fileInputStream2.close();
         } catch (Exception unused) {
@@ -686,23 +686,23 @@ public class EditImageActivity extends Activity {
      */
     public String saveBitmap(Bitmap bitmap) {
         StoragePaths.createAppFolders();
-        File file = new File(imagePath);
-        String inputImageTempPath = StoragePaths.getImageTempPath(file.getName());
-        File file2 = new File(inputImageTempPath);
-        FileUtils.deleteFile(file2);
+        File inputFile = new File(imagePath);
+        String tempPath = StoragePaths.getImageTempPath(inputFile.getName());
+        File tempFile = new File(tempPath);
+        FileUtils.deleteFile(tempFile);
 
-        String output_filename = file.getName().replace("basic", "");
-         inputImageTempPath = StoragePaths.getImageTempPath(output_filename);
-          file2 = new File(inputImageTempPath);
+        String outputName = inputFile.getName().replace("basic", "");
+         tempPath = StoragePaths.getImageTempPath(outputName);
+          tempFile = new File(tempPath);
 
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            scanMediaFile(file2.toString());
+            scanMediaFile(tempFile.toString());
             FileUtils.releaseBitmap(bitmap);
-            return file2.toString();
+            return tempFile.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
