@@ -536,7 +536,7 @@ public class FilterFactory {
             @Override
             public void applyIntensity(final int intensity) {
                 // Slider 0 gives a pixel size of 1, slider 100 gives 100.
-                getFilter().setPixel(scaleFloat(intensity, (float) 1.0f, (float) 100.0f));
+                getFilter().setPixel(scaleFloat(intensity, 1.0f, 100.0f));
             }
         }
 
