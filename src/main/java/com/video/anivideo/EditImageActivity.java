@@ -670,7 +670,7 @@ public class EditImageActivity extends Activity {
      * broadcast MEDIA_MOUNTED for the whole external storage directory.
      */
     public void scanMediaFile(String path) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(new File(path)));
             sendBroadcast(intent);

@@ -64,7 +64,7 @@ public class SaveActivity extends Activity {
 
         TextView title = new TextView(this);
         title.setText("Video Viewer");
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             title.setTextAppearance(this, android.R.style.TextAppearance_Large);
         } else {
             title.setTextAppearance(android.R.style.TextAppearance_Large);
