@@ -29,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
@@ -89,60 +90,58 @@ public class EditImageActivity extends Activity {
 
     /**
      * Returns a power-of-two sample size for decoding. It keeps doubling while both
-     * half-dimensions divided by the sample still exceed the target (i is the target width, i2 the
-     * target height). For example, a 4000x3000 image with a 1080x1080 target gives half-dimensions
+     * half-dimensions divided by the sample still exceed the target (reqWidth by reqHeight).
+     * For example, a 4000x3000 image with a 1080x1080 target gives half-dimensions
      * 2000 and 1500. The loop passes at sample 1 (both exceed 1080) and stops at sample 2 (1000 is
      * not over 1080), so it returns 2 and decodes at 2000x1500. An image already within the target
      * returns 1.
      */
-    public static int calculateInSampleSize(BitmapFactory.Options options, int i, int i2) {
-        int i3 = options.outHeight;
-        int i4 = options.outWidth;
-        int i5 = 1;
-        if (i3 > i2 || i4 > i) {
-            int i6 = i3 / 2;
-            int i7 = i4 / 2;
-            while (i6 / i5 > i2 && i7 / i5 > i) {
-                i5 *= 2;
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int height = options.outHeight;
+        int width = options.outWidth;
+        int inSampleSize = 1;
+        if (height > reqHeight || width > reqWidth) {
+            int halfHeight = height / 2;
+            int halfWidth = width / 2;
+            while (halfHeight / inSampleSize > reqHeight && halfWidth / inSampleSize > reqWidth) {
+                inSampleSize *= 2;
             }
         }
-        return i5;
+        return inSampleSize;
     }
 
     /**
-     * Decodes an asset downsampled by a power of two so that neither side falls below i. It
+     * Decodes an asset downsampled by a power of two so that neither side falls below minSize. It
      * returns null when the asset cannot be opened or read.
      */
-    public static Bitmap loadAssetBitmap(Context context, String str, int i) {
-        InputStream open;
+    public static Bitmap loadAssetBitmap(Context context, String assetPath, int minSize) {
+        InputStream boundsStream;
         BitmapFactory.Options options;
         Bitmap bitmap = null;
         AssetManager assetManager = context.getAssets();
         try {
-            open = assetManager.open(str);
+            boundsStream = assetManager.open(assetPath);
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // A bounds-only decode reads the stream without producing pixels. The stream is
             // consumed, so the asset is opened a second time for the real decode.
-            BitmapFactory.decodeStream(open, null, options);
-            open.close();
-            int i2 = options.outWidth;
-            int i3 = options.outHeight;
-            int i4 = 1;
-            // Doubles the sample only while both halved sides stay at least i. For example,
-            // 4000x3000 with i=918 goes to 2000x1500 at sample 2, then stops because 750 < 918.
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
+            int width = options.outWidth;
+            int height = options.outHeight;
+            int inSampleSize = 1;
+            // Doubles the sample only while both halved sides stay at least minSize. For example,
+            // 4000x3000 with minSize=918 goes to 2000x1500 at sample 2, then stops because 750 < 918.
             // The result is sample 2.
-            while (i2 / 2 >= i && i3 / 2 >= i) {
-                i2 /= 2;
-                i3 /= 2;
-                i4 *= 2;
+            while (width / 2 >= minSize && height / 2 >= minSize) {
+                width /= 2;
+                height /= 2;
+                inSampleSize *= 2;
             }
-            InputStream open2 = assetManager.open(str);
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inSampleSize = i4;
-            Bitmap decodeStream = BitmapFactory.decodeStream(open2, null, options2);
-
-            return decodeStream;
+            InputStream stream = assetManager.open(assetPath);
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = inSampleSize;
+            return BitmapFactory.decodeStream(stream, null, decodeOptions);
         } catch (IOException e) {
 
 
@@ -154,13 +153,13 @@ public class EditImageActivity extends Activity {
      * Two-pass resource decode: read bounds first, pick the sample size, then decode.
      * inJustDecodeBounds must be cleared between the passes, or the second call returns no bitmap.
      */
-    public static Bitmap decodeResourceScaled(Resources resources, int i, int i2, int i3) {
+    public static Bitmap decodeResourceScaled(Resources resources, int resId, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(resources, i, options);
-        options.inSampleSize = calculateInSampleSize(options, i2, i3);
+        BitmapFactory.decodeResource(resources, resId, options);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeResource(resources, i, options);
+        return BitmapFactory.decodeResource(resources, resId, options);
     }
 
     /**
@@ -169,35 +168,35 @@ public class EditImageActivity extends Activity {
      * bottom. If anything throws, the input bitmap is returned unchanged.
      */
     public Bitmap makeShadowBitmap(Bitmap bitmap) {
-        Bitmap bitmap2;
+        Bitmap result;
         try {
-            Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth() + 96, bitmap.getHeight() + 96, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
+            Bitmap shadowBitmap = Bitmap.createBitmap(bitmap.getWidth() + 96, bitmap.getHeight() + 96, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(shadowBitmap);
             canvas.drawColor(0, PorterDuff.Mode.CLEAR);
             Paint paint = new Paint();
             paint.setMaskFilter(new BlurMaskFilter(15.0f, BlurMaskFilter.Blur.NORMAL));
-            int[] iArr = new int[2];
-            // The extractAlpha offset fills iArr with where the blurred mask starts relative to
+            int[] offset = new int[2];
+            // extractAlpha fills offset with where the blurred mask starts relative to
             // the source. This is normally negative because the blur spreads outward. Shifting it
             // a further 5 px up and left places the shadow.
-            Bitmap extractAlpha = bitmap.extractAlpha(paint, iArr);
-            Paint paint2 = new Paint();
-            paint2.setColor(Color.BLACK);
-            canvas.drawBitmap(extractAlpha, (float) (iArr[0] - 5), (float) (iArr[1] - 5), paint2);
+            Bitmap alphaMask = bitmap.extractAlpha(paint, offset);
+            Paint shadowPaint = new Paint();
+            shadowPaint.setColor(Color.BLACK);
+            canvas.drawBitmap(alphaMask, offset[0] - 5, offset[1] - 5, shadowPaint);
             // The mask is only needed for this one draw. It is recycled before the original is
             // painted on top.
-            extractAlpha.recycle();
+            alphaMask.recycle();
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-            bitmap2 = createBitmap;
+            result = shadowBitmap;
         } catch (Exception unused) {
-            bitmap2 = bitmap;
+            result = bitmap;
         }
 
-        return bitmap2;
+        return result;
     }
 
-    public SpannableString boldText(String str) {
-        SpannableString spannableString = new SpannableString(str);
+    public SpannableString boldText(String text) {
+        SpannableString spannableString = new SpannableString(text);
         spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), 0);
         return spannableString;
     }
@@ -208,14 +207,14 @@ public class EditImageActivity extends Activity {
         backgroundPanel = FileUtils.createScrollFrame(this, 0, screenWidth + ((int) (((double) screenHeight) * 0.08d)) ,screenWidth,(int) (((double) screenHeight) * 0.15d));
         backgroundPanel.setVisibility(View.INVISIBLE);
         rootLayout.addView(backgroundPanel);
-        HorizontalScrollView HorizontalScrollView = new HorizontalScrollView(this);
-        HorizontalScrollView.setHorizontalScrollBarEnabled(false);
+        HorizontalScrollView horizontalScrollView = new HorizontalScrollView(this);
+        horizontalScrollView.setHorizontalScrollBarEnabled(false);
         backgroundLayout = new LinearLayout(this);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) (((double) screenHeight) * 0.15d));
         layoutParams.gravity = Gravity.LEFT;
         backgroundLayout.setLayoutParams(layoutParams);
-        HorizontalScrollView.addView(backgroundLayout);
-        backgroundPanel.addView(HorizontalScrollView);
+        horizontalScrollView.addView(backgroundLayout);
+        backgroundPanel.addView(horizontalScrollView);
         // The blur toggle is always the first entry, followed by the 30 assets bk1.jpg to
         // bk30.jpg.
         addBlurItem(backgroundLayout);
@@ -349,18 +348,18 @@ public class EditImageActivity extends Activity {
     }
 
     /**
-     * Adds a tile that decodes drawable resource i into bgLayout. With i == 0, the tile shows the
+     * Adds a tile that decodes drawable resource resId into bgLayout. With resId == 0, the tile shows the
      * icon_none image but its click still decodes resource 0.
      */
-    public void addIconItem(LinearLayout linearLayout, int i) {
+    public void addIconItem(LinearLayout linearLayout, int resId) {
         FrameLayout frameLayout = FileUtils.createFrameLayout(this, 0, 0, (int) (((double) screenHeight) * 0.15d), (int) (((double) screenHeight) * 0.15d));
         Button button = FileUtils.createButton(this, 0, 0, (int) (((double) screenHeight) * 0.15d), (int) (((double) screenHeight) * 0.15d));
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.15d), (int) (((double) screenHeight) * 0.15d));
         layoutParams.gravity = Gravity.CENTER;
-        if (i == 0) {
+        if (resId == 0) {
             button.setBackgroundResource(R.drawable.icon_none);
         } else {
-            button.setBackgroundResource(i);
+            button.setBackgroundResource(resId);
         }
         frameLayout.addView(button);
         linearLayout.addView(frameLayout);
@@ -370,17 +369,14 @@ public class EditImageActivity extends Activity {
                 recycleBitmap(bgBitmap);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeResource(getResources(), i, options);
-                int outHeight = options.outHeight;
-                int outWidth = options.outWidth;
-                String str = options.outMimeType;
+                BitmapFactory.decodeResource(getResources(), resId, options);
                 int d = screenWidth;
                 if (d > 1080) {
                     d = 1080;
                 }
                 // Decoded with the power-of-two sampling against a d x d target, so a large
                 // resource is never loaded at full size.
-                bgBitmap = decodeResourceScaled(getResources(), i, d, d);
+                bgBitmap = decodeResourceScaled(getResources(), resId, d, d);
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bgBitmap);
                 bgLayout.setBackground(bitmapDrawable);
                 // bgLayout sits above photoLayout, so its bitmap is shown at 20% opacity as an
@@ -425,7 +421,7 @@ public class EditImageActivity extends Activity {
      * through scaleBitmap, both against d x d. Any other value leaves the sampled decode as it is.
      * On failure it shows a toast, finishes the activity and returns false.
      */
-    public boolean loadSourceImage(int i) {
+    public boolean loadSourceImage(int mode) {
         int d = screenWidth;
         if (d > 1080) {
             d = 1080;
@@ -442,11 +438,11 @@ public class EditImageActivity extends Activity {
             BitmapFactory.decodeStream(fileInputStream, null, options);
             // The aspect ratio comes from the first pass and sets the requested width. For
             // example, with d=1080 a 4:3 photo asks for 1440x1080.
-            float f = ((float) options.outWidth) / ((float) options.outHeight);
+            float aspectRatio = ((float) options.outWidth) / ((float) options.outHeight);
             fileInputStream.close();
             FileInputStream fileInputStream2 = new FileInputStream(file);
             BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inSampleSize = calculateInSampleSize(options, (int) (((float) d) * f), d);
+            options2.inSampleSize = calculateInSampleSize(options, (int) (((float) d) * aspectRatio), d);
             originalBitmap = BitmapFactory.decodeStream(fileInputStream2, null, options2);
             fileInputStream2.close();
         } catch (Exception unused) {
@@ -456,10 +452,10 @@ public class EditImageActivity extends Activity {
 
         // A null or zero-width result means the file could not be decoded.
         if (!(originalBitmap == null || originalBitmap.getWidth() == 0)) {
-            if (i == 1) {
+            if (mode == 1) {
                 originalBitmap = BitmapScaler.fitBitmap(originalBitmap, (float) d, (float) d);
             }
-            if (i == 2) {
+            if (mode == 2) {
                 originalBitmap = BitmapScaler.scaleBitmap(originalBitmap, (float) d, (float) d);
             }
 
@@ -491,13 +487,13 @@ public class EditImageActivity extends Activity {
     public void setupToolbar() {
         toolBar = FileUtils.createScrollFrame(this, 0, screenWidth + ((int) (((double) screenHeight) * 0.23d)) ,screenWidth,(int) (((double) screenHeight) * 0.15d));
         rootLayout.addView(toolBar);
-        ImageView imageView = new ImageView(this);
-        imageView.setBackgroundResource(R.drawable.icon_tool);
+        ImageView toolButton = new ImageView(this);
+        toolButton.setBackgroundResource(R.drawable.icon_tool);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.1d), (int) (((double) screenHeight) * 0.1d));
         layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         layoutParams.leftMargin = (int) (((double) screenWidth) * 0.03d);
-        imageView.setLayoutParams(layoutParams);
-        toolBar.addView(imageView);
+        toolButton.setLayoutParams(layoutParams);
+        toolBar.addView(toolButton);
 
         ImageView imageViewColor = new ImageView(this);
         imageViewColor.setBackgroundResource(R.drawable.icon_color);
@@ -508,88 +504,88 @@ public class EditImageActivity extends Activity {
 
         ImageView imageViewBackground = new ImageView(this);
         imageViewBackground.setBackgroundResource(R.drawable.icon_background);
-        FrameLayout.LayoutParams layoutParamsColor2 = new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.1d), (int) (((double) screenHeight) * 0.1d));
-        layoutParamsColor2.gravity = Gravity.CENTER;
-        layoutParamsColor2.leftMargin = (int) (((double) screenWidth) * 0.12);
-        imageViewBackground.setLayoutParams(layoutParamsColor2);
+        FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.1d), (int) (((double) screenHeight) * 0.1d));
+        backgroundParams.gravity = Gravity.CENTER;
+        backgroundParams.leftMargin = (int) (((double) screenWidth) * 0.12);
+        imageViewBackground.setLayoutParams(backgroundParams);
         toolBar.addView(imageViewColor);
         toolBar.addView(imageViewBackground);
 
-        ImageView imageViewFliter = new ImageView(this);
-        imageViewFliter.setBackgroundResource(R.drawable.icon_fliter);
-        FrameLayout.LayoutParams layoutParamsFiter = new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.1d), (int) (((double) screenHeight) * 0.1d));
-        layoutParamsFiter.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-        layoutParamsFiter.rightMargin = (int) (((double) screenWidth) * 0.03d);
-        imageViewFliter.setLayoutParams(layoutParamsFiter);
+        ImageView bokehButton = new ImageView(this);
+        bokehButton.setBackgroundResource(R.drawable.icon_fliter);
+        FrameLayout.LayoutParams bokehParams = new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.1d), (int) (((double) screenHeight) * 0.1d));
+        bokehParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+        bokehParams.rightMargin = (int) (((double) screenWidth) * 0.03d);
+        bokehButton.setLayoutParams(bokehParams);
 
         FrameLayout tag = FileUtils.createFrameLayout(this, (int) (((double) screenWidth) * 0.19d), 0, (int) (((double) screenHeight) * 0.07d), (int) (((double) screenHeight) * 0.07d));
         tag.setBackgroundColor(Color.parseColor("#1fb360"));
         tag.setAlpha(0.0f);
         toolBar.addView(tag);
 
-        toolBar.addView(imageViewFliter);
+        toolBar.addView(bokehButton);
 
 
 
 
         // Tapping the icon of the visible panel hides it. Otherwise that panel is shown and the
         // others are hidden.
-        imageView.setOnClickListener(new View.OnClickListener() {
+        toolButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                FrameLayout hiddenTag;
+                FrameLayout hiddenPanel;
                 if (transformPanel.getVisibility() == View.VISIBLE) {
-                    hiddenTag = transformPanel;
+                    hiddenPanel = transformPanel;
                 } else {
                     transformPanel.setVisibility(View.VISIBLE);
                     colorPanel.setVisibility(View.INVISIBLE);
                     backgroundPanel.setVisibility(View.INVISIBLE);
-                    hiddenTag = bokehPanel;
+                    hiddenPanel = bokehPanel;
                 }
-                hiddenTag.setVisibility(View.INVISIBLE);
+                hiddenPanel.setVisibility(View.INVISIBLE);
             }
         });
 
         imageViewColor.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                FrameLayout hiddenLayout;
+                FrameLayout hiddenPanel;
                 if (colorPanel.getVisibility() == View.VISIBLE) {
-                    hiddenLayout = colorPanel;
+                    hiddenPanel = colorPanel;
                 } else {
                     colorPanel.setVisibility(View.VISIBLE);
                     backgroundPanel.setVisibility(View.INVISIBLE);
                     transformPanel.setVisibility(View.INVISIBLE);
-                    hiddenLayout = bokehPanel;
+                    hiddenPanel = bokehPanel;
                 }
-                hiddenLayout.setVisibility(View.INVISIBLE);
+                hiddenPanel.setVisibility(View.INVISIBLE);
             }
         });
         imageViewBackground.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                FrameLayout hiddenrel;
+                FrameLayout hiddenPanel;
                 if (backgroundPanel.getVisibility() == View.VISIBLE) {
-                    hiddenrel = backgroundPanel;
+                    hiddenPanel = backgroundPanel;
                 } else {
                     backgroundPanel.setVisibility(View.VISIBLE);
                     colorPanel.setVisibility(View.INVISIBLE);
                     bokehPanel.setVisibility(View.INVISIBLE);
                     transformPanel.setVisibility(View.INVISIBLE);
-                    hiddenrel = bokehPanel;
+                    hiddenPanel = bokehPanel;
                 }
-                hiddenrel.setVisibility(View.INVISIBLE);
+                hiddenPanel.setVisibility(View.INVISIBLE);
             }
         });
-        imageViewFliter.setOnClickListener(new View.OnClickListener() {
+        bokehButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                FrameLayout hiddenrel;
+                FrameLayout hiddenPanel;
                 if (bokehPanel.getVisibility() == View.VISIBLE) {
-                    hiddenrel = bokehPanel;
+                    hiddenPanel = bokehPanel;
                 } else {
                     bokehPanel.setVisibility(View.VISIBLE);
                     backgroundPanel.setVisibility(View.INVISIBLE);
                     transformPanel.setVisibility(View.INVISIBLE);
-                    hiddenrel = colorPanel;
+                    hiddenPanel = colorPanel;
                 }
-                hiddenrel.setVisibility(View.INVISIBLE);
+                hiddenPanel.setVisibility(View.INVISIBLE);
             }
         });
 
@@ -675,10 +671,10 @@ public class EditImageActivity extends Activity {
      * On API 19 and later, only the saved file is announced to the media scanner. Older releases
      * broadcast MEDIA_MOUNTED for the whole external storage directory.
      */
-    public void scanMediaFile(String str) {
-        if (Build.VERSION.SDK_INT >= 19) {
+    public void scanMediaFile(String path) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(Uri.fromFile(new File(str)));
+            intent.setData(Uri.fromFile(new File(path)));
             sendBroadcast(intent);
             return;
         }
@@ -692,23 +688,23 @@ public class EditImageActivity extends Activity {
      */
     public String saveBitmap(Bitmap bitmap) {
         StoragePaths.createAppFolders();
-        File file = new File(imagePath);
-        String inputImageTempPath = StoragePaths.getImageTempPath(file.getName());
-        File file2 = new File(inputImageTempPath);
-        FileUtils.deleteFile(file2);
+        File inputFile = new File(imagePath);
+        String tempPath = StoragePaths.getImageTempPath(inputFile.getName());
+        File tempFile = new File(tempPath);
+        FileUtils.deleteFile(tempFile);
 
-        String output_filename = file.getName().replace("basic", "");
-         inputImageTempPath = StoragePaths.getImageTempPath(output_filename);
-          file2 = new File(inputImageTempPath);
+        String outputName = inputFile.getName().replace("basic", "");
+         tempPath = StoragePaths.getImageTempPath(outputName);
+          tempFile = new File(tempPath);
 
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
-            scanMediaFile(file2.toString());
+            scanMediaFile(tempFile.toString());
             FileUtils.releaseBitmap(bitmap);
-            return file2.toString();
+            return tempFile.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -821,13 +817,13 @@ public class EditImageActivity extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(false);
-        TextView dialogButton = ( TextView ) dialog.findViewById(R.id.message);
-        TextView dialogTitle = ( TextView ) dialog.findViewById(R.id.title);
-        Button dialogButtonClose = ( Button ) dialog.findViewById(R.id.button2);
-        Button dialogButtonNext = ( Button ) dialog.findViewById(R.id.next_button);
-        RelativeLayout rl = (RelativeLayout) dialog.findViewById(R.id.rlmain);
+        TextView dialogMessage = dialog.findViewById(R.id.message);
+        TextView dialogTitle = dialog.findViewById(R.id.title);
+        Button dialogButtonClose = dialog.findViewById(R.id.button2);
+        Button dialogButtonNext = dialog.findViewById(R.id.next_button);
+        RelativeLayout rl = dialog.findViewById(R.id.rlmain);
         dialogTitle.setText(this.boldText("Exit without save?"));
-        dialogButton.setText("");
+        dialogMessage.setText("");
         dialog.show();
         dialogButtonClose.setText(boldText("Back"));
         dialogButtonNext.setText(boldText("Yes"));
@@ -1048,15 +1044,15 @@ public class EditImageActivity extends Activity {
             }
         });
 
-        ImageView tofill = new ImageView(this);
-        tofill.setBackgroundResource(R.drawable.icon_inside);
-        FrameLayout.LayoutParams toif= new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.05d), (int) (((double) screenHeight) * 0.05d));
-        toif.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-        toif.leftMargin = (int) (((double) screenWidth) * 0.7d);
-        tofill.setLayoutParams(toif);
+        ImageView fitButton = new ImageView(this);
+        fitButton.setBackgroundResource(R.drawable.icon_inside);
+        FrameLayout.LayoutParams fitParams= new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.05d), (int) (((double) screenHeight) * 0.05d));
+        fitParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+        fitParams.leftMargin = (int) (((double) screenWidth) * 0.7d);
+        fitButton.setLayoutParams(fitParams);
 
-        transformPanel.addView(tofill);
-        tofill.setOnClickListener(new View.OnClickListener() {
+        transformPanel.addView(fitButton);
+        fitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The old view is removed first because loadSourceImage adds a new one to
                 // photoLayout.
@@ -1067,36 +1063,36 @@ public class EditImageActivity extends Activity {
             }
         });
 
-        ImageView toins = new ImageView(this);
-        toins.setBackgroundResource(R.drawable.icon_fill);
-        FrameLayout.LayoutParams ins= new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.05d), (int) (((double) screenHeight) * 0.05d));
-        ins.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-        ins.leftMargin = (int) (((double) screenWidth) * 0.85d);
-        toins.setLayoutParams(ins);
-        toins.setOnClickListener(new View.OnClickListener() {
+        ImageView fillButton = new ImageView(this);
+        fillButton.setBackgroundResource(R.drawable.icon_fill);
+        FrameLayout.LayoutParams fillParams= new FrameLayout.LayoutParams((int) (((double) screenHeight) * 0.05d), (int) (((double) screenHeight) * 0.05d));
+        fillParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+        fillParams.leftMargin = (int) (((double) screenWidth) * 0.85d);
+        fillButton.setLayoutParams(fillParams);
+        fillButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 photoLayout.removeView(collageView);
                 loadSourceImage(2);
                 saveButton.setVisibility(View.VISIBLE);
             }
         });
-        transformPanel.addView(toins);
+        transformPanel.addView(fillButton);
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1024 is the fullscreen window flag and feature 1 removes the title. Window features must
+        // Full screen without a title bar. Window features must
         // be requested before setContentView.
-        getWindow().setFlags(1024, 1024);
-        requestWindowFeature(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView((int) R.layout.activity_edit_image);
+        setContentView(R.layout.activity_edit_image);
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         screenWidth = defaultDisplay.getWidth();
 
         screenHeight = defaultDisplay.getHeight();
-        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
 
         imagePath = getIntent().getStringExtra("link");
         sourcePath = imagePath;

@@ -13,6 +13,8 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -50,8 +52,8 @@ public class EditNewPhotoActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        getWindow().setFlags(1024, 1024);
-        requestWindowFeature(1);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         rootLayout = new FrameLayout(this);
         rootLayout.setBackgroundColor(Color.parseColor("#efefef"));
         setContentView(rootLayout);
@@ -173,7 +175,7 @@ public class EditNewPhotoActivity extends Activity {
             TextView textView = new TextView(this);
             textView.setText(label);
             textView.setTextColor(Color.BLACK);
-            tile.addView(textView, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+            tile.addView(textView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         }
         layout.addView(tile);
         return tile;
@@ -270,21 +272,21 @@ public class EditNewPhotoActivity extends Activity {
     }
 
     /**
-     * A server sticker (first = icon file, second = type): the first tap downloads it into
+     * A server sticker: the first tap downloads it into
      * sticker/<type>/, a tap after that puts it on the picture.
      */
     public void addStickerItem(LinearLayout layout, final SubStickerItem item) {
-        final String url = StoragePaths.getStickerLibraryUrl(item.second + "/" + item.first);
+        final String url = StoragePaths.getStickerLibraryUrl(item.type + "/" + item.icon);
         FrameLayout tile = createTile(layout, null);
         Glide.with(this).load(url).into((ImageView) tile.getChildAt(0));
         final ImageView badge = addBadge(tile);
         tile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String path = StoragePaths.getStickerPath(item.second) + "/" + item.first;
+                String path = StoragePaths.getStickerPath(item.type) + "/" + item.icon;
                 if (FileUtils.fileExists(path)) {
                     placeSticker(path);
                 } else {
-                    new ThemeDownloadTask(EditNewPhotoActivity.this, badge, createProgressDialog(), url, item.second, item.first).execute();
+                    new ThemeDownloadTask(EditNewPhotoActivity.this, badge, createProgressDialog(), url, item.type, item.icon).execute();
                 }
             }
         });
