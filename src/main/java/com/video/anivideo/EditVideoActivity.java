@@ -98,7 +98,7 @@ public class EditVideoActivity extends Activity{
 	int remainingMs, hours, minutes, seconds;	
 	public int editType=0;
 	ProgressDialog progressDialog;
-	LinearLayout durationRow,themeRow;
+	LinearLayout effectRow,themeRow;
 	
 	boolean durationOpen =false;
 	public FrameLayout rootLayout;
@@ -810,7 +810,7 @@ public class EditVideoActivity extends Activity{
 	 * Adds the "no effect" tile. Tapping it plays session.link again, which is the video before
 	 * any effect, and clears the chosen effect.
 	 */
-	public void addOptionButton(LinearLayout rowThemes,final EffectItem item)
+	public void addOptionButton(LinearLayout rowEffects,final EffectItem item)
 	{
 		FrameLayout frameThemeItem= FileUtils.createFrameLayout(this,0,0,(int)(screenHeight*0.1),(int)(screenHeight*0.1));		
 		Button btnItem= FileUtils.createButton(this,0,0,(int)(screenHeight*0.09),(int)(screenHeight*0.09));
@@ -820,7 +820,7 @@ public class EditVideoActivity extends Activity{
 		// An iconResId of 0 leaves the button without a background.
 		if(item.iconResId!=0) btnItem.setBackgroundResource(item.iconResId);		
 		frameThemeItem.addView(btnItem);
-		rowThemes.addView(frameThemeItem);
+		rowEffects.addView(frameThemeItem);
 		
 		btnItem.setOnClickListener(new View.OnClickListener() {
 			
@@ -891,12 +891,12 @@ public class EditVideoActivity extends Activity{
 	 * Adds an effect thumbnail. The effect's length is carried in effectItem.duration, in whole
 	 * seconds.
 	 */
-	public void addEffectItem(LinearLayout framePathRow,String pathIcon,final EffectItem effectItem)
+	public void addEffectItem(LinearLayout rowEffects,String pathIcon,final EffectItem effectItem)
 	{		
 		FrameLayout frameThemeItem= FileUtils.createFrameLayout(this,0,0,(int)(screenHeight*0.1),(int)(screenHeight*0.1));		
 		ImageView imgThumbItem= FileUtils.createImageView(this,0,0,(int)(screenHeight*0.09),(int)(screenHeight*0.09));						
 		frameThemeItem.addView(imgThumbItem);
-		framePathRow.addView(frameThemeItem);
+		rowEffects.addView(frameThemeItem);
 		ImageLoader.getInstance(this).display(pathIcon, imgThumbItem, 150);
 		
 		imgThumbItem.setOnClickListener(new View.OnClickListener() {
@@ -990,19 +990,18 @@ public class EditVideoActivity extends Activity{
 	public void setupEffectPanel()
 	{		
 						
-		HorizontalScrollView scrollThemes = new HorizontalScrollView(this);
-		scrollThemes.setHorizontalScrollBarEnabled(false);																
-		// This assigns durationRow, which the rest of the class uses as the effect row.
-		durationRow = new LinearLayout(this);
+		HorizontalScrollView scrollEffects = new HorizontalScrollView(this);
+		scrollEffects.setHorizontalScrollBarEnabled(false);																
+		effectRow = new LinearLayout(this);
 		LayoutParams rowParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int)(screenHeight*0.12));
 		rowParams.gravity = Gravity.LEFT;
-		durationRow.setLayoutParams(rowParams);
-		scrollThemes.addView(durationRow);		
-		effectContainer.addView(scrollThemes);
+		effectRow.setLayoutParams(rowParams);
+		scrollEffects.addView(effectRow);		
+		effectContainer.addView(scrollEffects);
 		
-		addOptionButton(durationRow,new EffectItem(0,R.drawable.icon_no_none,""));
-		loadEffectItems(durationRow);
-		new EffectVideoLoadTask(this,durationRow,true).execute();
+		addOptionButton(effectRow,new EffectItem(0,R.drawable.icon_no_none,""));
+		loadEffectItems(effectRow);
+		new EffectVideoLoadTask(this,effectRow,true).execute();
 		
 				
 	}
@@ -1327,7 +1326,7 @@ public class EditVideoActivity extends Activity{
 	 * Pairs each icon_X.png with X.mp4 in the effect folder. Icons without a video are skipped,
 	 * and pairs whose video cannot be opened are deleted.
 	 */
-	public void loadEffectItems(LinearLayout framePathRow)
+	public void loadEffectItems(LinearLayout rowEffects)
 	{
 		String effectRootPath=StoragePaths.getEffectVideoDir();
 		File dir = new File(effectRootPath);
@@ -1362,7 +1361,7 @@ public class EditVideoActivity extends Activity{
 					int duration=mediaPlayer.getDuration()/1000;
 					mediaPlayer.release();		
 					
-					addEffectItem(framePathRow,allFiles[i].getPath(),new EffectItem(duration,0,fileVideoName));
+					addEffectItem(rowEffects,allFiles[i].getPath(),new EffectItem(duration,0,fileVideoName));
 				}else{
 					FileUtils.deleteFile(new File(effectRootPath+"/"+fileVideoName));	
 					FileUtils.deleteFile(new File(allFiles[i].getPath()));

@@ -118,14 +118,14 @@ public class VideoEditorTest {
         tap((View) editor.effectIcon.getParent());
         assertEquals(View.VISIBLE, editor.effectContainer.getVisibility());
         // "none", the local effect, then the server's fx1 and fx2
-        waitUntil(() -> editor.durationRow.getChildCount() == 4);
+        waitUntil(() -> editor.effectRow.getChildCount() == 4);
 
-        tile(editor.durationRow, 1).performClick();
+        tile(editor.effectRow, 1).performClick();
         waitUntil(() -> editor.progressDialog == null && EditVideoActivity.session.icon.endsWith("effect.mp4"));
         String local = EditVideoActivity.session.icon;
         assertEquals(3, probe(local, "v:0"), 0.3);
 
-        ViewGroup remote = (ViewGroup) editor.durationRow.getChildAt(2);
+        ViewGroup remote = (ViewGroup) editor.effectRow.getChildAt(2);
         remote.getChildAt(0).performClick(); // first tap downloads the clip
         waitUntil(() -> remote.getChildAt(1).getVisibility() == View.INVISIBLE);
         assertEquals(new File("stubs/contentserver/data/Effect_Video/fx1.mp4").length(), new File(fx + "/fx1.mp4").length());
@@ -143,7 +143,7 @@ public class VideoEditorTest {
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", fx + "/sound.mp4");
         ffmpeg("-f", "lavfi", "-i", "color=c=white:s=64x64", "-frames:v", "1", fx + "/icon_sound.png");
         EditVideoActivity editor = openEditor(video);
-        tile(editor.durationRow, 1).performClick();
+        tile(editor.effectRow, 1).performClick();
         waitUntil(() -> editor.progressDialog == null);
         assertTrue(ShadowToast.showedToast("Can't process video"));
         assertEquals(video, EditVideoActivity.session.icon);
