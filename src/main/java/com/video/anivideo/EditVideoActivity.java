@@ -1051,16 +1051,16 @@ public class EditVideoActivity extends Activity{
 		bottomBar = FileUtils.createFrameLayout(this,0,screenHeight/2-(int)(screenHeight*0.2),screenWidth,(int)(screenHeight*0.1));                                              
         rootLayout.addView(bottomBar);        
         
-        FrameLayout leftButton = new FrameLayout(this);
-        LayoutParams leftParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
-        leftParams.gravity = Gravity.LEFT;
-        leftParams.leftMargin=(int)(screenWidth/4);
-        leftButton.setLayoutParams(leftParams);
+        FrameLayout themeButton = new FrameLayout(this);
+        LayoutParams themeButtonParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
+        themeButtonParams.gravity = Gravity.LEFT;
+        themeButtonParams.leftMargin=(int)(screenWidth/4);
+        themeButton.setLayoutParams(themeButtonParams);
         
         themeIcon=new ImageView(this);
         themeIcon.setLayoutParams(new FrameLayout.LayoutParams((int)(screenHeight*0.09), (int)(screenHeight*0.09),Gravity.CENTER));  
-        leftButton.addView(themeIcon);
-        bottomBar.addView(leftButton);   
+        themeButton.addView(themeIcon);
+        bottomBar.addView(themeButton);   
         
         c.a.a.j.a(this)
         .a(Uri.parse("file:///android_asset/" + "icon/icon_theme.png"))		
@@ -1069,7 +1069,7 @@ public class EditVideoActivity extends Activity{
         
         // Returning true from ACTION_DOWN is what makes the view receive the matching ACTION_UP,
         // where the toggle runs.
-        leftButton.setOnTouchListener(new View.OnTouchListener() {
+        themeButton.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View paramView, MotionEvent event) {
@@ -1121,10 +1121,10 @@ public class EditVideoActivity extends Activity{
 			
 		});
         
-        FrameLayout rightButton = new FrameLayout(this);
-        LayoutParams rightParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
-        rightParams.gravity = Gravity.RIGHT;        
-        rightButton.setLayoutParams(rightParams);
+        FrameLayout effectButton = new FrameLayout(this);
+        LayoutParams effectButtonParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
+        effectButtonParams.gravity = Gravity.RIGHT;        
+        effectButton.setLayoutParams(effectButtonParams);
         
         effectIcon=new ImageView(this);      
 		LayoutParams effParams = new FrameLayout.LayoutParams((int)(screenHeight*0.09), (int)(screenHeight*0.09));
@@ -1133,16 +1133,16 @@ public class EditVideoActivity extends Activity{
 		
 		effectIcon.setBackgroundResource(R.drawable.icon_effect);
         
-        rightButton.addView(effectIcon);        
-        bottomBar.addView(rightButton); 
+        effectButton.addView(effectIcon);        
+        bottomBar.addView(effectButton); 
            
         // This is the effects button; saving is the top-bar button. In the 4:3 mode it is hidden.
         if(editType==1)
         {
-        	rightButton.setVisibility(View.INVISIBLE);
+        	effectButton.setVisibility(View.INVISIBLE);
         }
         
-        rightButton.setOnTouchListener(new View.OnTouchListener() {			
+        effectButton.setOnTouchListener(new View.OnTouchListener() {			
 			@Override
 			public boolean onTouch(View paramView, MotionEvent event) {
 				int action = event.getAction();
@@ -1164,10 +1164,10 @@ public class EditVideoActivity extends Activity{
 		});
  
         
-        FrameLayout middleButton = new FrameLayout(this);
-        LayoutParams middleParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
-        middleParams.gravity = Gravity.LEFT;        
-        middleButton.setLayoutParams(middleParams);      
+        FrameLayout durationButton = new FrameLayout(this);
+        LayoutParams durationButtonParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
+        durationButtonParams.gravity = Gravity.LEFT;        
+        durationButton.setLayoutParams(durationButtonParams);      
 		durationIcon=new ImageView(this);		
 		durationIcon.setLayoutParams(new FrameLayout.LayoutParams((int)(screenHeight*0.09), (int)(screenHeight*0.09),Gravity.CENTER));
 		
@@ -1175,18 +1175,18 @@ public class EditVideoActivity extends Activity{
         .a(Uri.parse("file:///android_asset/" + "icon/icon_time.png"))		
 		.a(durationIcon); 
 		
-		middleButton.addView(durationIcon);
-		bottomBar.addView(middleButton);
+		durationButton.addView(durationIcon);
+		bottomBar.addView(durationButton);
 		
 		if(this.editType==1)
 		{
-	        middleButton.setVisibility(View.INVISIBLE);
+	        durationButton.setVisibility(View.INVISIBLE);
 		}
   
         
         // Opens the duration dialog. The video is paused there and resumes when the dialog is
         // cancelled or closed.
-        middleButton.setOnTouchListener(new View.OnTouchListener() {
+        durationButton.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View paramView, MotionEvent event) {
@@ -1221,11 +1221,11 @@ public class EditVideoActivity extends Activity{
     
         
 
-        FrameLayout rightButton2 = new FrameLayout(this);
-        LayoutParams rightParams2 = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
-        rightParams2.gravity = Gravity.RIGHT;
-        rightParams2.rightMargin=(int)(screenWidth/4);
-        rightButton2.setLayoutParams(rightParams2);
+        FrameLayout musicButton = new FrameLayout(this);
+        LayoutParams musicButtonParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
+        musicButtonParams.gravity = Gravity.RIGHT;
+        musicButtonParams.rightMargin=(int)(screenWidth/4);
+        musicButton.setLayoutParams(musicButtonParams);
         
         musicIcon=new ImageView(this);   
    
@@ -1236,7 +1236,7 @@ public class EditVideoActivity extends Activity{
 		LayoutParams musicParams = new FrameLayout.LayoutParams((int)(screenHeight*0.09), (int)(screenHeight*0.09));
 		musicParams.gravity=Gravity.CENTER;
 		musicIcon.setLayoutParams(musicParams);		
-		rightButton2.addView(musicIcon);
+		musicButton.addView(musicIcon);
       
         // The listener is on the icon, not on the surrounding frame, so only touches on the icon
         // itself open the music panel.
@@ -1317,7 +1317,7 @@ public class EditVideoActivity extends Activity{
 				return true;				
 			}
 		});
-        bottomBar.addView(rightButton2);       
+        bottomBar.addView(musicButton);       
 		 
 	}
 	
