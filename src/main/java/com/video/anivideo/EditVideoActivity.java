@@ -111,11 +111,11 @@ public class EditVideoActivity extends Activity{
 	
 	/**
 	 * Runs listCmd one entry at a time. The next command starts only from the finish callback of
-	 * the previous one, so commands never overlap. After the last one, the output at tempImageFile
+	 * the previous one, so commands never overlap. After the last one, the output at outputPath
 	 * becomes session.icon and plays in the preview; a failed command ends the chain with a message
 	 * and the preview unchanged. Any exception, including an index past the end, is swallowed.
 	 */
-	private void runCommandChain(final int index,final ArrayList<String[]> listCmd,final String tempImageFile )
+	private void runCommandChain(final int index,final ArrayList<String[]> listCmd,final String outputPath )
 	{		
 		// Declared final so the anonymous callback can decide whether this was the last command.
 		final int nextIndex=Integer.valueOf(index+1);
@@ -187,14 +187,14 @@ public class EditVideoActivity extends Activity{
 							
 							// The chain output replaces what is playing. session.link and
 							// session.name are left as they were.
-							session.icon=tempImageFile;								
+							session.icon=outputPath;								
 							videoView.setVideoPath(session.icon);								
 							videoView.start();
 							
 						
 					}
 					else{
-						runCommandChain(nextIndex,listCmd,tempImageFile);
+						runCommandChain(nextIndex,listCmd,outputPath);
 					}	
 				}
 				
@@ -222,7 +222,7 @@ public class EditVideoActivity extends Activity{
 	 * folders and opens SaveActivity with the result, instead of playing the output here. A failed
 	 * command ends the chain in this screen with a message, keeping the video being edited.
 	 */
-	private void runCommandChainAndFinish(final int index,final ArrayList<String[]> listCmd,final String tempImageFile )
+	private void runCommandChainAndFinish(final int index,final ArrayList<String[]> listCmd,final String outputPath )
 	{	
 		final int nextIndex=Integer.valueOf(index+1);
 		int curIndex=Integer.valueOf(index);
@@ -280,7 +280,7 @@ public class EditVideoActivity extends Activity{
 							if(failed)
 							{
 								// Only the export's own files go; output_temp holds the video being edited.
-								FileUtils.deleteFile(new File(tempImageFile));
+								FileUtils.deleteFile(new File(outputPath));
 								FileUtils.deleteFile(new File(StoragePaths.getTempDataDir()));
 								Toast.makeText(EditVideoActivity.this,"Can't export video", Toast.LENGTH_SHORT).show();
 								return;
@@ -302,7 +302,7 @@ public class EditVideoActivity extends Activity{
 										// only activity in a new task, so this editor is closed
 										// and Back cannot return to it.
 										intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);	
-										intent.putExtra("KEY_LINK_VIDEO",tempImageFile);
+										intent.putExtra("KEY_LINK_VIDEO",outputPath);
 										startActivity(intent);
 									}
 									@Override
@@ -333,13 +333,13 @@ public class EditVideoActivity extends Activity{
 								FileUtils.deleteFile(new File(StoragePaths.getTempDataDir()));//Temp
 								Intent intent = new Intent(EditVideoActivity.this, SaveActivity.class);
 								intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);	
-								intent.putExtra("KEY_LINK_VIDEO",tempImageFile);
+								intent.putExtra("KEY_LINK_VIDEO",outputPath);
 								startActivity(intent);
 						
 							}
 					}
 					else{
-						runCommandChainAndFinish(nextIndex,listCmd,tempImageFile);
+						runCommandChainAndFinish(nextIndex,listCmd,outputPath);
 					}	
 				}
 				
@@ -404,7 +404,7 @@ public class EditVideoActivity extends Activity{
 	 * are looped for the length of the video and laid over it on a 480x480 canvas, and the audio
 	 * is copied. The caller splits the result on spaces, so neither path may contain spaces.
 	 */
-	public ArrayList<String> buildSlideshowCommand(String video,String tempImageFile){
+	public ArrayList<String> buildSlideshowCommand(String video,String outputPath){
 		
 		ArrayList<String> listCmd=new ArrayList<String>();
 		int videoWidth=screenWidth;
@@ -454,7 +454,7 @@ public class EditVideoActivity extends Activity{
 			
 		// The theme frames are drawn last and at full 480x480, so they cover the video. shortest=1
 		// on the first overlay stops the result when the video ends.
-		String config2 = " -filter_complex nullsrc=size=480x480[base];[0:v]setpts=PTS-STARTPTS,"+rotate+"[upperleft];[1:v]setpts=PTS-STARTPTS,scale=480:480[upperright];[base][upperleft]overlay=shortest=1:x=0:y=0[tmp1];[tmp1][upperright]overlay=shortest=0:x=0:y=0 -vcodec mpeg4 -q:v 3 -acodec copy "+tempImageFile;					
+		String config2 = " -filter_complex nullsrc=size=480x480[base];[0:v]setpts=PTS-STARTPTS,"+rotate+"[upperleft];[1:v]setpts=PTS-STARTPTS,scale=480:480[upperright];[base][upperleft]overlay=shortest=1:x=0:y=0[tmp1];[tmp1][upperright]overlay=shortest=0:x=0:y=0 -vcodec mpeg4 -q:v 3 -acodec copy "+outputPath;					
 		listCmd.add(config1+config2);
 		
 		return listCmd;
@@ -545,27 +545,27 @@ public class EditVideoActivity extends Activity{
 		}	
 
 		String inputImage =StoragePaths.getInputImagePattern();	
-		String outputImage=StoragePaths.getOutputTempFilePath("temp_durtion."+"mp4");
+		String outputVideo=StoragePaths.getOutputTempFilePath("temp_durtion."+"mp4");
 
 		ArrayList<String[]> listCmdFrame=new ArrayList<String[]>();
 		
 		// A -framerate of 1/duration shows one image per duration. For example, 0.5 s gives 1/0.5
 		// = 2 images per second. The output is resampled to 15 fps and 480x480.
 		String cmd="-framerate 1/"+frameDuration+" -start_number 0 -i "+inputImage+
-					" -vcodec mpeg4 -q:v 3 -r 15 -vf scale=480x480 "+outputImage;
+					" -vcodec mpeg4 -q:v 3 -r 15 -vf scale=480x480 "+outputVideo;
 		
 		
 		// All three paths point at the new render. Effects and exports then start from it, and the
 		// earlier effect or theme is dropped.
 		session.clear();
-		session.name=outputImage;
-		session.link=outputImage;
-		session.icon=outputImage;	
+		session.name=outputVideo;
+		session.link=outputVideo;
+		session.icon=outputVideo;	
 		previewContainer.removeAllViews();
 		
 		// Split on single spaces, so the storage paths must not contain spaces.
 		listCmdFrame.add(cmd.split(" "));			
-		runCommandChain(0,listCmdFrame,outputImage);
+		runCommandChain(0,listCmdFrame,outputVideo);
 	}
 	
 	
@@ -966,9 +966,9 @@ public class EditVideoActivity extends Activity{
 		}
 		
 		// Every effect is written to the same effect.mp4 file, overwriting the previous one.
-		String outputImage=StoragePaths.getOutputTempFilePath("effect."+"mp4");		
+		String outputVideo=StoragePaths.getOutputTempFilePath("effect."+"mp4");		
 		
-		ArrayList<String> listCmdFrame=VideoCommandBuilder.buildOverlayCommands(session.link,outputImage,effectItem);			
+		ArrayList<String> listCmdFrame=VideoCommandBuilder.buildOverlayCommands(session.link,outputVideo,effectItem);			
 		ArrayList<String[]> listFinalCmd=new ArrayList<String[]>();	
 		
 		// Each command is split on single spaces before it is run.
@@ -978,7 +978,7 @@ public class EditVideoActivity extends Activity{
 			listFinalCmd.add(cmd.split(" "));
 		}
 				
-		runCommandChain(0,listFinalCmd,outputImage);
+		runCommandChain(0,listFinalCmd,outputVideo);
 		
 		
 	}
@@ -1012,8 +1012,8 @@ public class EditVideoActivity extends Activity{
 	public void loadThemeFolders(LinearLayout rowThemes)
 	{
 		
-		String effectRootPath=StoragePaths.getAniThemeDir();
-		File dir = new File(effectRootPath);
+		String themeRootPath=StoragePaths.getAniThemeDir();
+		File dir = new File(themeRootPath);
 		dir.mkdir();
 		
 		File[] allFiles = dir.listFiles();	
@@ -1026,11 +1026,11 @@ public class EditVideoActivity extends Activity{
         
         for(int i = 0; i < pathCount; i++) {
         	
-        	String value=allFiles[i].getName();
+        	String name=allFiles[i].getName();
         	
         	// Only entries whose names contain "theme" and not "_MA" are kept. Every other file or
         	// folder there is deleted.
-        	if(!value.contains("_MA") && value.contains("theme"))
+        	if(!name.contains("_MA") && name.contains("theme"))
         	{
         		addThemeButton(rowThemes,allFiles[i].getPath());
         	}else{
@@ -1288,15 +1288,15 @@ public class EditVideoActivity extends Activity{
 								musicPickButton.removeAllViews();
 								if(indexSlash!=-1)
 								{							
-									String fileaName=session.type.substring(indexSlash + 1);			            	
+									String fileName=session.type.substring(indexSlash + 1);			            	
 									// Names longer than 18 characters are cut to 17 characters
 									// plus "..". For example, a 25-character name is shown as 19
 									// characters.
-									if(fileaName.length() > 18) {
-										fileaName = fileaName.substring(0,17) + "..";
+									if(fileName.length() > 18) {
+										fileName = fileName.substring(0,17) + "..";
 									}
 									
-									txtShowFileName.setText(fileaName);
+									txtShowFileName.setText(fileName);
 								}else{
 									txtShowFileName.setText("Add Music");
 								}														
@@ -1346,8 +1346,8 @@ public class EditVideoActivity extends Activity{
         	{
         		// Drops the last four characters, ".png". This assumes the name ends with it,
         		// although the check above only tests that the name contains it.
-        		String fullPath=fileName.substring(0,fileName.length()-4);
-        		String fileVideoName=fullPath.replace("icon_", "")+".mp4";
+        		String baseName=fileName.substring(0,fileName.length()-4);
+        		String fileVideoName=baseName.replace("icon_", "")+".mp4";
         		
 	        	String mediaPath=effectRootPath+"/"+fileVideoName;
 	        	
@@ -1671,8 +1671,8 @@ public class EditVideoActivity extends Activity{
      	 
         String folderPath;
         int totalCount = 0;       
-        public CopyAndExportTask(String _path) {     	       	  
-                this.folderPath = _path;   
+        public CopyAndExportTask(String folderPath) {     	       	  
+                this.folderPath = folderPath;   
                 StoragePaths.createAppFolders();        
         		
         		if(progressDialog==null)
@@ -1746,19 +1746,19 @@ public class EditVideoActivity extends Activity{
 			//Build Final Video
 			StoragePaths.createAppFolders();
 			String fileName="outfinal.mp4";
-			String outputImage=StoragePaths.getOutputFilePath(fileName);
+			String outputVideo=StoragePaths.getOutputFilePath(fileName);
 			
 			ArrayList<String[]> listCmd=new ArrayList<String[]>();
 			// The video currently playing, with any effect or duration change, is what gets
 			// exported under the theme.
-			ArrayList<String> listSubCmd=buildSlideshowCommand(session.icon,outputImage);
+			ArrayList<String> listSubCmd=buildSlideshowCommand(session.icon,outputVideo);
 			if(listSubCmd==null)
 			{
 				Toast.makeText(EditVideoActivity.this,"Can't export video", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			listCmd.add(listSubCmd.get(0).split(" "));				
-			runCommandChainAndFinish(0,listCmd,outputImage);
+			runCommandChainAndFinish(0,listCmd,outputVideo);
 			
 
         }
@@ -2269,8 +2269,8 @@ public class EditVideoActivity extends Activity{
          * cannot divide by zero.
          */
         int totalCount = 1;       
-        public LoadThemeFramesTask(String _path, ValueAnimator progressValueBar) {     	       	
-                this.folderPath = _path;       
+        public LoadThemeFramesTask(String folderPath, ValueAnimator progressValueBar) {     	       	
+                this.folderPath = folderPath;       
                 frameFiles.clear();
                 
                 if(progressDialog==null)
