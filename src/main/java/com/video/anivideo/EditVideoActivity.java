@@ -1837,15 +1837,15 @@ public class EditVideoActivity extends Activity{
 		topButton.setBackgroundColor(Color.parseColor("#ece8ed"));
 		root.addView(topButton);
 		
-		TextView txtAddMusic=new TextView(this);
+		TextView titleText=new TextView(this);
 		LayoutParams titleParams=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		titleParams.gravity=Gravity.LEFT|Gravity.CENTER;
 		titleParams.leftMargin=(int)(dialogWidth*0.05);
-		txtAddMusic.setLayoutParams(titleParams);
-		txtAddMusic.setText("Exit without save?");
-		txtAddMusic.setTextColor(Color.parseColor("#484747"));  			
-		txtAddMusic.setTextSize(TypedValue.COMPLEX_UNIT_DIP,17);
-		root.addView(txtAddMusic);
+		titleText.setLayoutParams(titleParams);
+		titleText.setText("Exit without save?");
+		titleText.setTextColor(Color.parseColor("#484747"));  			
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,17);
+		root.addView(titleText);
 		
 		//BEGIN: cancel button
 				
@@ -1946,28 +1946,28 @@ public class EditVideoActivity extends Activity{
 		root.addView(line);	
 		
 			
-		TextView txtAddMusic=FileUtils.createTextView(this,dialogWidth/30,dialogHeight/40,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		txtAddMusic.setText("Save with quality?");
-		txtAddMusic.setTextColor(Color.BLACK);	
-		txtAddMusic.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
-		root.addView(txtAddMusic);
+		TextView titleText=FileUtils.createTextView(this,dialogWidth/30,dialogHeight/40,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		titleText.setText("Save with quality?");
+		titleText.setTextColor(Color.BLACK);	
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
+		root.addView(titleText);
 		
 				
-		ListView durationList=new ListView(this);		
+		ListView qualityList=new ListView(this);		
 		LayoutParams paramsList=new LayoutParams(dialogWidth*1, (int)(0.77*dialogHeight)); 
 		paramsList.gravity=Gravity.CENTER;
 		paramsList.topMargin=(int)(0.01*dialogHeight);
-		durationList.setLayoutParams(paramsList);		
-		root.addView(durationList);
+		qualityList.setLayoutParams(paramsList);		
+		root.addView(qualityList);
 		
 		final ArrayList<DurationItem> items = new ArrayList<DurationItem>();
 		
 		items.add(new DurationItem("Normal Quality", true));
 						
 		DurationAdapter adapter = new DurationAdapter(this, items);
-		durationList.setAdapter(adapter);
-		durationList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);  
-		durationList.setOnItemClickListener(new OnItemClickListener() {			
+		qualityList.setAdapter(adapter);
+		qualityList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);  
+		qualityList.setOnItemClickListener(new OnItemClickListener() {			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {				
 				// Keeps at most one item selected.
@@ -2090,11 +2090,11 @@ public class EditVideoActivity extends Activity{
 		root.addView(line);	
 		
 			
-		TextView txtAddMusic=FileUtils.createTextView(this,dialogWidth/30,dialogHeight/40,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		txtAddMusic.setText("Set Duration for photo");
-		txtAddMusic.setTextColor(Color.BLACK);	  		
-		txtAddMusic.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		root.addView(txtAddMusic);
+		TextView titleText=FileUtils.createTextView(this,dialogWidth/30,dialogHeight/40,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		titleText.setText("Set Duration for photo");
+		titleText.setTextColor(Color.BLACK);	  		
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		root.addView(titleText);
 		
 				
 		ListView durationList=new ListView(this);		
