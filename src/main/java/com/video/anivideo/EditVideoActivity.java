@@ -118,8 +118,8 @@ public class EditVideoActivity extends Activity{
 	private void runCommandChain(final int index,final ArrayList<String[]> listCmd,final String outputPath )
 	{		
 		// Declared final so the anonymous callback can decide whether this was the last command.
-		final int nextIndex=Integer.valueOf(index+1);
-		int curIndex=Integer.valueOf(index);
+		final int nextIndex=index+1;
+		int curIndex=index;
 		try
 		{
 			String cmd[]=listCmd.get(curIndex);
@@ -224,8 +224,8 @@ public class EditVideoActivity extends Activity{
 	 */
 	private void runCommandChainAndFinish(final int index,final ArrayList<String[]> listCmd,final String outputPath )
 	{	
-		final int nextIndex=Integer.valueOf(index+1);
-		int curIndex=Integer.valueOf(index);
+		final int nextIndex=index+1;
+		int curIndex=index;
 		
 		try
 		{
@@ -301,7 +301,7 @@ public class EditVideoActivity extends Activity{
 										// CLEAR_TASK together with NEW_TASK makes SaveActivity the
 										// only activity in a new task, so this editor is closed
 										// and Back cannot return to it.
-										intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);	
+										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);	
 										intent.putExtra("KEY_LINK_VIDEO",outputPath);
 										startActivity(intent);
 									}
@@ -332,7 +332,7 @@ public class EditVideoActivity extends Activity{
 								FileUtils.deleteFile(new File(StoragePaths.getTempDataDir()));//Temp
 								FileUtils.deleteFile(new File(StoragePaths.getTempDataDir()));//Temp
 								Intent intent = new Intent(EditVideoActivity.this, SaveActivity.class);
-								intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);	
+								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);	
 								intent.putExtra("KEY_LINK_VIDEO",outputPath);
 								startActivity(intent);
 						
@@ -474,11 +474,11 @@ public class EditVideoActivity extends Activity{
 		dialog.setCancelable(false);
 
 		// set the custom dialog components - text, image and button
-		TextView text = (TextView) dialog.findViewById(R.id.message);
-		TextView title = (TextView) dialog.findViewById(R.id.title);
-		Button yesBtn = (Button) dialog.findViewById(R.id.button2);
-		Button noBtn = (Button) dialog.findViewById(R.id.next_button);
-		RelativeLayout rlmain = (RelativeLayout) dialog.findViewById(R.id.rlmain);
+		TextView text = dialog.findViewById(R.id.message);
+		TextView title = dialog.findViewById(R.id.title);
+		Button yesBtn = dialog.findViewById(R.id.button2);
+		Button noBtn = dialog.findViewById(R.id.next_button);
+		RelativeLayout rlmain = dialog.findViewById(R.id.rlmain);
 		
 		
 				
@@ -590,7 +590,7 @@ public class EditVideoActivity extends Activity{
 		editType=getIntent().getIntExtra("key_type", 0); //0: All screen, 1: Screen 4:3
 		screenWidth = display.getWidth();			
 		screenHeight = display.getHeight();
-		rootLayout=(FrameLayout)findViewById(R.id.layout_root);
+		rootLayout=findViewById(R.id.layout_root);
 		this.frameDuration=getIntent().getFloatExtra("KEY_DURATION",1);
 		
 		// The session must exist before setupVideoView, which reads session.name.
@@ -1022,7 +1022,6 @@ public class EditVideoActivity extends Activity{
 		int pathCount = allFiles.length;
         if(pathCount == 0) return;
         
-        int effectItemWidth = screenWidth;
         
         for(int i = 0; i < pathCount; i++) {
         	
@@ -1054,7 +1053,7 @@ public class EditVideoActivity extends Activity{
         FrameLayout themeButton = new FrameLayout(this);
         LayoutParams themeButtonParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
         themeButtonParams.gravity = Gravity.LEFT;
-        themeButtonParams.leftMargin=(int)(screenWidth/4);
+        themeButtonParams.leftMargin=screenWidth/4;
         themeButton.setLayoutParams(themeButtonParams);
         
         themeIcon=new ImageView(this);
@@ -1224,7 +1223,7 @@ public class EditVideoActivity extends Activity{
         FrameLayout musicButton = new FrameLayout(this);
         LayoutParams musicButtonParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
         musicButtonParams.gravity = Gravity.RIGHT;
-        musicButtonParams.rightMargin=(int)(screenWidth/4);
+        musicButtonParams.rightMargin=screenWidth/4;
         musicButton.setLayoutParams(musicButtonParams);
         
         musicIcon=new ImageView(this);   
@@ -1336,7 +1335,6 @@ public class EditVideoActivity extends Activity{
 		
 		int pathCount = allFiles.length;
         if(pathCount == 0) return;        
-        int effectItemWidth = screenWidth;
                              
          for(int i = 0; i < pathCount; i++) {
         	
@@ -1566,7 +1564,7 @@ public class EditVideoActivity extends Activity{
         backButton.setBackgroundResource(R.drawable.icon_back);
         FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams((int)(screenHeight*0.045), (int)(screenHeight*0.045));
         backParams.gravity = Gravity.LEFT|Gravity.CENTER;
-        backParams.leftMargin=(int)(screenWidth/50);
+        backParams.leftMargin=screenWidth/50;
         backButton.setLayoutParams(backParams);
         
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -1802,7 +1800,7 @@ public class EditVideoActivity extends Activity{
 			FileUtils.copyFile(session.icon,StoragePaths.getOutputDir(), fileOutput );
 			FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
 			Intent intent = new Intent(EditVideoActivity.this, SaveActivity.class);
-			intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);	
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);	
 			intent.putExtra("KEY_LINK_VIDEO",StoragePaths.getOutputDir()+"/"+fileOutput);
 			startActivity(intent);							
 		}	
@@ -1826,7 +1824,7 @@ public class EditVideoActivity extends Activity{
 		int dialogWidth=(int)(screenWidth*0.9);	
 		int dialogHeight=(int)(screenWidth*0.9/3);
 		
-		FrameLayout root = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+		FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
 		FrameLayout.LayoutParams rootParams = new  FrameLayout.LayoutParams(dialogWidth, dialogHeight);		
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 		
@@ -1907,7 +1905,7 @@ public class EditVideoActivity extends Activity{
 						FileUtils.deleteFile(new File(StoragePaths.getInputImageDir()));		
 						FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
 						Intent intent = new Intent(EditVideoActivity.this, MenuActivity.class);
-						intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);	
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);	
 						EditVideoActivity.this.startActivity(intent);
 							
 						break;
@@ -1937,7 +1935,7 @@ public class EditVideoActivity extends Activity{
 		int dialogWidth=(int)(screenWidth*0.9);	
 		int dialogHeight=(int)(screenWidth*0.9);
 		
-		FrameLayout root = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+		FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
 		FrameLayout.LayoutParams rootParams = new  FrameLayout.LayoutParams(dialogWidth, dialogHeight);		
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 		
@@ -2081,7 +2079,7 @@ public class EditVideoActivity extends Activity{
 		int dialogWidth=(int)(screenWidth*0.9);	
 		int dialogHeight=(int)(screenWidth*0.9);
 		
-		FrameLayout root = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+		FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
 		FrameLayout.LayoutParams rootParams = new  FrameLayout.LayoutParams(dialogWidth, dialogHeight);		
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 		
