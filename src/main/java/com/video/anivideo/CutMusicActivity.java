@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -72,12 +73,9 @@ public class CutMusicActivity extends Activity {
         this.rootLayout.addView(layoutRoot);
         ImageView ivBack = new ImageView(this);
         ivBack.setBackgroundResource(R.drawable.back_change);
-        double d = (double) MenuActivity.screenHeight;
-        Double.isNaN(d);
-        int buttonSize = (int) (d * 0.065d);
+        int buttonSize = (int) (MenuActivity.screenHeight * 0.065d);
         FrameLayout.LayoutParams layoutParamsBack = new FrameLayout.LayoutParams(buttonSize, buttonSize);
-        // 16 is Gravity.CENTER_VERTICAL.
-        layoutParamsBack.gravity = 16;
+        layoutParamsBack.gravity = Gravity.CENTER_VERTICAL;
         layoutParamsBack.leftMargin = internalMargin;
         ivBack.setLayoutParams(layoutParamsBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
@@ -94,18 +92,13 @@ public class CutMusicActivity extends Activity {
             tvMusic.setTextAppearance(android.R.style.TextAppearance_Medium);
         }
         tvMusic.setTextColor(Color.parseColor("#4d4d4d"));
-        // -2 is WRAP_CONTENT for both width and height.
-        FrameLayout.LayoutParams layoutParamsTvMusic = new FrameLayout.LayoutParams(-2, -2);
-        // 19 is CENTER_VERTICAL | LEFT. The text is then pushed right by 20% of the screen width.
-        layoutParamsTvMusic.gravity = 19;
-        double d2 = (double) MenuActivity.screenWidth;
-        Double.isNaN(d2);
-        layoutParamsTvMusic.leftMargin = (int) (d2 * 0.2d);
+        FrameLayout.LayoutParams layoutParamsTvMusic = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        // The text is pushed right by 20% of the screen width.
+        layoutParamsTvMusic.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+        layoutParamsTvMusic.leftMargin = (int) (MenuActivity.screenWidth * 0.2d);
         tvMusic.setLayoutParams(layoutParamsTvMusic);
         layoutRoot.addView(tvMusic);
-        double d3 = (double) MenuActivity.screenHeight;
-        Double.isNaN(d3);
-        FrameLayout layoutTrim = FileUtils.createButtonLayout(this, 0, 0, (int) (0.16d * d3), controlHeight);
+        FrameLayout layoutTrim = FileUtils.createButtonLayout(this, 0, 0, (int) (0.16d * MenuActivity.screenHeight), controlHeight);
         layoutTrim.setBackgroundColor(Color.parseColor("#069bad"));
         layoutRoot.addView(layoutTrim);
         TextView tvNext = new TextView(this);
@@ -116,20 +109,18 @@ public class CutMusicActivity extends Activity {
             tvNext.setTextAppearance(android.R.style.TextAppearance_Medium);
         }
         tvNext.setTextColor(Color.parseColor("#ffffff"));
-        FrameLayout.LayoutParams layoutParamsTvNext = new FrameLayout.LayoutParams(-2, -2);
-        // 17 is Gravity.CENTER, which centres the label inside the trim button.
-        layoutParamsTvNext.gravity = 17;
+        FrameLayout.LayoutParams layoutParamsTvNext = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParamsTvNext.gravity = Gravity.CENTER;
         tvNext.setLayoutParams(layoutParamsTvNext);
         layoutTrim.addView(tvNext);
         layoutTrim.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The caller reads "trim_link", "start_sec" and "end_sec" from this result. -1 is
-                // RESULT_OK.
+                // The caller reads "trim_link", "start_sec" and "end_sec" from this result.
                 Intent intent = new Intent();
                 intent.putExtra("trim_link", CutMusicActivity.this.audioPath);
                 intent.putExtra("start_sec", CutMusicActivity.this.startSec);
                 intent.putExtra("end_sec", CutMusicActivity.this.endSec);
-                CutMusicActivity.this.setResult(-1, intent);
+                CutMusicActivity.this.setResult(RESULT_OK, intent);
                 CutMusicActivity.this.finish();
             }
         });
@@ -151,21 +142,16 @@ public class CutMusicActivity extends Activity {
             finish();
             return;
         }
-        this.rootLayout = (FrameLayout) findViewById(R.id.layoutRoot);
-        double d = (double) MenuActivity.screenWidth;
-        Double.isNaN(d);
-        double d2 = (double) MenuActivity.screenWidth;
-        Double.isNaN(d2);
+        this.rootLayout = findViewById(R.id.layoutRoot);
         // A square of 70% of the screen width on both sides.
-        ImageView circle = FileUtils.createImageView(this, 0, 0, (int) (d * 0.7d), (int) (d2 * 0.7d));
+        ImageView circle = FileUtils.createImageView(this, 0, 0, (int) (MenuActivity.screenWidth * 0.7d), (int) (MenuActivity.screenWidth * 0.7d));
         circle.setBackgroundResource(R.drawable.cirle_music);
         this.rootLayout.addView(circle);
         addTrimControls();
         RangeBar rangeBar = (RangeBar) findViewById(R.id.rangebar);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(MenuActivity.screenWidth, (int) (((double) MenuActivity.screenHeight) * 0.2d));
-        // 80 is Gravity.BOTTOM. The range bar sits 10% of the screen height above the bottom, over
-        // the seek bar strip.
-        layoutParams.gravity = 80;
+        // The range bar sits 10% of the screen height above the bottom, over the seek bar strip.
+        layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.bottomMargin = (int) (((double) MenuActivity.screenHeight) * 0.1d);
         rangeBar.setLayoutParams(layoutParams);
         try {
@@ -206,15 +192,15 @@ public class CutMusicActivity extends Activity {
         FrameLayout layoutSeekbar = new FrameLayout(this);
         layoutSeekbar.setBackgroundColor(Color.parseColor("#e5c6b8"));
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(MenuActivity.screenWidth, (int) (((double) MenuActivity.screenHeight) * 0.1d));
-        layoutParams2.gravity = 80;
+        layoutParams2.gravity = Gravity.BOTTOM;
         layoutSeekbar.setLayoutParams(layoutParams2);
         this.rootLayout.addView(layoutSeekbar);
         FrameLayout layoutAudio = FileUtils.createFrameLayout(this, 0, 0, MenuActivity.screenWidth, (int) (((double) MenuActivity.screenHeight) * 0.1d));
         layoutAudio.setBackgroundResource(R.drawable.vuza_music);
         layoutSeekbar.addView(layoutAudio);
         this.seekBar = new SeekBar(this);
-        FrameLayout.LayoutParams layoutParamsSeekbar = new FrameLayout.LayoutParams(MenuActivity.screenWidth, -2);
-        layoutParamsSeekbar.gravity = 19;
+        FrameLayout.LayoutParams layoutParamsSeekbar = new FrameLayout.LayoutParams(MenuActivity.screenWidth, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParamsSeekbar.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         this.seekBar.setLayoutParams(layoutParamsSeekbar);
         // Seek bar progress is in milliseconds, because the updater sets it from
         // getCurrentPosition.
