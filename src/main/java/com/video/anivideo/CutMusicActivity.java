@@ -68,9 +68,9 @@ public class CutMusicActivity extends Activity {
         // px.
         int internalMargin = (MenuActivity.screenWidth / 40);
         int controlHeight = (int) (((double) MenuActivity.screenHeight) * 0.08d);
-        FrameLayout layoutRoot = FileUtils.createHeaderLayout(this, 0, 0, MenuActivity.screenWidth, controlHeight);
-        layoutRoot.setBackgroundColor(Color.parseColor("#e9f5f7"));
-        this.rootLayout.addView(layoutRoot);
+        FrameLayout layoutHeader = FileUtils.createHeaderLayout(this, 0, 0, MenuActivity.screenWidth, controlHeight);
+        layoutHeader.setBackgroundColor(Color.parseColor("#e9f5f7"));
+        this.rootLayout.addView(layoutHeader);
         ImageView ivBack = new ImageView(this);
         ivBack.setBackgroundResource(R.drawable.back_change);
         int buttonSize = (int) (MenuActivity.screenHeight * 0.065d);
@@ -83,7 +83,7 @@ public class CutMusicActivity extends Activity {
                 CutMusicActivity.this.onBackPressed();
             }
         });
-        layoutRoot.addView(ivBack);
+        layoutHeader.addView(ivBack);
         TextView tvMusic = new TextView(this);
         tvMusic.setText("Trim Music");
         if (Build.VERSION.SDK_INT < 23) {
@@ -97,22 +97,22 @@ public class CutMusicActivity extends Activity {
         layoutParamsTvMusic.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         layoutParamsTvMusic.leftMargin = (int) (MenuActivity.screenWidth * 0.2d);
         tvMusic.setLayoutParams(layoutParamsTvMusic);
-        layoutRoot.addView(tvMusic);
+        layoutHeader.addView(tvMusic);
         FrameLayout layoutTrim = FileUtils.createButtonLayout(this, 0, 0, (int) (0.16d * MenuActivity.screenHeight), controlHeight);
         layoutTrim.setBackgroundColor(Color.parseColor("#069bad"));
-        layoutRoot.addView(layoutTrim);
-        TextView tvNext = new TextView(this);
-        tvNext.setText("TRIM");
+        layoutHeader.addView(layoutTrim);
+        TextView tvTrim = new TextView(this);
+        tvTrim.setText("TRIM");
         if (Build.VERSION.SDK_INT < 23) {
-            tvNext.setTextAppearance(this, android.R.style.TextAppearance_Medium);
+            tvTrim.setTextAppearance(this, android.R.style.TextAppearance_Medium);
         } else {
-            tvNext.setTextAppearance(android.R.style.TextAppearance_Medium);
+            tvTrim.setTextAppearance(android.R.style.TextAppearance_Medium);
         }
-        tvNext.setTextColor(Color.parseColor("#ffffff"));
-        FrameLayout.LayoutParams layoutParamsTvNext = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParamsTvNext.gravity = Gravity.CENTER;
-        tvNext.setLayoutParams(layoutParamsTvNext);
-        layoutTrim.addView(tvNext);
+        tvTrim.setTextColor(Color.parseColor("#ffffff"));
+        FrameLayout.LayoutParams layoutParamsTvTrim = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParamsTvTrim.gravity = Gravity.CENTER;
+        tvTrim.setLayoutParams(layoutParamsTvTrim);
+        layoutTrim.addView(tvTrim);
         layoutTrim.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The caller reads "trim_link", "start_sec" and "end_sec" from this result.
