@@ -302,17 +302,17 @@ public class ListMusicActivity extends Activity {
 		layout_root_dialog.addView(lblName);
 
 		// duration is in milliseconds
-		int secondsLeft = mediaPlayer.getDuration();
+		int remainingMs = mediaPlayer.getDuration();
 
 		// Splits milliseconds into h:m:s without zero padding. For example, 3725000 ms gives 1
 		// hour, leaves 125000 ms, then 2 minutes, leaves 5000 ms, so the label reads 1:2:5.
-		int hour = secondsLeft / (1000 * 60 * 60);
-		secondsLeft -= hour * 1000 * 60 * 60;
+		int hour = remainingMs / (1000 * 60 * 60);
+		remainingMs -= hour * 1000 * 60 * 60;
 
-		int min = secondsLeft / (1000 * 60);
-		secondsLeft -= min * 1000 * 60;
+		int min = remainingMs / (1000 * 60);
+		remainingMs -= min * 1000 * 60;
 
-		int sec = secondsLeft / 1000;
+		int sec = remainingMs / 1000;
 
 		TextView lblTime = FileUtils.createTextView(ListMusicActivity.this.getApplicationContext(), dialogWidth/30, dialogHeight/4, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		lblTime.setText("Duration: "+hour+":"+min+":"+sec);
@@ -347,10 +347,10 @@ public class ListMusicActivity extends Activity {
 
 	// Runs the ffmpeg commands one after another, then returns the result to the caller
 	private void runCommandChain(final int index, final ArrayList<String[]> list, final String linkAudio, final String linkVideo) {
-		// commandIndex is one-based, so commandIndex == commandLenght marks the last command in
+		// commandIndex is one-based, so commandIndex == commandCount marks the last command in
 		// the list.
 		final int commandIndex = index+1;
-		final int commandLenght = list.size();
+		final int commandCount = list.size();
 		try {
 			ServiceManager.getInstance(this);
 			ServiceManager.service.a(list.get(commandIndex-1), new d_2() {
@@ -386,7 +386,7 @@ public class ListMusicActivity extends Activity {
 					if (failed) {
 						ListMusicActivity.this.progressDialog.dismiss();
 						Toast.makeText(ListMusicActivity.this, "Can't pick music", Toast.LENGTH_SHORT).show();
-					} else if (commandIndex == commandLenght) {
+					} else if (commandIndex == commandCount) {
 						try {
 							if (ListMusicActivity.this.progressDialog != null && ListMusicActivity.this.progressDialog.isShowing()) {
 								ListMusicActivity.this.progressDialog.dismiss();
@@ -486,8 +486,8 @@ public class ListMusicActivity extends Activity {
 	 */
 	public void loadMusicFiles(ArrayList<String> list) {
 
-		String macNhacSdcard = StoragePaths.getMusicDir();
-		File file = new File(macNhacSdcard);
+		String musicDir = StoragePaths.getMusicDir();
+		File file = new File(musicDir);
 		file.mkdir();
 		File[] listFile = file.listFiles();
 		if (listFile!=null && listFile.length > 0) {
@@ -529,25 +529,25 @@ public class ListMusicActivity extends Activity {
 		if (currentAudio != null) {
 			int index = currentAudio.lastIndexOf("/");
 			if (index != -1) {	
-				MediaPlayer mMediaPlayer = new MediaPlayer();
+				MediaPlayer player = new MediaPlayer();
 				// duration is in milliseconds; it stays 0 when the file cannot be opened
-				int secondsLeft = 0;
+				int remainingMs = 0;
 				try {
-					mMediaPlayer.setDataSource(EditVideoActivity.session.type);
-					mMediaPlayer.prepare();
-					secondsLeft = mMediaPlayer.getDuration();
+					player.setDataSource(EditVideoActivity.session.type);
+					player.prepare();
+					remainingMs = player.getDuration();
 				} catch (IOException e) {
 
 					e.printStackTrace();
 				}
 
-				int hour = secondsLeft / (1000 * 60 * 60);
-				secondsLeft -= hour * 1000 * 60 * 60;
+				int hour = remainingMs / (1000 * 60 * 60);
+				remainingMs -= hour * 1000 * 60 * 60;
 
-				int min = secondsLeft / (1000 * 60);
-				secondsLeft -= min * 1000 * 60;
+				int min = remainingMs / (1000 * 60);
+				remainingMs -= min * 1000 * 60;
 
-				int sec = secondsLeft / 1000;
+				int sec = remainingMs / 1000;
 				lblTime.setText(hour+":"+min+":"+sec);
 
 				String name = EditVideoActivity.session.type.substring(index + 1);
