@@ -161,12 +161,12 @@ public class ListMusicActivity extends Activity {
 
 		FrameLayout.LayoutParams lpRoot = new FrameLayout.LayoutParams(dialogWidth, dialogHeight);
 
-		FrameLayout layout_root_dialog = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+		FrameLayout layout_root_dialog = dialog.findViewById(R.id.layout_root_dialog);
 		layout_root_dialog.setBackgroundColor(Color.parseColor("#ffffff"));
 		/*cancel*/
 		final FrameLayout cancel_preview = new FrameLayout(ListMusicActivity.this.getApplicationContext());
 
-		FrameLayout.LayoutParams lpCancel = new FrameLayout.LayoutParams((int)(dialogWidth/2), (int)(0.2*dialogHeight));
+		FrameLayout.LayoutParams lpCancel = new FrameLayout.LayoutParams(dialogWidth/2, (int)(0.2*dialogHeight));
 		lpCancel.gravity = Gravity.LEFT | Gravity.BOTTOM;
 
 
@@ -423,23 +423,22 @@ public class ListMusicActivity extends Activity {
 		progressDialog = ProgressDialog.show(ListMusicActivity.this, "Add Audio...", "", true);
 		progressDialog.show();
 
-		final String audio1 = audio;
 		StoragePaths.createAppFolders();
 
-		if (!audio1.equals("")) {
+		if (!audio.equals("")) {
 			// A duration of 0 means the metadata could not be read, so no ffmpeg command is
 			// started. The user gets a toast instead.
-			long durationAudio = getMediaDuration(audio1);
+			long durationAudio = getMediaDuration(audio);
 			if (durationAudio != 0) {
 				long durationVideo = getMediaDuration(EditVideoActivity.session.name);
 				ArrayList<String[]> listCommands = new ArrayList<String[]>();
-				File fileAudio = new File(audio1);
+				File fileAudio = new File(audio);
 				// The trimmed copy gets a prefix from FileUtils.getFilePrefix(), which keeps it
 				// apart from the source file of the same name.
 				String linkAudio = StoragePaths.getMusicBackgroundDir()+ "/" + FileUtils.getFilePrefix() + fileAudio.getName();
 				// -t takes a duration, so the span is end minus start.
 				long spanSec = Integer.parseInt(end) - Integer.parseInt(start);
-				String commandTrimAudio[] = VideoCommandBuilder.buildTrimArgs(audio1, linkAudio, start, spanSec + "");
+				String commandTrimAudio[] = VideoCommandBuilder.buildTrimArgs(audio, linkAudio, start, spanSec + "");
 				final String linkVideo = StoragePaths.getOutputTempFilePath("audio.mp4");
 				String commandMergeAudioAndVideo[] = VideoCommandBuilder.buildAudioMergeArgs(
 						EditVideoActivity.session.name, linkAudio, linkVideo, durationVideo, spanSec * 1000);
@@ -447,7 +446,7 @@ public class ListMusicActivity extends Activity {
 				listCommands.add(commandTrimAudio);
 				listCommands.add(commandMergeAudioAndVideo);
 
-				runCommandChain(0, listCommands,audio1,linkVideo);
+				runCommandChain(0, listCommands,audio,linkVideo);
 
 			} else {
 				progressDialog.dismiss();
@@ -469,7 +468,7 @@ public class ListMusicActivity extends Activity {
 
 			Intent intent = new Intent();
 			intent.putExtra("link_video", EditVideoActivity.session.name);
-			intent.putExtra("linkAudio", audio1);
+			intent.putExtra("linkAudio", audio);
 			intent.putExtra("duration", musicDuration);
 			ListMusicActivity.this.setResult(RESULT_OK, intent);
 			ListMusicActivity.this.finish();	
@@ -704,9 +703,9 @@ public class ListMusicActivity extends Activity {
 
 
 
-		FrameLayout layoutRoot = (FrameLayout)findViewById(R.id.layoutRoot);
+		FrameLayout layoutRoot = findViewById(R.id.layoutRoot);
 
-		FrameLayout layoutPaper = (FrameLayout)findViewById(R.id.layoutPaper);
+		FrameLayout layoutPaper = findViewById(R.id.layoutPaper);
 		// The content area takes the lower 94% of the screen, leaving the top 6% for the back icon
 		// and the title.
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(screenWidth, (int)(0.94*screenHeight));
@@ -735,17 +734,17 @@ public class ListMusicActivity extends Activity {
 		layoutRoot.addView(lblTittle);
 
 
-		FrameLayout layoutSdcard = (FrameLayout)findViewById(R.id.layoutFr1);
+		FrameLayout layoutSdcard = findViewById(R.id.layoutFr1);
 
 
-		FrameLayout layoutShow = (FrameLayout)findViewById(R.id.layoutShow);
+		FrameLayout layoutShow = findViewById(R.id.layoutShow);
 		addMusicListView(layoutSdcard);
 		addCurrentMusicRow(layoutShow);
 
 
 		/*Add layout for picking from sdcard*/
 
-		final FrameLayout layoutGallery = (FrameLayout)findViewById(R.id.layoutGallery);
+		final FrameLayout layoutGallery = findViewById(R.id.layoutGallery);
 
 		TextView lblAddOnline = FileUtils.createLabelTextView(getApplicationContext(), 0,0,FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		lblAddOnline.setTextColor(Color.parseColor("#282828"));
