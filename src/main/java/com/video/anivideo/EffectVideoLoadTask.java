@@ -48,10 +48,10 @@ public class EffectVideoLoadTask extends AsyncTask<String, String, String> {
     //mostrar el resultado
     boolean showResult;
     
-    public EffectVideoLoadTask(EditVideoActivity activity, LinearLayout layout, boolean result) {
+    public EffectVideoLoadTask(EditVideoActivity activity, LinearLayout container, boolean showResult) {
         this.activity = activity;
-        this.container = layout;
-        this.showResult = result;
+        this.container = container;
+        this.showResult = showResult;
         
         
         
@@ -141,10 +141,10 @@ public class EffectVideoLoadTask extends AsyncTask<String, String, String> {
         params.gravity = Gravity.CENTER;
         ImageLoader.getInstance(activity).display(StoragePaths.getEffectVideoUrl(item.icon), imageView, 200);
         holder.addView(imageView);
-        final ImageView imageView2 = FileUtils.createImageView(activity, 0, 0, (int)(EditVideoActivity.screenHeight * 0.09), (int)(EditVideoActivity.screenHeight * 0.09));
+        final ImageView downloadMark = FileUtils.createImageView(activity, 0, 0, (int)(EditVideoActivity.screenHeight * 0.09), (int)(EditVideoActivity.screenHeight * 0.09));
         // The overlay sits above the icon because it is added second.
-        imageView2.setBackgroundResource(R.drawable.icon_mark_download);
-        holder.addView(imageView2);
+        downloadMark.setBackgroundResource(R.drawable.icon_mark_download);
+        holder.addView(downloadMark);
         
         container.addView(holder);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -173,7 +173,7 @@ public class EffectVideoLoadTask extends AsyncTask<String, String, String> {
                     pDialog.setCancelable(true);
                     
                     // Ejecutar el task de descarga
-                    new FileDownloadTask(activity, imageView2, pDialog, StoragePaths.getEffectVideoUrl(item.link), item.link).execute();
+                    new FileDownloadTask(activity, downloadMark, pDialog, StoragePaths.getEffectVideoUrl(item.link), item.link).execute();
                 } else {
                 // Effects with length 0 are never applied or stored in the session.
                 if (item.length != 0) {
@@ -187,9 +187,9 @@ public class EffectVideoLoadTask extends AsyncTask<String, String, String> {
     }
     
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
         try {
-            if ("Load Error".equals(file_url)) Toast.makeText(activity, file_url, Toast.LENGTH_SHORT).show();
+            if ("Load Error".equals(result)) Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
             // Returns silently when nothing is new or the request failed.
             if (itemList.size() == 0)
                 return;
@@ -201,16 +201,16 @@ public class EffectVideoLoadTask extends AsyncTask<String, String, String> {
                 container.setVisibility(View.VISIBLE);
                 
                 String[] imgLink = new String[itemList.size()];
-                String[] audioLink = new String[itemList.size()];
+                String[] effectLinks = new String[itemList.size()];
                 
                 for (int i = 0; i < itemList.size(); i++) {
                     
                     imgLink[i] = itemList.get(i).get("icon");
-                    audioLink[i] = itemList.get(i).get("link");
+                    effectLinks[i] = itemList.get(i).get("link");
                     // Parses the stored length back to an int; a non-numeric value throws and is
                     // swallowed by the catch below, stopping later items.
                     int length = Integer.parseInt(itemList.get(i).get("lenght"));
-                    addEffectItem(container, new EffectItem(length, imgLink[i], audioLink[i]));
+                    addEffectItem(container, new EffectItem(length, imgLink[i], effectLinks[i]));
                 }
             }  // end (showResult)
         } catch (Exception e) {

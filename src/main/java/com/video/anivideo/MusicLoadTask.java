@@ -46,10 +46,10 @@ public class MusicLoadTask extends AsyncTask<String, String, String> {
     /**
      * The progress layout argument is accepted but not kept.
      */
-    public MusicLoadTask(Activity activity, ListView changelogView, FrameLayout progressDialog, boolean result) {
+    public MusicLoadTask(Activity activity, ListView listView, FrameLayout progressLayout, boolean showResult) {
         this.activity = activity;
-        this.listView = changelogView;
-        this.showResult = result;
+        this.listView = listView;
+        this.showResult = showResult;
         
         //obtener la url para la musica
         url = StoragePaths.getAllMusicUrl();
@@ -120,7 +120,7 @@ public class MusicLoadTask extends AsyncTask<String, String, String> {
     }
     
     @Override
-    protected void onPostExecute(String file_url) {
+    protected void onPostExecute(String result) {
         try {
             if (itemList.size() == 0) {
                 
@@ -138,13 +138,13 @@ public class MusicLoadTask extends AsyncTask<String, String, String> {
                     
                 listView.setVisibility(View.VISIBLE);
                 
-                String[] themeLink = new String[itemList.size()];
+                String[] musicLinks = new String[itemList.size()];
                 
                 for (int i = 0; i < itemList.size(); i++) {
-                    themeLink[i] = itemList.get(i).get("link");
+                    musicLinks[i] = itemList.get(i).get("link");
                     
                     // cargar audio en la lista
-                    ListMusicActivity.musicFiles.add(themeLink[i]);
+                    ListMusicActivity.musicFiles.add(musicLinks[i]);
                 }
                 
                 ListMusicActivity.musicAdapter.notifyDataSetChanged();

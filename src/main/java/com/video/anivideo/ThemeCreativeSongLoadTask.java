@@ -30,7 +30,7 @@ public class ThemeCreativeSongLoadTask extends AsyncTask<String, String, String>
 
 	 GridView gridView;
 
-	ArrayList<ThemeItem> songItems;
+	ArrayList<ThemeItem> themes;
 
 	Activity activity;
 
@@ -46,13 +46,13 @@ public class ThemeCreativeSongLoadTask extends AsyncTask<String, String, String>
 
 	FrameLayout progressLayout;
 
-	public ThemeCreativeSongLoadTask(Activity activity, ArrayList<ThemeItem> items, GridView grid, FrameLayout progressLayout, boolean result) {
+	public ThemeCreativeSongLoadTask(Activity activity, ArrayList<ThemeItem> themes, GridView grid, FrameLayout progressLayout, boolean showGrid) {
 		this.activity = activity;
 
 		this.gridView = grid;
 		this.progressLayout = progressLayout;
-		showGrid = result;
-		this.songItems = items;
+		this.showGrid = showGrid;
+		this.themes = themes;
 
 		
 		// Static URL field, overwritten by each new instance.
@@ -132,12 +132,12 @@ public class ThemeCreativeSongLoadTask extends AsyncTask<String, String, String>
 	}
 
 	@Override
-	protected void onPostExecute(String file_url) {
+	protected void onPostExecute(String result) {
 		try {
 
 			// The progress overlay is hidden whatever the outcome, before any early return.
 			progressLayout.setVisibility(View.INVISIBLE);
-			if ("Load Error".equals(file_url)) Toast.makeText(activity, file_url, Toast.LENGTH_SHORT).show();
+			if ("Load Error".equals(result)) Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
 
 			if (itemList.size() == 0) {
 				Toast.makeText(activity, "No New Item!", Toast.LENGTH_SHORT).show();
@@ -156,7 +156,7 @@ public class ThemeCreativeSongLoadTask extends AsyncTask<String, String, String>
 					// The four zero floats are passed as fixed values for every downloaded-list
 					// item.
 					ThemeItem item = new ThemeItem(link, icon, 0f, 0f, 0f, 0f);
-					songItems.add(item);
+					themes.add(item);
 				}
 
 				// Updates the adapter held statically by ThemeActivity, so that activity must have
