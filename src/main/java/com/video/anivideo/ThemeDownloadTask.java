@@ -39,20 +39,20 @@ public class ThemeDownloadTask extends AsyncTask<Void, String, Void> {
     /**
      * Creates a new download task for a theme file.
      *
-     * @param a The activity context for UI operations
-     * @param v The view to hide after download completes
+     * @param activity The activity context for UI operations
+     * @param view The view to hide after download completes
      * @param dialog The progress dialog to show download progress
-     * @param url1 The URL of the file to download
-     * @param themeName1 The theme name used to create the storage folder
-     * @param fileName1 The destination file name in storage
+     * @param url The URL of the file to download
+     * @param themeName The theme name used to create the storage folder
+     * @param fileName The destination file name in storage
      */
-    public ThemeDownloadTask(Activity a, View v, ProgressDialog dialog, String url1, String themeName1, String fileName1) {
+    public ThemeDownloadTask(Activity activity, View view, ProgressDialog dialog, String url, String themeName, String fileName) {
         this.progressDialog = dialog;
-        this.url = url1;
-        this.activity = a;
-        this.fileName = fileName1;
-        this.themeName = themeName1;
-        this.view = v;
+        this.url = url;
+        this.activity = activity;
+        this.fileName = fileName;
+        this.themeName = themeName;
+        this.view = view;
         StoragePaths.createAppFolders();
         // The theme folder is created only when themeName stays inside the sticker folder.
         String themeDir = StoragePaths.getStickerPath(themeName);
