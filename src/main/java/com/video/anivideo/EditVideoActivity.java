@@ -1071,7 +1071,7 @@ public class EditVideoActivity extends Activity{
         themeButton.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:
@@ -1143,7 +1143,7 @@ public class EditVideoActivity extends Activity{
         
         effectButton.setOnTouchListener(new View.OnTouchListener() {			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:
@@ -1188,7 +1188,7 @@ public class EditVideoActivity extends Activity{
         durationButton.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
 				int action = event.getAction();
 				switch (action) {
@@ -1242,7 +1242,7 @@ public class EditVideoActivity extends Activity{
         musicIcon.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:			
@@ -1598,7 +1598,7 @@ public class EditVideoActivity extends Activity{
 		   
 		saveButton.setOnTouchListener(new View.OnTouchListener() {			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:						
@@ -1860,7 +1860,7 @@ public class EditVideoActivity extends Activity{
 		cancelButton.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:						
@@ -1891,7 +1891,7 @@ public class EditVideoActivity extends Activity{
 		okButton.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:

@@ -253,7 +253,7 @@ public class ListMusicActivity extends Activity {
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
 
 			@Override
-			public void onPrepared(MediaPlayer paramMediaPlayer) {
+			public void onPrepared(MediaPlayer mp) {
 
 			}
 		});
@@ -264,7 +264,7 @@ public class ListMusicActivity extends Activity {
 		btnPlay.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View paramView,  MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:{
 					btnPlay.setBackgroundResource(R.drawable.icon_play_music_press);
@@ -333,7 +333,7 @@ public class ListMusicActivity extends Activity {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface paramDialogInterface) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				try {
 					mediaPlayer.stop();
 					mediaPlayer.reset();
@@ -565,7 +565,7 @@ public class ListMusicActivity extends Activity {
 				viewRemoveMusic.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
-					public boolean onTouch(View paramView, MotionEvent event) {
+					public boolean onTouch(View v, MotionEvent event) {
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:{
 							viewRemoveMusic.setTextColor(Color.parseColor("#d6f893"));
@@ -598,7 +598,7 @@ public class ListMusicActivity extends Activity {
 				lView.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
-					public boolean onTouch(View paramView, MotionEvent event) {
+					public boolean onTouch(View v, MotionEvent event) {
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:{
 
@@ -754,7 +754,7 @@ public class ListMusicActivity extends Activity {
 		layoutGallery.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:{
