@@ -101,7 +101,7 @@ public class EditVideoActivity extends Activity{
 	int remainingMs, hours, minutes, seconds;	
 	public int editType=0;
 	ProgressDialog progressDialog;
-	LinearLayout durationRow,themeRow;
+	LinearLayout effectRow,themeRow;
 	
 	boolean durationOpen =false;
 	public FrameLayout rootLayout;
@@ -114,15 +114,15 @@ public class EditVideoActivity extends Activity{
 	
 	/**
 	 * Runs listCmd one entry at a time. The next command starts only from the finish callback of
-	 * the previous one, so commands never overlap. After the last one, the output at tempImageFile
+	 * the previous one, so commands never overlap. After the last one, the output at outputPath
 	 * becomes session.icon and plays in the preview; a failed command ends the chain with a message
 	 * and the preview unchanged. Any exception, including an index past the end, is swallowed.
 	 */
-	private void runCommandChain(final int index,final ArrayList<String[]> listCmd,final String tempImageFile )
+	private void runCommandChain(final int index,final ArrayList<String[]> listCmd,final String outputPath )
 	{		
 		// Declared final so the anonymous callback can decide whether this was the last command.
-		final int nextIndex=Integer.valueOf(index+1);
-		int curIndex=Integer.valueOf(index);
+		final int nextIndex=index+1;
+		int curIndex=index;
 		try
 		{
 			String cmd[]=listCmd.get(curIndex);
@@ -190,14 +190,14 @@ public class EditVideoActivity extends Activity{
 							
 							// The chain output replaces what is playing. session.link and
 							// session.name are left as they were.
-							session.icon=tempImageFile;								
+							session.icon=outputPath;								
 							videoView.setVideoPath(session.icon);								
 							videoView.start();
 							
 						
 					}
 					else{
-						runCommandChain(nextIndex,listCmd,tempImageFile);
+						runCommandChain(nextIndex,listCmd,outputPath);
 					}	
 				}
 				
@@ -225,10 +225,10 @@ public class EditVideoActivity extends Activity{
 	 * folders and opens SaveActivity with the result, instead of playing the output here. A failed
 	 * command ends the chain in this screen with a message, keeping the video being edited.
 	 */
-	private void runCommandChainAndFinish(final int index,final ArrayList<String[]> listCmd,final String tempImageFile )
+	private void runCommandChainAndFinish(final int index,final ArrayList<String[]> listCmd,final String outputPath )
 	{	
-		final int nextIndex=Integer.valueOf(index+1);
-		int curIndex=Integer.valueOf(index);
+		final int nextIndex=index+1;
+		int curIndex=index;
 		
 		try
 		{
@@ -283,7 +283,7 @@ public class EditVideoActivity extends Activity{
 							if(failed)
 							{
 								// Only the export's own files go; output_temp holds the video being edited.
-								FileUtils.deleteFile(new File(tempImageFile));
+								FileUtils.deleteFile(new File(outputPath));
 								FileUtils.deleteFile(new File(StoragePaths.getTempDataDir()));
 								Toast.makeText(EditVideoActivity.this,"Can't export video", Toast.LENGTH_SHORT).show();
 								return;
@@ -304,8 +304,8 @@ public class EditVideoActivity extends Activity{
 										// CLEAR_TASK together with NEW_TASK makes SaveActivity the
 										// only activity in a new task, so this editor is closed
 										// and Back cannot return to it.
-										intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);	
-										intent.putExtra("KEY_LINK_VIDEO",tempImageFile);
+										intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);	
+										intent.putExtra("KEY_LINK_VIDEO",outputPath);
 										startActivity(intent);
 									}
 									@Override
@@ -335,14 +335,14 @@ public class EditVideoActivity extends Activity{
 								FileUtils.deleteFile(new File(StoragePaths.getTempDataDir()));//Temp
 								FileUtils.deleteFile(new File(StoragePaths.getTempDataDir()));//Temp
 								Intent intent = new Intent(EditVideoActivity.this, SaveActivity.class);
-								intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);	
-								intent.putExtra("KEY_LINK_VIDEO",tempImageFile);
+								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);	
+								intent.putExtra("KEY_LINK_VIDEO",outputPath);
 								startActivity(intent);
 						
 							}
 					}
 					else{
-						runCommandChainAndFinish(nextIndex,listCmd,tempImageFile);
+						runCommandChainAndFinish(nextIndex,listCmd,outputPath);
 					}	
 				}
 				
@@ -407,7 +407,7 @@ public class EditVideoActivity extends Activity{
 	 * are looped for the length of the video and laid over it on a 480x480 canvas, and the audio
 	 * is copied. The caller splits the result on spaces, so neither path may contain spaces.
 	 */
-	public ArrayList<String> buildSlideshowCommand(String video,String tempImageFile){
+	public ArrayList<String> buildSlideshowCommand(String video,String outputPath){
 		
 		ArrayList<String> listCmd=new ArrayList<String>();
 		int videoWidth=screenWidth;
@@ -457,7 +457,7 @@ public class EditVideoActivity extends Activity{
 			
 		// The theme frames are drawn last and at full 480x480, so they cover the video. shortest=1
 		// on the first overlay stops the result when the video ends.
-		String config2 = " -filter_complex nullsrc=size=480x480[base];[0:v]setpts=PTS-STARTPTS,"+rotate+"[upperleft];[1:v]setpts=PTS-STARTPTS,scale=480:480[upperright];[base][upperleft]overlay=shortest=1:x=0:y=0[tmp1];[tmp1][upperright]overlay=shortest=0:x=0:y=0 -vcodec mpeg4 -q:v 3 -acodec copy "+tempImageFile;					
+		String config2 = " -filter_complex nullsrc=size=480x480[base];[0:v]setpts=PTS-STARTPTS,"+rotate+"[upperleft];[1:v]setpts=PTS-STARTPTS,scale=480:480[upperright];[base][upperleft]overlay=shortest=1:x=0:y=0[tmp1];[tmp1][upperright]overlay=shortest=0:x=0:y=0 -vcodec mpeg4 -q:v 3 -acodec copy "+outputPath;					
 		listCmd.add(config1+config2);
 		
 		return listCmd;
@@ -477,11 +477,11 @@ public class EditVideoActivity extends Activity{
 		dialog.setCancelable(false);
 
 		// set the custom dialog components - text, image and button
-		TextView text = (TextView) dialog.findViewById(R.id.message);
-		TextView title = (TextView) dialog.findViewById(R.id.title);
-		Button yesBtn = (Button) dialog.findViewById(R.id.button2);
-		Button noBtn = (Button) dialog.findViewById(R.id.next_button);
-		RelativeLayout rlmain = (RelativeLayout) dialog.findViewById(R.id.rlmain);
+		TextView text = dialog.findViewById(R.id.message);
+		TextView title = dialog.findViewById(R.id.title);
+		Button yesBtn = dialog.findViewById(R.id.button2);
+		Button noBtn = dialog.findViewById(R.id.next_button);
+		RelativeLayout rlmain = dialog.findViewById(R.id.rlmain);
 		
 		
 				
@@ -548,27 +548,27 @@ public class EditVideoActivity extends Activity{
 		}	
 
 		String inputImage =StoragePaths.getInputImagePattern();	
-		String outputImage=StoragePaths.getOutputTempFilePath("temp_durtion."+"mp4");
+		String outputVideo=StoragePaths.getOutputTempFilePath("temp_durtion."+"mp4");
 
 		ArrayList<String[]> listCmdFrame=new ArrayList<String[]>();
 		
 		// A -framerate of 1/duration shows one image per duration. For example, 0.5 s gives 1/0.5
 		// = 2 images per second. The output is resampled to 15 fps and 480x480.
 		String cmd="-framerate 1/"+frameDuration+" -start_number 0 -i "+inputImage+
-					" -vcodec mpeg4 -q:v 3 -r 15 -vf scale=480x480 "+outputImage;
+					" -vcodec mpeg4 -q:v 3 -r 15 -vf scale=480x480 "+outputVideo;
 		
 		
 		// All three paths point at the new render. Effects and exports then start from it, and the
 		// earlier effect or theme is dropped.
 		session.clear();
-		session.name=outputImage;
-		session.link=outputImage;
-		session.icon=outputImage;	
+		session.name=outputVideo;
+		session.link=outputVideo;
+		session.icon=outputVideo;	
 		previewContainer.removeAllViews();
 		
 		// Split on single spaces, so the storage paths must not contain spaces.
 		listCmdFrame.add(cmd.split(" "));			
-		runCommandChain(0,listCmdFrame,outputImage);
+		runCommandChain(0,listCmdFrame,outputVideo);
 	}
 	
 	
@@ -593,7 +593,7 @@ public class EditVideoActivity extends Activity{
 		editType=getIntent().getIntExtra("key_type", 0); //0: All screen, 1: Screen 4:3
 		screenWidth = display.getWidth();			
 		screenHeight = display.getHeight();
-		rootLayout=(FrameLayout)findViewById(R.id.layout_root);
+		rootLayout=findViewById(R.id.layout_root);
 		this.frameDuration=getIntent().getFloatExtra("KEY_DURATION",1);
 		
 		// The session must exist before setupVideoView, which reads session.name.
@@ -813,7 +813,7 @@ public class EditVideoActivity extends Activity{
 	 * Adds the "no effect" tile. Tapping it plays session.link again, which is the video before
 	 * any effect, and clears the chosen effect.
 	 */
-	public void addOptionButton(LinearLayout rowThemes,final EffectItem item)
+	public void addOptionButton(LinearLayout rowEffects,final EffectItem item)
 	{
 		FrameLayout frameThemeItem= FileUtils.createFrameLayout(this,0,0,(int)(screenHeight*0.1),(int)(screenHeight*0.1));		
 		Button btnItem= FileUtils.createButton(this,0,0,(int)(screenHeight*0.09),(int)(screenHeight*0.09));
@@ -823,7 +823,7 @@ public class EditVideoActivity extends Activity{
 		// An iconResId of 0 leaves the button without a background.
 		if(item.iconResId!=0) btnItem.setBackgroundResource(item.iconResId);		
 		frameThemeItem.addView(btnItem);
-		rowThemes.addView(frameThemeItem);
+		rowEffects.addView(frameThemeItem);
 		
 		btnItem.setOnClickListener(new View.OnClickListener() {
 			
@@ -894,12 +894,12 @@ public class EditVideoActivity extends Activity{
 	 * Adds an effect thumbnail. The effect's length is carried in effectItem.duration, in whole
 	 * seconds.
 	 */
-	public void addEffectItem(LinearLayout framePathRow,String pathIcon,final EffectItem effectItem)
+	public void addEffectItem(LinearLayout rowEffects,String pathIcon,final EffectItem effectItem)
 	{		
 		FrameLayout frameThemeItem= FileUtils.createFrameLayout(this,0,0,(int)(screenHeight*0.1),(int)(screenHeight*0.1));		
 		ImageView imgThumbItem= FileUtils.createImageView(this,0,0,(int)(screenHeight*0.09),(int)(screenHeight*0.09));						
 		frameThemeItem.addView(imgThumbItem);
-		framePathRow.addView(frameThemeItem);
+		rowEffects.addView(frameThemeItem);
 		ImageLoader.getInstance(this).display(pathIcon, imgThumbItem, 150);
 		
 		imgThumbItem.setOnClickListener(new View.OnClickListener() {
@@ -969,9 +969,9 @@ public class EditVideoActivity extends Activity{
 		}
 		
 		// Every effect is written to the same effect.mp4 file, overwriting the previous one.
-		String outputImage=StoragePaths.getOutputTempFilePath("effect."+"mp4");		
+		String outputVideo=StoragePaths.getOutputTempFilePath("effect."+"mp4");		
 		
-		ArrayList<String> listCmdFrame=VideoCommandBuilder.buildOverlayCommands(session.link,outputImage,effectItem);			
+		ArrayList<String> listCmdFrame=VideoCommandBuilder.buildOverlayCommands(session.link,outputVideo,effectItem);			
 		ArrayList<String[]> listFinalCmd=new ArrayList<String[]>();	
 		
 		// Each command is split on single spaces before it is run.
@@ -981,7 +981,7 @@ public class EditVideoActivity extends Activity{
 			listFinalCmd.add(cmd.split(" "));
 		}
 				
-		runCommandChain(0,listFinalCmd,outputImage);
+		runCommandChain(0,listFinalCmd,outputVideo);
 		
 		
 	}
@@ -993,19 +993,18 @@ public class EditVideoActivity extends Activity{
 	public void setupEffectPanel()
 	{		
 						
-		HorizontalScrollView scrollThemes = new HorizontalScrollView(this);
-		scrollThemes.setHorizontalScrollBarEnabled(false);																
-		// This assigns durationRow, which the rest of the class uses as the effect row.
-		durationRow = new LinearLayout(this);
+		HorizontalScrollView scrollEffects = new HorizontalScrollView(this);
+		scrollEffects.setHorizontalScrollBarEnabled(false);																
+		effectRow = new LinearLayout(this);
 		LayoutParams rowParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int)(screenHeight*0.12));
 		rowParams.gravity = Gravity.LEFT;
-		durationRow.setLayoutParams(rowParams);
-		scrollThemes.addView(durationRow);		
-		effectContainer.addView(scrollThemes);
+		effectRow.setLayoutParams(rowParams);
+		scrollEffects.addView(effectRow);		
+		effectContainer.addView(scrollEffects);
 		
-		addOptionButton(durationRow,new EffectItem(0,R.drawable.icon_no_none,""));
-		loadEffectItems(durationRow);
-		new EffectVideoLoadTask(this,durationRow,true).execute();
+		addOptionButton(effectRow,new EffectItem(0,R.drawable.icon_no_none,""));
+		loadEffectItems(effectRow);
+		new EffectVideoLoadTask(this,effectRow,true).execute();
 		
 				
 	}
@@ -1016,8 +1015,8 @@ public class EditVideoActivity extends Activity{
 	public void loadThemeFolders(LinearLayout rowThemes)
 	{
 		
-		String effectRootPath=StoragePaths.getAniThemeDir();
-		File dir = new File(effectRootPath);
+		String themeRootPath=StoragePaths.getAniThemeDir();
+		File dir = new File(themeRootPath);
 		dir.mkdir();
 		
 		File[] allFiles = dir.listFiles();	
@@ -1026,15 +1025,14 @@ public class EditVideoActivity extends Activity{
 		int pathCount = allFiles.length;
         if(pathCount == 0) return;
         
-        int effectItemWidth = screenWidth;
         
         for(int i = 0; i < pathCount; i++) {
         	
-        	String value=allFiles[i].getName();
+        	String name=allFiles[i].getName();
         	
         	// Only entries whose names contain "theme" and not "_MA" are kept. Every other file or
         	// folder there is deleted.
-        	if(!value.contains("_MA") && value.contains("theme"))
+        	if(!name.contains("_MA") && name.contains("theme"))
         	{
         		addThemeButton(rowThemes,allFiles[i].getPath());
         	}else{
@@ -1055,16 +1053,16 @@ public class EditVideoActivity extends Activity{
 		bottomBar = FileUtils.createFrameLayout(this,0,screenHeight/2-(int)(screenHeight*0.2),screenWidth,(int)(screenHeight*0.1));                                              
         rootLayout.addView(bottomBar);        
         
-        FrameLayout leftButton = new FrameLayout(this);
-        LayoutParams leftParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
-        leftParams.gravity = Gravity.LEFT;
-        leftParams.leftMargin=(int)(screenWidth/4);
-        leftButton.setLayoutParams(leftParams);
+        FrameLayout themeButton = new FrameLayout(this);
+        LayoutParams themeButtonParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
+        themeButtonParams.gravity = Gravity.LEFT;
+        themeButtonParams.leftMargin=screenWidth/4;
+        themeButton.setLayoutParams(themeButtonParams);
         
         themeIcon=new ImageView(this);
         themeIcon.setLayoutParams(new FrameLayout.LayoutParams((int)(screenHeight*0.09), (int)(screenHeight*0.09),Gravity.CENTER));  
-        leftButton.addView(themeIcon);
-        bottomBar.addView(leftButton);   
+        themeButton.addView(themeIcon);
+        bottomBar.addView(themeButton);   
         
         Glide.with(this)
         .load(Uri.parse("file:///android_asset/" + "icon/icon_theme.png"))		
@@ -1073,10 +1071,10 @@ public class EditVideoActivity extends Activity{
         
         // Returning true from ACTION_DOWN is what makes the view receive the matching ACTION_UP,
         // where the toggle runs.
-        leftButton.setOnTouchListener(new View.OnTouchListener() {
+        themeButton.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:
@@ -1125,10 +1123,10 @@ public class EditVideoActivity extends Activity{
 			
 		});
         
-        FrameLayout rightButton = new FrameLayout(this);
-        LayoutParams rightParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
-        rightParams.gravity = Gravity.RIGHT;        
-        rightButton.setLayoutParams(rightParams);
+        FrameLayout effectButton = new FrameLayout(this);
+        LayoutParams effectButtonParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
+        effectButtonParams.gravity = Gravity.RIGHT;        
+        effectButton.setLayoutParams(effectButtonParams);
         
         effectIcon=new ImageView(this);      
 		LayoutParams effParams = new FrameLayout.LayoutParams((int)(screenHeight*0.09), (int)(screenHeight*0.09));
@@ -1137,18 +1135,18 @@ public class EditVideoActivity extends Activity{
 		
 		effectIcon.setBackgroundResource(R.drawable.icon_effect);
         
-        rightButton.addView(effectIcon);        
-        bottomBar.addView(rightButton); 
+        effectButton.addView(effectIcon);        
+        bottomBar.addView(effectButton); 
            
         // This is the effects button; saving is the top-bar button. In the 4:3 mode it is hidden.
         if(editType==1)
         {
-        	rightButton.setVisibility(View.INVISIBLE);
+        	effectButton.setVisibility(View.INVISIBLE);
         }
         
-        rightButton.setOnTouchListener(new View.OnTouchListener() {			
+        effectButton.setOnTouchListener(new View.OnTouchListener() {			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:
@@ -1168,10 +1166,10 @@ public class EditVideoActivity extends Activity{
 		});
  
         
-        FrameLayout middleButton = new FrameLayout(this);
-        LayoutParams middleParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
-        middleParams.gravity = Gravity.LEFT;        
-        middleButton.setLayoutParams(middleParams);      
+        FrameLayout durationButton = new FrameLayout(this);
+        LayoutParams durationButtonParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
+        durationButtonParams.gravity = Gravity.LEFT;        
+        durationButton.setLayoutParams(durationButtonParams);      
 		durationIcon=new ImageView(this);		
 		durationIcon.setLayoutParams(new FrameLayout.LayoutParams((int)(screenHeight*0.09), (int)(screenHeight*0.09),Gravity.CENTER));
 		
@@ -1179,21 +1177,21 @@ public class EditVideoActivity extends Activity{
         .load(Uri.parse("file:///android_asset/" + "icon/icon_time.png"))		
 		.into(durationIcon); 
 		
-		middleButton.addView(durationIcon);
-		bottomBar.addView(middleButton);
+		durationButton.addView(durationIcon);
+		bottomBar.addView(durationButton);
 		
 		if(this.editType==1)
 		{
-	        middleButton.setVisibility(View.INVISIBLE);
+	        durationButton.setVisibility(View.INVISIBLE);
 		}
   
         
         // Opens the duration dialog. The video is paused there and resumes when the dialog is
         // cancelled or closed.
-        middleButton.setOnTouchListener(new View.OnTouchListener() {
+        durationButton.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
 				int action = event.getAction();
 				switch (action) {
@@ -1225,11 +1223,11 @@ public class EditVideoActivity extends Activity{
     
         
 
-        FrameLayout rightButton2 = new FrameLayout(this);
-        LayoutParams rightParams2 = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
-        rightParams2.gravity = Gravity.RIGHT;
-        rightParams2.rightMargin=(int)(screenWidth/4);
-        rightButton2.setLayoutParams(rightParams2);
+        FrameLayout musicButton = new FrameLayout(this);
+        LayoutParams musicButtonParams = new FrameLayout.LayoutParams(screenWidth/4, (int)(screenHeight*0.1));
+        musicButtonParams.gravity = Gravity.RIGHT;
+        musicButtonParams.rightMargin=screenWidth/4;
+        musicButton.setLayoutParams(musicButtonParams);
         
         musicIcon=new ImageView(this);   
    
@@ -1240,14 +1238,14 @@ public class EditVideoActivity extends Activity{
 		LayoutParams musicParams = new FrameLayout.LayoutParams((int)(screenHeight*0.09), (int)(screenHeight*0.09));
 		musicParams.gravity=Gravity.CENTER;
 		musicIcon.setLayoutParams(musicParams);		
-		rightButton2.addView(musicIcon);
+		musicButton.addView(musicIcon);
       
         // The listener is on the icon, not on the surrounding frame, so only touches on the icon
         // itself open the music panel.
         musicIcon.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:			
@@ -1292,15 +1290,15 @@ public class EditVideoActivity extends Activity{
 								musicPickButton.removeAllViews();
 								if(indexSlash!=-1)
 								{							
-									String fileaName=session.type.substring(indexSlash + 1);			            	
+									String fileName=session.type.substring(indexSlash + 1);			            	
 									// Names longer than 18 characters are cut to 17 characters
 									// plus "..". For example, a 25-character name is shown as 19
 									// characters.
-									if(fileaName.length() > 18) {
-										fileaName = fileaName.substring(0,17) + "..";
+									if(fileName.length() > 18) {
+										fileName = fileName.substring(0,17) + "..";
 									}
 									
-									txtShowFileName.setText(fileaName);
+									txtShowFileName.setText(fileName);
 								}else{
 									txtShowFileName.setText("Add Music");
 								}														
@@ -1321,7 +1319,7 @@ public class EditVideoActivity extends Activity{
 				return true;				
 			}
 		});
-        bottomBar.addView(rightButton2);       
+        bottomBar.addView(musicButton);       
 		 
 	}
 	
@@ -1330,7 +1328,7 @@ public class EditVideoActivity extends Activity{
 	 * Pairs each icon_X.png with X.mp4 in the effect folder. Icons without a video are skipped,
 	 * and pairs whose video cannot be opened are deleted.
 	 */
-	public void loadEffectItems(LinearLayout framePathRow)
+	public void loadEffectItems(LinearLayout rowEffects)
 	{
 		String effectRootPath=StoragePaths.getEffectVideoDir();
 		File dir = new File(effectRootPath);
@@ -1340,7 +1338,6 @@ public class EditVideoActivity extends Activity{
 		
 		int pathCount = allFiles.length;
         if(pathCount == 0) return;        
-        int effectItemWidth = screenWidth;
                              
          for(int i = 0; i < pathCount; i++) {
         	
@@ -1350,8 +1347,8 @@ public class EditVideoActivity extends Activity{
         	{
         		// Drops the last four characters, ".png". This assumes the name ends with it,
         		// although the check above only tests that the name contains it.
-        		String fullPath=fileName.substring(0,fileName.length()-4);
-        		String fileVideoName=fullPath.replace("icon_", "")+".mp4";
+        		String baseName=fileName.substring(0,fileName.length()-4);
+        		String fileVideoName=baseName.replace("icon_", "")+".mp4";
         		
 	        	String mediaPath=effectRootPath+"/"+fileVideoName;
 	        	
@@ -1365,7 +1362,7 @@ public class EditVideoActivity extends Activity{
 					int duration=mediaPlayer.getDuration()/1000;
 					mediaPlayer.release();		
 					
-					addEffectItem(framePathRow,allFiles[i].getPath(),new EffectItem(duration,0,fileVideoName));
+					addEffectItem(rowEffects,allFiles[i].getPath(),new EffectItem(duration,0,fileVideoName));
 				}else{
 					FileUtils.deleteFile(new File(effectRootPath+"/"+fileVideoName));	
 					FileUtils.deleteFile(new File(allFiles[i].getPath()));
@@ -1570,7 +1567,7 @@ public class EditVideoActivity extends Activity{
         backButton.setBackgroundResource(R.drawable.icon_back);
         FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams((int)(screenHeight*0.045), (int)(screenHeight*0.045));
         backParams.gravity = Gravity.LEFT|Gravity.CENTER;
-        backParams.leftMargin=(int)(screenWidth/50);
+        backParams.leftMargin=screenWidth/50;
         backButton.setLayoutParams(backParams);
         
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -1604,7 +1601,7 @@ public class EditVideoActivity extends Activity{
 		   
 		saveButton.setOnTouchListener(new View.OnTouchListener() {			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:						
@@ -1675,8 +1672,8 @@ public class EditVideoActivity extends Activity{
      	 
         String folderPath;
         int totalCount = 0;       
-        public CopyAndExportTask(String _path) {     	       	  
-                this.folderPath = _path;   
+        public CopyAndExportTask(String folderPath) {     	       	  
+                this.folderPath = folderPath;   
                 StoragePaths.createAppFolders();        
         		
         		if(progressDialog==null)
@@ -1750,19 +1747,19 @@ public class EditVideoActivity extends Activity{
 			//Build Final Video
 			StoragePaths.createAppFolders();
 			String fileName="outfinal.mp4";
-			String outputImage=StoragePaths.getOutputFilePath(fileName);
+			String outputVideo=StoragePaths.getOutputFilePath(fileName);
 			
 			ArrayList<String[]> listCmd=new ArrayList<String[]>();
 			// The video currently playing, with any effect or duration change, is what gets
 			// exported under the theme.
-			ArrayList<String> listSubCmd=buildSlideshowCommand(session.icon,outputImage);
+			ArrayList<String> listSubCmd=buildSlideshowCommand(session.icon,outputVideo);
 			if(listSubCmd==null)
 			{
 				Toast.makeText(EditVideoActivity.this,"Can't export video", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			listCmd.add(listSubCmd.get(0).split(" "));				
-			runCommandChainAndFinish(0,listCmd,outputImage);
+			runCommandChainAndFinish(0,listCmd,outputVideo);
 			
 
         }
@@ -1806,7 +1803,7 @@ public class EditVideoActivity extends Activity{
 			FileUtils.copyFile(session.icon,StoragePaths.getOutputDir(), fileOutput );
 			FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
 			Intent intent = new Intent(EditVideoActivity.this, SaveActivity.class);
-			intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);	
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);	
 			intent.putExtra("KEY_LINK_VIDEO",StoragePaths.getOutputDir()+"/"+fileOutput);
 			startActivity(intent);							
 		}	
@@ -1830,7 +1827,7 @@ public class EditVideoActivity extends Activity{
 		int dialogWidth=(int)(screenWidth*0.9);	
 		int dialogHeight=(int)(screenWidth*0.9/3);
 		
-		FrameLayout root = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+		FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
 		FrameLayout.LayoutParams rootParams = new  FrameLayout.LayoutParams(dialogWidth, dialogHeight);		
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 		
@@ -1841,15 +1838,15 @@ public class EditVideoActivity extends Activity{
 		topButton.setBackgroundColor(Color.parseColor("#ece8ed"));
 		root.addView(topButton);
 		
-		TextView txtAddMusic=new TextView(this);
+		TextView titleText=new TextView(this);
 		LayoutParams titleParams=new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		titleParams.gravity=Gravity.LEFT|Gravity.CENTER;
 		titleParams.leftMargin=(int)(dialogWidth*0.05);
-		txtAddMusic.setLayoutParams(titleParams);
-		txtAddMusic.setText("Exit without save?");
-		txtAddMusic.setTextColor(Color.parseColor("#484747"));  			
-		txtAddMusic.setTextSize(TypedValue.COMPLEX_UNIT_DIP,17);
-		root.addView(txtAddMusic);
+		titleText.setLayoutParams(titleParams);
+		titleText.setText("Exit without save?");
+		titleText.setTextColor(Color.parseColor("#484747"));  			
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,17);
+		root.addView(titleText);
 		
 		//BEGIN: cancel button
 				
@@ -1866,7 +1863,7 @@ public class EditVideoActivity extends Activity{
 		cancelButton.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:						
@@ -1897,7 +1894,7 @@ public class EditVideoActivity extends Activity{
 		okButton.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 				switch (action) {
 					case MotionEvent.ACTION_DOWN:
@@ -1911,7 +1908,7 @@ public class EditVideoActivity extends Activity{
 						FileUtils.deleteFile(new File(StoragePaths.getInputImageDir()));		
 						FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
 						Intent intent = new Intent(EditVideoActivity.this, MenuActivity.class);
-						intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TASK | intent.FLAG_ACTIVITY_NEW_TASK);	
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);	
 						EditVideoActivity.this.startActivity(intent);
 							
 						break;
@@ -1941,7 +1938,7 @@ public class EditVideoActivity extends Activity{
 		int dialogWidth=(int)(screenWidth*0.9);	
 		int dialogHeight=(int)(screenWidth*0.9);
 		
-		FrameLayout root = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+		FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
 		FrameLayout.LayoutParams rootParams = new  FrameLayout.LayoutParams(dialogWidth, dialogHeight);		
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 		
@@ -1950,28 +1947,28 @@ public class EditVideoActivity extends Activity{
 		root.addView(line);	
 		
 			
-		TextView txtAddMusic=FileUtils.createTextView(this,dialogWidth/30,dialogHeight/40,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		txtAddMusic.setText("Save with quality?");
-		txtAddMusic.setTextColor(Color.BLACK);	
-		txtAddMusic.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
-		root.addView(txtAddMusic);
+		TextView titleText=FileUtils.createTextView(this,dialogWidth/30,dialogHeight/40,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		titleText.setText("Save with quality?");
+		titleText.setTextColor(Color.BLACK);	
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
+		root.addView(titleText);
 		
 				
-		ListView durationList=new ListView(this);		
+		ListView qualityList=new ListView(this);		
 		LayoutParams paramsList=new LayoutParams(dialogWidth*1, (int)(0.77*dialogHeight)); 
 		paramsList.gravity=Gravity.CENTER;
 		paramsList.topMargin=(int)(0.01*dialogHeight);
-		durationList.setLayoutParams(paramsList);		
-		root.addView(durationList);
+		qualityList.setLayoutParams(paramsList);		
+		root.addView(qualityList);
 		
 		final ArrayList<DurationItem> items = new ArrayList<DurationItem>();
 		
 		items.add(new DurationItem("Normal Quality", true));
 						
 		DurationAdapter adapter = new DurationAdapter(this, items);
-		durationList.setAdapter(adapter);
-		durationList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);  
-		durationList.setOnItemClickListener(new OnItemClickListener() {			
+		qualityList.setAdapter(adapter);
+		qualityList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);  
+		qualityList.setOnItemClickListener(new OnItemClickListener() {			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {				
 				// Keeps at most one item selected.
@@ -2085,7 +2082,7 @@ public class EditVideoActivity extends Activity{
 		int dialogWidth=(int)(screenWidth*0.9);	
 		int dialogHeight=(int)(screenWidth*0.9);
 		
-		FrameLayout root = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+		FrameLayout root = dialog.findViewById(R.id.layout_root_dialog);
 		FrameLayout.LayoutParams rootParams = new  FrameLayout.LayoutParams(dialogWidth, dialogHeight);		
 		root.setBackgroundColor(Color.parseColor("#ffffff"));
 		
@@ -2094,11 +2091,11 @@ public class EditVideoActivity extends Activity{
 		root.addView(line);	
 		
 			
-		TextView txtAddMusic=FileUtils.createTextView(this,dialogWidth/30,dialogHeight/40,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		txtAddMusic.setText("Set Duration for photo");
-		txtAddMusic.setTextColor(Color.BLACK);	  		
-		txtAddMusic.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		root.addView(txtAddMusic);
+		TextView titleText=FileUtils.createTextView(this,dialogWidth/30,dialogHeight/40,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		titleText.setText("Set Duration for photo");
+		titleText.setTextColor(Color.BLACK);	  		
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		root.addView(titleText);
 		
 				
 		ListView durationList=new ListView(this);		
@@ -2273,8 +2270,8 @@ public class EditVideoActivity extends Activity{
          * cannot divide by zero.
          */
         int totalCount = 1;       
-        public LoadThemeFramesTask(String _path, ValueAnimator progressValueBar) {     	       	
-                this.folderPath = _path;       
+        public LoadThemeFramesTask(String folderPath, ValueAnimator progressValueBar) {     	       	
+                this.folderPath = folderPath;       
                 frameFiles.clear();
                 
                 if(progressDialog==null)

@@ -161,12 +161,12 @@ public class ListMusicActivity extends Activity {
 
 		FrameLayout.LayoutParams lpRoot = new FrameLayout.LayoutParams(dialogWidth, dialogHeight);
 
-		FrameLayout layout_root_dialog = (FrameLayout) dialog.findViewById(R.id.layout_root_dialog);
+		FrameLayout layout_root_dialog = dialog.findViewById(R.id.layout_root_dialog);
 		layout_root_dialog.setBackgroundColor(Color.parseColor("#ffffff"));
 		/*cancel*/
 		final FrameLayout cancel_preview = new FrameLayout(ListMusicActivity.this.getApplicationContext());
 
-		FrameLayout.LayoutParams lpCancel = new FrameLayout.LayoutParams((int)(dialogWidth/2), (int)(0.2*dialogHeight));
+		FrameLayout.LayoutParams lpCancel = new FrameLayout.LayoutParams(dialogWidth/2, (int)(0.2*dialogHeight));
 		lpCancel.gravity = Gravity.LEFT | Gravity.BOTTOM;
 
 
@@ -253,7 +253,7 @@ public class ListMusicActivity extends Activity {
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
 
 			@Override
-			public void onPrepared(MediaPlayer paramMediaPlayer) {
+			public void onPrepared(MediaPlayer mp) {
 
 			}
 		});
@@ -264,7 +264,7 @@ public class ListMusicActivity extends Activity {
 		btnPlay.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View paramView,  MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:{
 					btnPlay.setBackgroundResource(R.drawable.icon_play_music_press);
@@ -302,17 +302,17 @@ public class ListMusicActivity extends Activity {
 		layout_root_dialog.addView(lblName);
 
 		// duration is in milliseconds
-		int secondsLeft = mediaPlayer.getDuration();
+		int remainingMs = mediaPlayer.getDuration();
 
 		// Splits milliseconds into h:m:s without zero padding. For example, 3725000 ms gives 1
 		// hour, leaves 125000 ms, then 2 minutes, leaves 5000 ms, so the label reads 1:2:5.
-		int hour = secondsLeft / (1000 * 60 * 60);
-		secondsLeft -= hour * 1000 * 60 * 60;
+		int hour = remainingMs / (1000 * 60 * 60);
+		remainingMs -= hour * 1000 * 60 * 60;
 
-		int min = secondsLeft / (1000 * 60);
-		secondsLeft -= min * 1000 * 60;
+		int min = remainingMs / (1000 * 60);
+		remainingMs -= min * 1000 * 60;
 
-		int sec = secondsLeft / 1000;
+		int sec = remainingMs / 1000;
 
 		TextView lblTime = FileUtils.createTextView(ListMusicActivity.this.getApplicationContext(), dialogWidth/30, dialogHeight/4, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		lblTime.setText("Duration: "+hour+":"+min+":"+sec);
@@ -333,7 +333,7 @@ public class ListMusicActivity extends Activity {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface paramDialogInterface) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				try {
 					mediaPlayer.stop();
 					mediaPlayer.reset();
@@ -347,10 +347,10 @@ public class ListMusicActivity extends Activity {
 
 	// Runs the ffmpeg commands one after another, then returns the result to the caller
 	private void runCommandChain(final int index, final ArrayList<String[]> list, final String linkAudio, final String linkVideo) {
-		// commandIndex is one-based, so commandIndex == commandLenght marks the last command in
+		// commandIndex is one-based, so commandIndex == commandCount marks the last command in
 		// the list.
 		final int commandIndex = index+1;
-		final int commandLenght = list.size();
+		final int commandCount = list.size();
 		try {
 			ServiceManager.getInstance(this);
 			ServiceManager.service.execute(list.get(commandIndex-1), new FFmpegExecuteResponseHandler() {
@@ -386,7 +386,7 @@ public class ListMusicActivity extends Activity {
 					if (failed) {
 						ListMusicActivity.this.progressDialog.dismiss();
 						Toast.makeText(ListMusicActivity.this, "Can't pick music", Toast.LENGTH_SHORT).show();
-					} else if (commandIndex == commandLenght) {
+					} else if (commandIndex == commandCount) {
 						try {
 							if (ListMusicActivity.this.progressDialog != null && ListMusicActivity.this.progressDialog.isShowing()) {
 								ListMusicActivity.this.progressDialog.dismiss();
@@ -423,23 +423,22 @@ public class ListMusicActivity extends Activity {
 		progressDialog = ProgressDialog.show(ListMusicActivity.this, "Add Audio...", "", true);
 		progressDialog.show();
 
-		final String audio1 = audio;
 		StoragePaths.createAppFolders();
 
-		if (!audio1.equals("")) {
+		if (!audio.equals("")) {
 			// A duration of 0 means the metadata could not be read, so no ffmpeg command is
 			// started. The user gets a toast instead.
-			long durationAudio = getMediaDuration(audio1);
+			long durationAudio = getMediaDuration(audio);
 			if (durationAudio != 0) {
 				long durationVideo = getMediaDuration(EditVideoActivity.session.name);
 				ArrayList<String[]> listCommands = new ArrayList<String[]>();
-				File fileAudio = new File(audio1);
+				File fileAudio = new File(audio);
 				// The trimmed copy gets a prefix from FileUtils.getFilePrefix(), which keeps it
 				// apart from the source file of the same name.
 				String linkAudio = StoragePaths.getMusicBackgroundDir()+ "/" + FileUtils.getFilePrefix() + fileAudio.getName();
 				// -t takes a duration, so the span is end minus start.
 				long spanSec = Integer.parseInt(end) - Integer.parseInt(start);
-				String commandTrimAudio[] = VideoCommandBuilder.buildTrimArgs(audio1, linkAudio, start, spanSec + "");
+				String commandTrimAudio[] = VideoCommandBuilder.buildTrimArgs(audio, linkAudio, start, spanSec + "");
 				final String linkVideo = StoragePaths.getOutputTempFilePath("audio.mp4");
 				String commandMergeAudioAndVideo[] = VideoCommandBuilder.buildAudioMergeArgs(
 						EditVideoActivity.session.name, linkAudio, linkVideo, durationVideo, spanSec * 1000);
@@ -447,7 +446,7 @@ public class ListMusicActivity extends Activity {
 				listCommands.add(commandTrimAudio);
 				listCommands.add(commandMergeAudioAndVideo);
 
-				runCommandChain(0, listCommands,audio1,linkVideo);
+				runCommandChain(0, listCommands,audio,linkVideo);
 
 			} else {
 				progressDialog.dismiss();
@@ -469,7 +468,7 @@ public class ListMusicActivity extends Activity {
 
 			Intent intent = new Intent();
 			intent.putExtra("link_video", EditVideoActivity.session.name);
-			intent.putExtra("linkAudio", audio1);
+			intent.putExtra("linkAudio", audio);
 			intent.putExtra("duration", musicDuration);
 			ListMusicActivity.this.setResult(RESULT_OK, intent);
 			ListMusicActivity.this.finish();	
@@ -486,8 +485,8 @@ public class ListMusicActivity extends Activity {
 	 */
 	public void loadMusicFiles(ArrayList<String> list) {
 
-		String macNhacSdcard = StoragePaths.getMusicDir();
-		File file = new File(macNhacSdcard);
+		String musicDir = StoragePaths.getMusicDir();
+		File file = new File(musicDir);
 		file.mkdir();
 		File[] listFile = file.listFiles();
 		if (listFile!=null && listFile.length > 0) {
@@ -529,25 +528,25 @@ public class ListMusicActivity extends Activity {
 		if (currentAudio != null) {
 			int index = currentAudio.lastIndexOf("/");
 			if (index != -1) {	
-				MediaPlayer mMediaPlayer = new MediaPlayer();
+				MediaPlayer player = new MediaPlayer();
 				// duration is in milliseconds; it stays 0 when the file cannot be opened
-				int secondsLeft = 0;
+				int remainingMs = 0;
 				try {
-					mMediaPlayer.setDataSource(EditVideoActivity.session.type);
-					mMediaPlayer.prepare();
-					secondsLeft = mMediaPlayer.getDuration();
+					player.setDataSource(EditVideoActivity.session.type);
+					player.prepare();
+					remainingMs = player.getDuration();
 				} catch (IOException e) {
 
 					e.printStackTrace();
 				}
 
-				int hour = secondsLeft / (1000 * 60 * 60);
-				secondsLeft -= hour * 1000 * 60 * 60;
+				int hour = remainingMs / (1000 * 60 * 60);
+				remainingMs -= hour * 1000 * 60 * 60;
 
-				int min = secondsLeft / (1000 * 60);
-				secondsLeft -= min * 1000 * 60;
+				int min = remainingMs / (1000 * 60);
+				remainingMs -= min * 1000 * 60;
 
-				int sec = secondsLeft / 1000;
+				int sec = remainingMs / 1000;
 				lblTime.setText(hour+":"+min+":"+sec);
 
 				String name = EditVideoActivity.session.type.substring(index + 1);
@@ -566,7 +565,7 @@ public class ListMusicActivity extends Activity {
 				viewRemoveMusic.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
-					public boolean onTouch(View paramView, MotionEvent event) {
+					public boolean onTouch(View v, MotionEvent event) {
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:{
 							viewRemoveMusic.setTextColor(Color.parseColor("#d6f893"));
@@ -599,7 +598,7 @@ public class ListMusicActivity extends Activity {
 				lView.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
-					public boolean onTouch(View paramView, MotionEvent event) {
+					public boolean onTouch(View v, MotionEvent event) {
 						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:{
 
@@ -704,9 +703,9 @@ public class ListMusicActivity extends Activity {
 
 
 
-		FrameLayout layoutRoot = (FrameLayout)findViewById(R.id.layoutRoot);
+		FrameLayout layoutRoot = findViewById(R.id.layoutRoot);
 
-		FrameLayout layoutPaper = (FrameLayout)findViewById(R.id.layoutPaper);
+		FrameLayout layoutPaper = findViewById(R.id.layoutPaper);
 		// The content area takes the lower 94% of the screen, leaving the top 6% for the back icon
 		// and the title.
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(screenWidth, (int)(0.94*screenHeight));
@@ -735,17 +734,17 @@ public class ListMusicActivity extends Activity {
 		layoutRoot.addView(lblTittle);
 
 
-		FrameLayout layoutSdcard = (FrameLayout)findViewById(R.id.layoutFr1);
+		FrameLayout layoutSdcard = findViewById(R.id.layoutFr1);
 
 
-		FrameLayout layoutShow = (FrameLayout)findViewById(R.id.layoutShow);
+		FrameLayout layoutShow = findViewById(R.id.layoutShow);
 		addMusicListView(layoutSdcard);
 		addCurrentMusicRow(layoutShow);
 
 
 		/*Add layout for picking from sdcard*/
 
-		final FrameLayout layoutGallery = (FrameLayout)findViewById(R.id.layoutGallery);
+		final FrameLayout layoutGallery = findViewById(R.id.layoutGallery);
 
 		TextView lblAddOnline = FileUtils.createLabelTextView(getApplicationContext(), 0,0,FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		lblAddOnline.setTextColor(Color.parseColor("#282828"));
@@ -755,7 +754,7 @@ public class ListMusicActivity extends Activity {
 		layoutGallery.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:{
