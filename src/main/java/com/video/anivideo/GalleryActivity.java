@@ -309,7 +309,7 @@ public class GalleryActivity extends BaseActivity {
      * Loads the images of the album named bucketName, newest first, and keeps earlier selections
      * by matching image ids.
      */
-    private class ImageLoader implements Runnable {
+    private class ImageItemLoader implements Runnable {
         @Override
         public void run() {
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -388,7 +388,7 @@ public class GalleryActivity extends BaseActivity {
     }
 
     private void startImageLoad() {
-        startImageThread(new ImageLoader());
+        startImageThread(new ImageItemLoader());
     }
 
     /**
@@ -458,8 +458,7 @@ public class GalleryActivity extends BaseActivity {
         /*
         Khởi tạo nút remove
          */
-        Context removeButtonContext = getApplicationContext();
-        final ImageView removeBtn = new ImageView(removeButtonContext);
+        final ImageView removeBtn = new ImageView(getApplicationContext());
         FrameLayout.LayoutParams removeParams = new FrameLayout.LayoutParams(MenuActivity.screenWidth / 20, MenuActivity.screenWidth / 20);
         removeParams.gravity = Gravity.TOP | Gravity.LEFT;
         removeParams.topMargin = MenuActivity.screenWidth / 50;
@@ -550,8 +549,8 @@ public class GalleryActivity extends BaseActivity {
      */
     @Override
     protected void sendReloadMessage() {
-        final Handler imageHandler = albumSelected ? this.imageHandler : this.albumHandler;
-        final Message msg = imageHandler.obtainMessage();
+        final Handler handler = albumSelected ? this.imageHandler : this.albumHandler;
+        final Message msg = handler.obtainMessage();
         msg.what = 1001;
         msg.sendToTarget();
     }
@@ -705,8 +704,7 @@ public class GalleryActivity extends BaseActivity {
         // END THEO THU VIEN
 
         // BEGIN HEADER
-        Context headerContext = getApplicationContext();
-        final FrameLayout headerLayout = new FrameLayout(headerContext);
+        final FrameLayout headerLayout = new FrameLayout(getApplicationContext());
         headerLayout.setBackgroundColor(Color.parseColor("#f9265e"));
         FrameLayout.LayoutParams headerParams = new FrameLayout.LayoutParams(MenuActivity.screenWidth,
                 (int) (MenuActivity.screenHeight * 0.08));
@@ -714,8 +712,7 @@ public class GalleryActivity extends BaseActivity {
         headerLayout.setLayoutParams(headerParams);
         rootLayout.addView(headerLayout);
 
-        Context backBtnContext = getApplicationContext();
-        ImageView  backBtn = FileUtils.createImageView(backBtnContext, (int) (MenuActivity.screenWidth * 0.03), 0,
+        ImageView  backBtn = FileUtils.createImageView(getApplicationContext(), (int) (MenuActivity.screenWidth * 0.03), 0,
                 (int) (MenuActivity.screenHeight * 0.03), (int) (MenuActivity.screenHeight * 0.03));
         c.a.a.j.a(this).a(Uri.parse("file:///android_asset/icon/icon_back.png")).a(backBtn);
         headerLayout.addView(backBtn);
@@ -737,15 +734,14 @@ public class GalleryActivity extends BaseActivity {
         albumLayout.setLayoutParams(albumLayoutParam);
         rootLayout.addView(albumLayout);
 
-        Context albumListContext = getApplicationContext();
-        albumListView = new ListView(albumListContext);
+        albumListView = new ListView(getApplicationContext());
         // A tap stores the album name and loads its images. A null name loads nothing.
         albumListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
-                                    int i, long l) {
-                bucketName = albumItems.get(i).name;
+                                    int position, long id) {
+                bucketName = albumItems.get(position).name;
                 albumSelected = true;
                 if (bucketName != null) {
                     selectAlbum();
@@ -762,8 +758,7 @@ public class GalleryActivity extends BaseActivity {
         albumLayout.addView(albumListView);
 
         // BEGIN LAYOUT CHƯA ẢNH
-        Context layoutShowImageContext = getApplicationContext();
-        final FrameLayout layoutShowImage = new FrameLayout(layoutShowImageContext);
+        final FrameLayout layoutShowImage = new FrameLayout(getApplicationContext());
         FrameLayout.LayoutParams layoutShowImageParam = new FrameLayout.LayoutParams((int) (MenuActivity.screenWidth - MenuActivity.screenWidth / 3.2),
                 (int) (MenuActivity.screenHeight * 0.67));
         layoutShowImageParam.gravity = Gravity.TOP | Gravity.LEFT;
@@ -775,11 +770,11 @@ public class GalleryActivity extends BaseActivity {
 
         // BEGIN GRIDVIEW
         imageGridView = new GridView(this);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams gridParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        params2.gravity = Gravity.TOP | Gravity.LEFT;
-        imageGridView.setLayoutParams(params2);
+        gridParams.gravity = Gravity.TOP | Gravity.LEFT;
+        imageGridView.setLayoutParams(gridParams);
         layoutShowImage.addView(imageGridView);
         // END GRIDVIEW
 
@@ -787,8 +782,7 @@ public class GalleryActivity extends BaseActivity {
 
         // HÌNH ĐANG ĐƯỢC CHON
         // BEGIN BOT VIEW
-        Context bottomLayoutContext = getApplicationContext();
-        final FrameLayout bottomLayout = new FrameLayout(bottomLayoutContext);
+        final FrameLayout bottomLayout = new FrameLayout(getApplicationContext());
         bottomLayout.setBackgroundColor(Color.parseColor("#b4b4b4"));
         FrameLayout.LayoutParams bottomLayoutParams = new FrameLayout.LayoutParams(
                 MenuActivity.screenWidth, (int) (MenuActivity.screenHeight * 0.25));
@@ -811,13 +805,11 @@ public class GalleryActivity extends BaseActivity {
         scrollView.addView(selectedContainer);
 
 
-        Context nextBtnContext = getApplicationContext();
-        final ImageView nextBtn = FileUtils.createImageViewWithPadding(nextBtnContext, (int) (MenuActivity.screenWidth * 0.03), (int) (MenuActivity.screenWidth * 0.01), (int) (MenuActivity.screenHeight * 0.06 * 6 / 3), (int) (MenuActivity.screenHeight * 0.06));
+        final ImageView nextBtn = FileUtils.createImageViewWithPadding(getApplicationContext(), (int) (MenuActivity.screenWidth * 0.03), (int) (MenuActivity.screenWidth * 0.01), (int) (MenuActivity.screenHeight * 0.06 * 6 / 3), (int) (MenuActivity.screenHeight * 0.06));
         nextBtn.setBackgroundResource(R.drawable.icon_next_select);
         bottomLayout.addView(nextBtn);
 
-        Context deleteBtnContext = getApplicationContext();
-        final ImageView deleteBtn = FileUtils.createIconView(deleteBtnContext, (int) (MenuActivity.screenWidth * 0.03), (int) (MenuActivity.screenHeight * 0.0), (int) (MenuActivity.screenHeight * 0.08), (int) (MenuActivity.screenHeight * 0.08));
+        final ImageView deleteBtn = FileUtils.createIconView(getApplicationContext(), (int) (MenuActivity.screenWidth * 0.03), (int) (MenuActivity.screenHeight * 0.0), (int) (MenuActivity.screenHeight * 0.08), (int) (MenuActivity.screenHeight * 0.08));
         deleteBtn.setBackgroundResource(R.drawable.icon_recyle_bin);
         bottomLayout.addView(deleteBtn);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -829,8 +821,7 @@ public class GalleryActivity extends BaseActivity {
             }
         });
 
-        Context nCTBContext = getApplicationContext();
-        selectedCountText = FileUtils.createTextView(nCTBContext, (int) (MenuActivity.screenWidth * 0.19), (int) (MenuActivity.screenHeight * 0.02), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        selectedCountText = FileUtils.createTextView(getApplicationContext(), (int) (MenuActivity.screenWidth * 0.19), (int) (MenuActivity.screenHeight * 0.02), FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         selectedCountText.setText("0 Selected");
         selectedCountText.setTextColor(Color.parseColor("#cf7318"));
         bottomLayout.addView(selectedCountText);
@@ -839,18 +830,17 @@ public class GalleryActivity extends BaseActivity {
         // click vào cột các ảnh đang được chọn.
         imageGridView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (selectedPaths != null) {
                     // At most 50 picks. The same image can be picked more than once, and each pick
                     // adds its own path and thumbnail.
                     if (selectedPaths.size() < 50) {
-                        int index = i;
                         // Guards against a tap landing between a reload shrinking imageItems and
                         // the grid refreshing.
-                        if (index < imageItems.size()) {
-                            selectedPaths.add(imageItems.get(index).path);
+                        if (position < imageItems.size()) {
+                            selectedPaths.add(imageItems.get(position).path);
                             selectedCountText.setText(selectedPaths.size() + " Selected");
-                            selectedContainer.addView(createThumbnailView(imageItems.get(index).path));
+                            selectedContainer.addView(createThumbnailView(imageItems.get(position).path));
                             HorizontalScrollView sv = ((HorizontalScrollView) selectedContainer.getParent());
                             sv.fullScroll(View.FOCUS_RIGHT);
                         }
@@ -897,7 +887,7 @@ public class GalleryActivity extends BaseActivity {
                                 progressDialog.show();
                             }
                         });
-                        new VideoExportTask().execute();
+                        new ImageCopyTask().execute();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), "Select more 1 pictures", Toast.LENGTH_SHORT).show();
@@ -939,10 +929,10 @@ public class GalleryActivity extends BaseActivity {
                             // An index outside the picked list opens nothing.
                             if (index < selectedPaths.size()) {
                                 String path = selectedPaths.get(selectedIndex);
-                                Intent secondIntent = new Intent(GalleryActivity.this, EditImageActivity.class);
-                                secondIntent.putExtra("link", path);
-                                secondIntent.putExtra("index_name", selectedIndex);
-                                startActivityForResult(secondIntent, 1);
+                                Intent editIntent = new Intent(GalleryActivity.this, EditImageActivity.class);
+                                editIntent.putExtra("link", path);
+                                editIntent.putExtra("index_name", selectedIndex);
+                                startActivityForResult(editIntent, 1);
                                 break;
                             }
                         }
@@ -1022,12 +1012,12 @@ public class GalleryActivity extends BaseActivity {
             finish();
         }
 
-        rootLayout = (FrameLayout) findViewById(com.video.anivideo.R.id.layout_album_select);
+        rootLayout = findViewById(com.video.anivideo.R.id.layout_album_select);
 
         // The return value is not used.
         intent.getIntExtra("limit", 10);
 
-        progressBar = (ProgressBar) findViewById(com.video.anivideo.R.id.progress_bar_album_select);
+        progressBar = findViewById(com.video.anivideo.R.id.progress_bar_album_select);
 
         initRootLayout((FrameLayout)findViewById(com.video.anivideo.R.id.layout_album_select));
         buildLayout();
@@ -1095,21 +1085,21 @@ public class GalleryActivity extends BaseActivity {
      * Downscales every picked image to at most 1080 px and saves them as basic1, basic2 and so on,
      * reporting progress. It then opens GridChangeActivity.
      */
-    public class VideoExportTask extends AsyncTask<Void, Integer, Void>
+    public class ImageCopyTask extends AsyncTask<Void, Integer, Void>
     {
         @Override
         protected Void doInBackground(Void... voids) {
             int limitSize = (MenuActivity.screenWidth > 1080)?1080:MenuActivity.screenWidth;
             for (int i = 0; i < selectedPaths.size(); i++) {
                 publishProgress(i);
-                Bitmap selectedImages = FileUtils.decodeScaledBitmap(selectedPaths.get(i), limitSize);
-                if (selectedImages == null) {
+                Bitmap scaledBitmap = FileUtils.decodeScaledBitmap(selectedPaths.get(i), limitSize);
+                if (scaledBitmap == null) {
                     // -1 tells onProgressUpdate to show the error toast. The remaining images are
                     // skipped, but onPostExecute still runs.
                     publishProgress(-1);
                     return null;
                 }
-                saveBitmap(selectedImages, i+1);
+                saveBitmap(scaledBitmap, i+1);
             }
             return null;
         }
@@ -1127,9 +1117,9 @@ public class GalleryActivity extends BaseActivity {
                 progressDialog = null;
             }
 
-            Intent editImageIntent = new Intent(GalleryActivity.this, GridChangeActivity.class);
+            Intent gridIntent = new Intent(GalleryActivity.this, GridChangeActivity.class);
 
-            GalleryActivity.this.startActivity(editImageIntent);
+            GalleryActivity.this.startActivity(gridIntent);
         }
 
         @Override
