@@ -1799,7 +1799,7 @@ public class EditVideoActivity extends Activity{
 			new CopyAndExportTask(session.tag.text).execute();						
 		}else{
 			
-			String fileOutput=FileUtils.getBaseDir()+ "final.mp4";			
+			String fileOutput=FileUtils.generateUniqueName()+ "final.mp4";			
 			FileUtils.copyFile(session.icon,StoragePaths.getOutputDir(), fileOutput );
 			FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
 			Intent intent = new Intent(EditVideoActivity.this, SaveActivity.class);

@@ -805,7 +805,7 @@ public class GalleryActivity extends BaseActivity {
         scrollView.addView(selectedContainer);
 
 
-        final ImageView nextBtn = FileUtils.createImageViewWithPadding(getApplicationContext(), (int) (MenuActivity.screenWidth * 0.03), (int) (MenuActivity.screenWidth * 0.01), (int) (MenuActivity.screenHeight * 0.06 * 6 / 3), (int) (MenuActivity.screenHeight * 0.06));
+        final ImageView nextBtn = FileUtils.createIconButton(getApplicationContext(), (int) (MenuActivity.screenWidth * 0.03), (int) (MenuActivity.screenWidth * 0.01), (int) (MenuActivity.screenHeight * 0.06 * 6 / 3), (int) (MenuActivity.screenHeight * 0.06));
         nextBtn.setBackgroundResource(R.drawable.icon_next_select);
         bottomLayout.addView(nextBtn);
 

@@ -441,7 +441,7 @@ public class ScanFolderActivity extends Activity {
 	}
 
 	public void initSelectedBar(){
-		countText=FileUtils.createOffsetTextView(this, screenWidth/50, screenWidth/50, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		countText=FileUtils.createTextView(this, screenWidth/50, screenWidth/50, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		countText.setTextColor(Color.WHITE);
 		countText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,14);
 		countText.setAlpha(0.7f);

@@ -124,7 +124,7 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
                 requireInStickerDir(inputPath);
                 requireInStickerDir(outputPath);
                 FileUtils.createDirectory(outputPath);
-                FileUtils.copyFile(inputPath, outputPath);
+                FileUtils.unzip(inputPath, outputPath);
                 String json = items.get(index).data;
                 String path = StoragePaths.getStickerPath(items.get(index).name) + "/data.txt";
                 requireInStickerDir(path);

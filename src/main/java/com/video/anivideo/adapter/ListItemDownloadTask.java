@@ -156,7 +156,7 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
 
 				// Moves the downloaded file from its temporary folder into the theme directory,
 				// then deletes the source path; any error is only logged.
-				FileUtils.moveFile(path, StoragePaths.getAniThemeDir());
+				FileUtils.unzip(path, StoragePaths.getAniThemeDir());
 				FileUtils.deleteFile(new File(path));
 			} catch (Exception e) {
 				Log.e("xx", String.valueOf(e.getMessage()));

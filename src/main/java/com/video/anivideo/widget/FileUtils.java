@@ -129,16 +129,7 @@ public class FileUtils {
 	}
 
 	/** Unpacks the downloaded archive (a zip) into destDir; the archive itself is left. */
-	public static void copyFile(String archive, String destDir) throws IOException {
-		unzip(archive, destDir);
-	}
-
-	/** Unpacks the downloaded archive (a zip) into destDir, as copyFile(archive, destDir). */
-	public static void moveFile(String archive, String destDir) throws IOException {
-		unzip(archive, destDir);
-	}
-
-	private static void unzip(String archive, String destDir) throws IOException {
+	public static void unzip(String archive, String destDir) throws IOException {
 		File dest = new File(destDir);
 		dest.mkdirs();
 		ZipInputStream zip = new ZipInputStream(new FileInputStream(archive));
@@ -188,11 +179,6 @@ public class FileUtils {
 	}
 
 	public static String getFilePrefix() {
-		return generateUniqueName();
-	}
-
-	/** A unique file-name prefix, as generateUniqueName. */
-	public static String getBaseDir() {
 		return generateUniqueName();
 	}
 
@@ -419,11 +405,6 @@ public class FileUtils {
 		return CollageViewUtils.createTopRightImageView(context, x, y, w, h);
 	}
 
-	/** Top right; x is the right margin. */
-	public static ImageView createImageViewWithPadding(Context context, int x, int y, int w, int h) {
-		return CollageViewUtils.createTopRightImageView(context, x, y, w, h);
-	}
-
 	/** Centred; the margins shift it. */
 	public static Button createButton(Context context, int x, int y, int w, int h) {
 		return CollageViewUtils.createCenterButton(context, x, y, w, h);
@@ -439,10 +420,6 @@ public class FileUtils {
 	/** Top left. */
 	public static TextView createTextView(Context context, int x, int y, int w, int h) {
 		return textView(context, x, y, w, h, Gravity.TOP | Gravity.LEFT);
-	}
-
-	public static TextView createOffsetTextView(Context context, int x, int y, int w, int h) {
-		return createTextView(context, x, y, w, h);
 	}
 
 	/** At the top, centred across. */

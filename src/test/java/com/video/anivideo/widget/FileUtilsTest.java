@@ -79,24 +79,24 @@ public class FileUtilsTest {
 
     @Test
     public void downloadedArchivesAreUnpackedIntoTheFolder() throws Exception {
-        // A theme .ip holds its own folder; moveFile unpacks it into ani_theme.
+        // A theme .ip holds its own folder; unzip unpacks it into ani_theme.
         String themes = StoragePaths.getAniThemeDir();
         File ip = new File(themes, "theme9/theme9.ip");
         zip(ip, "theme9/", "theme9/icon_theme9.png", "theme9/d1.pn");
-        FileUtils.moveFile(ip.getPath(), themes);
+        FileUtils.unzip(ip.getPath(), themes);
         assertTrue(new File(themes, "theme9/icon_theme9.png").isFile());
         assertTrue(new File(themes, "theme9/d1.pn").isFile());
 
-        // A sticker group archive is flat; copyFile(file, dir) unpacks it into the group's folder.
+        // A sticker group archive is flat; unzip unpacks it into the group's folder.
         File group = new File(StoragePaths.getStickerDir(), "fruits");
         File archive = new File(StoragePaths.getStickerDir(), "fruits.zip");
         zip(archive, "icon_style.png", "fruits1.png");
         FileUtils.createDirectory(group.getPath());
-        FileUtils.copyFile(archive.getPath(), group.getPath());
+        FileUtils.unzip(archive.getPath(), group.getPath());
         assertTrue(new File(group, "icon_style.png").isFile());
         assertEquals("fruits1.png", new String(java.nio.file.Files.readAllBytes(new File(group, "fruits1.png").toPath()), "UTF-8"));
 
-        // The 3-argument copyFile copies to dir/name.
+        // copyFile copies to dir/name.
         File copy = new File(StoragePaths.getOutputDir(), "copy.png");
         FileUtils.copyFile(new File(group, "fruits1.png").getPath(), StoragePaths.getOutputDir(), "copy.png");
         assertEquals(new File(group, "fruits1.png").length(), copy.length());
@@ -109,7 +109,7 @@ public class FileUtilsTest {
         assertNotEquals(a, b);
         assertTrue(a.endsWith("video.mp4") && b.endsWith("video.mp4"));
         assertNotEquals(FileUtils.generateFileName(), FileUtils.generateFileName());
-        assertNotEquals(FileUtils.getBaseDir() + "final.mp4", FileUtils.getBaseDir() + "final.mp4");
+        assertNotEquals(FileUtils.generateUniqueName() + "final.mp4", FileUtils.generateUniqueName() + "final.mp4");
     }
 
     @Test
