@@ -49,7 +49,7 @@ public class GridChangeActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.grid_change_layout);
 
-        FrameLayout rootLayout = (FrameLayout) findViewById(R.id.layoutRoot);
+        FrameLayout rootLayout = findViewById(R.id.layoutRoot);
         FrameLayout layoutTitle = FileUtils.createHeaderLayout(this, 0, 0, MenuActivity.screenWidth, MenuActivity.screenHeight / 12);
         rootLayout.addView(layoutTitle);
         layoutTitle.setBackgroundColor(Color.parseColor("#f9265e"));
@@ -78,12 +78,12 @@ public class GridChangeActivity extends Activity {
         // The list is rebuilt on each creation. It holds every path containing ".jpg", sorted by
         // the number in the file name (basic2 before basic10), which is the pick order.
         selectedPaths.clear();
-        File inputPath = new File(StoragePaths.getImageTempDir());
-        File[] menuFileIcon = inputPath.listFiles();
-        if (menuFileIcon != null) {
-            for (int i = 0; i < menuFileIcon.length; i++) {
-                if (menuFileIcon[i].getPath().contains(".jpg")) {
-                    selectedPaths.add(menuFileIcon[i].getPath());
+        File imageTempFolder = new File(StoragePaths.getImageTempDir());
+        File[] imageFiles = imageTempFolder.listFiles();
+        if (imageFiles != null) {
+            for (int i = 0; i < imageFiles.length; i++) {
+                if (imageFiles[i].getPath().contains(".jpg")) {
+                    selectedPaths.add(imageFiles[i].getPath());
                 }
             }
         }
@@ -127,7 +127,7 @@ public class GridChangeActivity extends Activity {
         FrameLayout layoutChange = FileUtils.createFooterLayout(this, 0, 0, MenuActivity.screenWidth, MenuActivity.screenHeight / 10);
         layoutChange.setBackgroundColor(Color.parseColor("#4c9fdb"));
         rootLayout.addView(layoutChange);
-        TextView tvRearrange = FileUtils.createTextView(this, 0, 0, -2, -2);
+        TextView tvRearrange = FileUtils.createTextView(this, 0, 0, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         tvRearrange.setText("Reorder");
         layoutChange.addView(tvRearrange);
         tvRearrange.setTextAppearance(this, android.R.style.TextAppearance_Large);
@@ -243,8 +243,8 @@ public class GridChangeActivity extends Activity {
             // Both output folders are emptied before writing, so images from an earlier run cannot
             // join the sequence.
             FileUtils.deleteDirectory(tempFolder);
-            File basicStickerFolder = new File(StoragePaths.getInputImageDir());
-            FileUtils.deleteDirectory(basicStickerFolder);
+            File inputImageFolder = new File(StoragePaths.getInputImageDir());
+            FileUtils.deleteDirectory(inputImageFolder);
 
             // Files are numbered i + 1 in the current grid order, so a reorder changes the frame
             // order in the video.
@@ -263,12 +263,12 @@ public class GridChangeActivity extends Activity {
                         success = false;
                         return null;
                     }
-                    Bitmap basicSticker = FileUtils.scaleBitmap(squareBitmap, 480, 480);
-                    if (basicSticker == null) {
+                    Bitmap scaledBitmap = FileUtils.scaleBitmap(squareBitmap, 480, 480);
+                    if (scaledBitmap == null) {
                         success = false;
                         return null;
                     }
-                    saveBitmap(basicSticker, i + 1, StoragePaths.getInputImageDir());
+                    saveBitmap(scaledBitmap, i + 1, StoragePaths.getInputImageDir());
                 } else {
                     if (processedBitmap != null) {
                         saveBitmap(processedBitmap, i + 1, StoragePaths.getInputImageDir());
@@ -292,10 +292,10 @@ public class GridChangeActivity extends Activity {
 
             // Concatenating the float gives "-framerate 1/1.0" for the default, which means one
             // image per second, resampled to 15 fps output.
-            String strCmd = "-framerate 1/" + durationSec + " -start_number 0" + " -i " + imageSource + " -vcodec mpeg4 -q:v 1 -r 15 -preset ultrafast -pix_fmt yuv420p" + " -vf scale=480x480 " + videoOutPath;
+            String command = "-framerate 1/" + durationSec + " -start_number 0" + " -i " + imageSource + " -vcodec mpeg4 -q:v 1 -r 15 -preset ultrafast -pix_fmt yuv420p" + " -vf scale=480x480 " + videoOutPath;
             // The command is split on single spaces, so no path or argument here may contain a
             // space.
-            String[] args = strCmd.split(" ");
+            String[] args = command.split(" ");
             ArrayList<String[]> cmdList = new ArrayList<>();
             cmdList.add(args);
             runFfmpegChain(0, cmdList, videoOutPath);
@@ -341,11 +341,11 @@ public class GridChangeActivity extends Activity {
             if (requestCode == 1) {
                 // Every entry equal to "linkold" is replaced by "linknew". Both extras must be
                 // present when data is non-null.
-                final String filterlLink = data.getStringExtra("linknew");
-                String oldFilterLink = data.getStringExtra("linkold");
+                final String newLink = data.getStringExtra("linknew");
+                String oldLink = data.getStringExtra("linkold");
                 for (int i = 0; i < selectedPaths.size(); i++) {
-                    if (oldFilterLink.equals(selectedPaths.get(i))) {
-                        selectedPaths.set(i, filterlLink);
+                    if (oldLink.equals(selectedPaths.get(i))) {
+                        selectedPaths.set(i, newLink);
                     }
                 }
                 runOnUiThread(new Runnable() {
