@@ -239,7 +239,7 @@ public class MainRecordActivity extends Activity {
         try {
             new AsyncTask<String, Integer, Boolean>() {
                 @Override
-                protected Boolean doInBackground(String... voids) {
+                protected Boolean doInBackground(String... params) {
                     boolean result = openCameras();
                     // cameraReady stays false until onPostExecute has built the preview, so
                     // touches on the capture button are ignored meanwhile.
@@ -379,7 +379,7 @@ public class MainRecordActivity extends Activity {
     private void initViews() {
         // Whole canvas
 
-        rootLayout = (FrameLayout) findViewById(R.id.layoutRoot);
+        rootLayout = findViewById(R.id.layoutRoot);
         rootLayout.setBackgroundColor(Color.parseColor("#171b1d"));
         // Top 0.05
         FrameLayout topLayout = new FrameLayout(this);
@@ -575,13 +575,13 @@ public class MainRecordActivity extends Activity {
     private boolean openCameras() {
         try {
             if (Build.VERSION.SDK_INT > 8) {
-                int np = Camera.getNumberOfCameras();
-                Camera.CameraInfo ci = new Camera.CameraInfo();
-                for (int i = 0; i < np; i++) {
-                    Camera.getCameraInfo(i, ci);
+                int cameraCount = Camera.getNumberOfCameras();
+                Camera.CameraInfo info = new Camera.CameraInfo();
+                for (int i = 0; i < cameraCount; i++) {
+                    Camera.getCameraInfo(i, info);
                     // The last camera with the wanted facing wins; if none matches, cameraId keeps
                     // its previous value, and -1 opens the default camera.
-                    if (ci.facing == cameraFacing) {
+                    if (info.facing == cameraFacing) {
                         cameraId = i;
                     }
                 }
@@ -613,7 +613,7 @@ public class MainRecordActivity extends Activity {
         Window window = alert_dialog.getWindow();
         // The dialog is 90% of the screen width and a third of that tall; 1080 px gives 972x324.
         window.setLayout((int) ((screenWidth * 0.9)), (int) ((screenWidth * 0.9 / 3.0f)));// set dialog size as 0.9/3
-        FrameLayout dialog_layout = (FrameLayout) alert_dialog.findViewById(R.id.layout_root_dialog);
+        FrameLayout dialog_layout = alert_dialog.findViewById(R.id.layout_root_dialog);
         //set dialog display parameters
         FrameLayout.LayoutParams dialogParams;
         int dialogWidth, dialogHeight;
@@ -641,7 +641,7 @@ public class MainRecordActivity extends Activity {
         FrameLayout btn_negative = new FrameLayout(MainRecordActivity.this);
 
         // Cancel and OK each take half the width and the bottom 20% of the height.
-        FrameLayout.LayoutParams negative_params = new FrameLayout.LayoutParams((int) (dialogWidth / 2), (int) (dialogHeight * 0.2));
+        FrameLayout.LayoutParams negative_params = new FrameLayout.LayoutParams(dialogWidth / 2, (int) (dialogHeight * 0.2));
         negative_params.gravity = Gravity.LEFT | Gravity.BOTTOM;
         btn_negative.setLayoutParams(negative_params);
         btn_negative.setBackgroundColor(Color.parseColor("#ece8ed"));
@@ -669,7 +669,7 @@ public class MainRecordActivity extends Activity {
         });
         //ok button:
         FrameLayout btn_ok = new FrameLayout(MainRecordActivity.this);
-        FrameLayout.LayoutParams ok_params = new FrameLayout.LayoutParams((int) (dialogWidth / 2), (int) (dialogHeight * 0.2));
+        FrameLayout.LayoutParams ok_params = new FrameLayout.LayoutParams(dialogWidth / 2, (int) (dialogHeight * 0.2));
         ok_params.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         btn_ok.setLayoutParams(ok_params);
         dialog_layout.addView(btn_ok);
@@ -750,10 +750,10 @@ public class MainRecordActivity extends Activity {
 
         // Screen size is read before initViews and startCamera, since every layout size comes from
         // it.
-        DisplayMetrics shotMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(shotMetrics);
-        screenWidth = shotMetrics.widthPixels;
-        screenHeight = shotMetrics.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
 
         // The handler is created before initViews because RecordProgressView receives it there.
         this.setupHandler();

@@ -40,10 +40,10 @@ public class CameraUtils {
 	 */
 	public static int getCameraDisplayOrientation(Activity activity,
 			int cameraId) {
-		int zh = 0;
+		int displayRotation = 0;
 		// Below SDK 9 the display rotation is left at 0 and the result is always 0.
 		if (android.os.Build.VERSION.SDK_INT > 8) {
-			zh = getDisplayRotation(activity);
+			displayRotation = getDisplayRotation(activity);
 		}
 
 		int result;  
@@ -52,14 +52,14 @@ public class CameraUtils {
 			android.hardware.Camera.getCameraInfo(cameraId, info);
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {  
 				// front camera preview is mirrored
-				result = (info.orientation + zh) % 360;  
+				result = (info.orientation + displayRotation) % 360;  
 				// Undoes the mirroring. Example: sensor 270, screen 90 gives (270+90)%360=0, then
 				// (360-0)%360=0.
 				result = (360 - result) % 360;  
 			} else {  
 				// Adding 360 keeps the value non-negative. Example: sensor 90, screen 270 gives
 				// (90-270+360)%360=180.
-				result = (info.orientation - zh + 360) % 360;  
+				result = (info.orientation - displayRotation + 360) % 360;  
 			} 
 		} else {
 			result = 0;
@@ -85,8 +85,7 @@ public class CameraUtils {
 	}
 
 	public static List<Camera.Size> getPreviewSizes(Camera camera) {
-		List<Camera.Size> sizes = camera.getParameters().getSupportedPreviewSizes();
-		return sizes;
+		return camera.getParameters().getSupportedPreviewSizes();
 	}
 
 	/**
