@@ -168,22 +168,22 @@ public class ScanFolderActivity extends Activity {
 
 	public FrameLayout createSelectedThumb(final String path){
 		final FrameLayout thumbLayout=new FrameLayout(this);
-		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(screenWidth/5, screenWidth/5);
-		lp.gravity=Gravity.BOTTOM;
-		thumbLayout.setLayoutParams(lp);
+		LinearLayout.LayoutParams thumbLayoutParams=new LinearLayout.LayoutParams(screenWidth/5, screenWidth/5);
+		thumbLayoutParams.gravity=Gravity.BOTTOM;
+		thumbLayout.setLayoutParams(thumbLayoutParams);
 		final ImageView thumbImage=new ImageView(this);
-		FrameLayout.LayoutParams lp2=new FrameLayout.LayoutParams(screenWidth/6,screenWidth/6);
-		lp2.gravity=Gravity.BOTTOM;
+		FrameLayout.LayoutParams thumbImageParams=new FrameLayout.LayoutParams(screenWidth/6,screenWidth/6);
+		thumbImageParams.gravity=Gravity.BOTTOM;
 		thumbImage.setPadding(4, 4, 4, 4);
-		thumbImage.setLayoutParams(lp2);
+		thumbImage.setLayoutParams(thumbImageParams);
 		thumbLayout.addView(thumbImage);
 		thumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		ImageLoader.getInstance(this).display(path, thumbImage, screenWidth/8);
 		final ImageView removeIcon=new ImageView(this);
-		FrameLayout.LayoutParams lp3=new FrameLayout.LayoutParams(screenWidth/25, screenWidth/25);		
-		lp3.gravity=Gravity.TOP|Gravity.LEFT;
-		lp3.topMargin=screenWidth/200; lp3.leftMargin=screenWidth/200;
-		removeIcon.setLayoutParams(lp3);
+		FrameLayout.LayoutParams removeIconParams=new FrameLayout.LayoutParams(screenWidth/25, screenWidth/25);		
+		removeIconParams.gravity=Gravity.TOP|Gravity.LEFT;
+		removeIconParams.topMargin=screenWidth/200; removeIconParams.leftMargin=screenWidth/200;
+		removeIcon.setLayoutParams(removeIconParams);
 		removeIcon.setBackgroundResource(R.drawable.icon_remove);
 		thumbLayout.addView(removeIcon);
 		removeIcon.setOnClickListener(new View.OnClickListener() {				
@@ -207,19 +207,19 @@ public class ScanFolderActivity extends Activity {
 	 * The bitmap is recycled after saving, so the caller must not use it again. Any failure
 	 * returns an empty string.
 	 */
-	public String saveInputImage(Bitmap mBitmap,int imageIndex) {
+	public String saveInputImage(Bitmap bitmap,int imageIndex) {
         FileUtils.createDirectory(Environment.getExternalStorageDirectory() + "/" + AppConstants.PACKAGE_NAME+"/input_image");
         File folderFile = new File(Environment.getExternalStorageDirectory(), "/"+AppConstants.PACKAGE_NAME+"/input_image");
         File savedImage = new File(folderFile, imageIndex + AppConstants.IMAGE_EXTENSION);
         OutputStream out = null;
         try {
             out = new FileOutputStream(savedImage);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             // tell the media scanner about the new file
             scanMediaFile(savedImage.toString());
-            FileUtils.recycleBitmap(mBitmap);
+            FileUtils.recycleBitmap(bitmap);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -230,14 +230,14 @@ public class ScanFolderActivity extends Activity {
 	/**
 	 * This returns an empty string on failure. mkdir creates only the last folder level.
 	 */
-	public String saveBitmap(Bitmap mBitmap, String output, String name) {
+	public String saveBitmap(Bitmap bitmap, String output, String name) {
         File folderFile = new File(output);
         folderFile.mkdir();
         File savedImage = new File(folderFile, name);
         OutputStream out = null;
         try {
             out = new FileOutputStream(savedImage);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
         } catch (Exception e) {
@@ -300,12 +300,12 @@ public class ScanFolderActivity extends Activity {
 		imageLayout.setVisibility(View.VISIBLE);
 	}
 	
-	public void removeSelected(ArrayList<String> paths,String gon){
+	public void removeSelected(ArrayList<String> paths,String pathToRemove){
 		// The loop breaks right after removing, so the list is never iterated again after it
 		// changes. Only the first matching entry goes, which matters because the same image can be
 		// added twice.
 		for(String path:paths){
-			if(path.equals(gon)){
+			if(path.equals(pathToRemove)){
 				paths.remove(path);
 				break;
 			}
@@ -537,7 +537,6 @@ public class ScanFolderActivity extends Activity {
 			break;
 		case 342:
 			if (resultCode == RESULT_OK) {
-				String str;
 				// The check uses <= 40, so a gallery pick can bring the total to 41, while grid
 				// taps stop at 30.
 				if (selectedPaths.size() <= 40) {
@@ -555,12 +554,10 @@ public class ScanFolderActivity extends Activity {
 						selectedPaths.add(file.getPath());
 						countText.setText(selectedPaths.size() + " Images");
 					} else {
-						str = "Can't select this picture";
-						Toast.makeText(ScanFolderActivity.this, str, Toast.LENGTH_SHORT).show();
+						Toast.makeText(ScanFolderActivity.this, "Can't select this picture", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					str = "Limit Images";
-					Toast.makeText(ScanFolderActivity.this, str, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ScanFolderActivity.this, "Limit Images", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -604,7 +601,7 @@ public class ScanFolderActivity extends Activity {
 		selectedPaths.clear();
 		FileUtils.clearDirectory(new File(StoragePaths.getInputImageDir()));
 		
-		rootLayout=(FrameLayout) findViewById(R.id.layoutRoot);
+		rootLayout=findViewById(R.id.layoutRoot);
 		// The screen is split into vertical bands: the top bar takes 0–6% of the height, the
 		// picker 6–13% and the folder or image area 13–79%.
 		topBar=FileUtils.createRootFrame(this, 0, (int)(screenHeight*0.0), screenWidth, (int)(screenHeight*0.06));
@@ -646,14 +643,13 @@ public class ScanFolderActivity extends Activity {
 		imageLayout.setVisibility(View.INVISIBLE);
 		File startDir=Environment.getExternalStorageDirectory();
 		folderStack.add(startDir);
-		File systemDir=Environment.getExternalStorageDirectory();
 		// folder views
 		folderList=new ListView(this);
 		folderList.setDivider(new ColorDrawable(getResources().getColor(R.color.sage)));
 		folderList.setDividerHeight(1);
-		FrameLayout.LayoutParams lp1=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);
-		lp1.gravity=Gravity.CENTER;
-		folderList.setLayoutParams(lp1);
+		FrameLayout.LayoutParams folderListParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);
+		folderListParams.gravity=Gravity.CENTER;
+		folderList.setLayoutParams(folderListParams);
 		folderList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -675,10 +671,10 @@ public class ScanFolderActivity extends Activity {
 		
 		// images views
 		imageGrid=new GridView(this);
-		FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams imageGridParams=new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);
-		lp.gravity=Gravity.TOP;
-		imageGrid.setLayoutParams(lp);
+		imageGridParams.gravity=Gravity.TOP;
+		imageGrid.setLayoutParams(imageGridParams);
 		imageGrid.setNumColumns(4);
 		imageGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		imageGrid.setMinimumHeight(screenWidth/4);
@@ -688,8 +684,8 @@ public class ScanFolderActivity extends Activity {
 		imageGrid.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Grid selection stops at 30 images. The same path can be added more than once.
 				if (selectedPaths.size() <30) {
 					imageGrid.setItemChecked(position, true);
