@@ -42,9 +42,7 @@ public class MyPhotoActivity extends Activity {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Adding 0.5 before the int cast rounds positive values to the nearest pixel, e.g. 10 dp
 		// at density 1.5 gives 15.5, which becomes 15.
-		int px = (int) (dp * dm.density + 0.5f);
-
-		return px;
+		return (int) (dp * dm.density + 0.5f);
 	}
 
 	/**
@@ -67,9 +65,9 @@ public class MyPhotoActivity extends Activity {
 			if (children.length > 0) {
 				// add all photos
 				for (int i = 0; i < children.length; i++) {
-					String desc = children[i].getName();
+					String name = children[i].getName();
 					// make sure item is a .png or .jpg file
-					if (desc.contains(".png") || desc.contains(".jpg")) {
+					if (name.contains(".png") || name.contains(".jpg")) {
 						// Inserting at index 0 reverses the listing order, so the last file
 						// returned by listFiles appears first in the grid.
 						photos.add(0, new ThemeItem(children[i].getPath(), children[i].getPath(), 0, 0, 0, 0));
@@ -94,7 +92,7 @@ public class MyPhotoActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.setContentView(R.layout.list_frame_layout);
 
-		rootLayout = (FrameLayout) this.findViewById(R.id.layoutRoot);
+		rootLayout = this.findViewById(R.id.layoutRoot);
 		rootLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 		WindowManager wm = getWindowManager();
 		Display d = wm.getDefaultDisplay();

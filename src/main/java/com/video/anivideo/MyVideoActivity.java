@@ -60,9 +60,7 @@ public class MyVideoActivity extends Activity {
 	public int dpToPx(float dp) {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Same rounding as elsewhere: 10 dp at density 2.0 gives exactly 20 px.
-		int px = (int) (dp * dm.density + 0.5f);
-
-		return px;
+		return (int) (dp * dm.density + 0.5f);
 	}
 
 	GridView videoGrid;
@@ -127,8 +125,8 @@ public class MyVideoActivity extends Activity {
 				if (children.length > 0) {
 					// add all videos
 					for (int i = 0; i < children.length; i++) {
-						String desc = children[i].getName();
-						if (desc.contains(".mp4")) {
+						String name = children[i].getName();
+						if (name.contains(".mp4")) {
 							// Each file is handed to the UI thread, so videos is only modified on
 							// the main thread.
 							publishProgress(children[i]);
@@ -228,7 +226,7 @@ public class MyVideoActivity extends Activity {
 
 		// The list is cleared so a re-created activity does not keep entries from an earlier scan.
 		videos.clear();
-		rootLayout = (FrameLayout) this.findViewById(R.id.layoutRoot);
+		rootLayout = this.findViewById(R.id.layoutRoot);
 		headerLayout = FileUtils.createLayout(this, 0, 0, screenWidth, (int) (screenHeight * 0.07));
 		headerLayout.setBackgroundColor(Color.parseColor("#e4e4e4"));
 		TextView tv = FileUtils.createTextView(this, 0, 0, FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -303,7 +301,7 @@ public class MyVideoActivity extends Activity {
 	/**
 	 * This finishes the activity whatever view is passed in.
 	 */
-	public void doThing(View view) {
+	public void close(View view) {
 		int id = view.getId();
 		finish();
 	}
