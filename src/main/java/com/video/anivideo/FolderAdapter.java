@@ -40,7 +40,7 @@ public class FolderAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -49,19 +49,19 @@ public class FolderAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         holder = null;
-        LayoutInflater mInflater = null;
+        LayoutInflater inflater = null;
         View rowView;
 
         if (convertView == null) {
             // This throwaway View is replaced by rowView and never returned.
             convertView = new View(context);
-            mInflater = LayoutInflater.from(context);
-            rowView = mInflater.inflate(R.layout.layout_item_scan,
+            inflater = LayoutInflater.from(context);
+            rowView = inflater.inflate(R.layout.layout_item_scan,
                     parent, false);
             holder = new ViewHolder();
-            holder.nameView = (TextView) rowView
+            holder.nameView = rowView
                     .findViewById(R.id.name_folder);
-            holder.iconView = (ImageView) rowView
+            holder.iconView = rowView
                     .findViewById(R.id.icon_folder);
             holder.nameView
                     .setText(files.get(position).getName());

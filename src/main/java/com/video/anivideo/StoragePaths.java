@@ -88,8 +88,8 @@ public class StoragePaths {
      * Both parts are joined unescaped, so names with spaces or reserved URL characters must be
      * encoded by the caller.
      */
-    public static String getCreativeSongUrl(String name, String name2) {
-        return AppConstants.BASE_URL + "/public_html/android_ads/CREATIVE_SONG/" + name + "/" + name2;
+    public static String getCreativeSongUrl(String folder, String fileName) {
+        return AppConstants.BASE_URL + "/public_html/android_ads/CREATIVE_SONG/" + folder + "/" + fileName;
     }
 
 
