@@ -532,7 +532,7 @@ public class GalleryActivity extends BaseActivity {
      * broadcast for the whole external storage.
      */
     public void scanMediaFile(String path) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File file = new File(path);
             Uri contentUri = Uri.fromFile(file);

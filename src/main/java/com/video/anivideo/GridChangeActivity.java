@@ -322,7 +322,7 @@ public class GridChangeActivity extends Activity {
     }
 
     public void scanMediaFile(String mediaFilePath) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File mediaFile = new File(mediaFilePath);
             Uri contentUri = Uri.fromFile(mediaFile);

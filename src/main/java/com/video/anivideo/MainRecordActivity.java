@@ -206,7 +206,7 @@ public class MainRecordActivity extends Activity {
 
         // Camera enumeration and continuous focus modes need API 9 or later; older devices get a
         // fixed portrait rotation of 90 degrees.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             displayRotation = CameraUtils.getCameraDisplayOrientation(this, cameraId);
             recordCamera.setDisplayOrientation(displayRotation);
 
@@ -574,7 +574,7 @@ public class MainRecordActivity extends Activity {
      */
     private boolean openCameras() {
         try {
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 int cameraCount = Camera.getNumberOfCameras();
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 for (int i = 0; i < cameraCount; i++) {

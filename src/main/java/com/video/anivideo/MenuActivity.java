@@ -478,7 +478,7 @@ public class MenuActivity extends Activity {
 
         // 203 is the result of the crop screen started below. The cropped file path is passed on
         // to the photo editor with "final" set to true.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 final String resultUri = result.g().getPath();

@@ -348,7 +348,7 @@ public class ScanFolderActivity extends Activity {
 	public void scanMediaFile(String path) {
 		// From API 19 apps may no longer broadcast MEDIA_MOUNTED, so only the single file is sent
 		// to the scanner.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri contentUri = Uri.fromFile(new File(path));
 			intent.setData(contentUri);

@@ -42,12 +42,12 @@ public class CameraUtils {
 			int cameraId) {
 		int displayRotation = 0;
 		// Below SDK 9 the display rotation is left at 0 and the result is always 0.
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			displayRotation = getDisplayRotation(activity);
 		}
 
 		int result;  
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
 			android.hardware.Camera.getCameraInfo(cameraId, info);
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {  

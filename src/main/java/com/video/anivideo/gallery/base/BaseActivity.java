@@ -28,7 +28,7 @@ public class BaseActivity extends Activity {
      */
     protected void loadContent() {
         String permission = readPermission();
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             sendReloadMessage();
         } else {
             requestPermissions(new String[]{permission}, REQUEST_READ_IMAGES);
@@ -56,6 +56,6 @@ public class BaseActivity extends Activity {
     }
 
     private static String readPermission() {
-        return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 }
