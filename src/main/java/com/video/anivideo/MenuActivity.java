@@ -76,7 +76,7 @@ public class MenuActivity extends Activity {
         // them. Other classes can read them after this activity has been created.
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
-        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         rootLayout.setBackgroundColor(Color.WHITE);
 
         scrollView = new ScrollView(MenuActivity.this);
@@ -325,7 +325,7 @@ public class MenuActivity extends Activity {
         ImageView topMenu = new ImageView(this);
         // The top banner keeps an 800x200 aspect ratio at full screen width. With a width of 1080,
         // the height is 1080*200/800 = 270.
-        int topWidth = (int)(screenWidth);
+        int topWidth = screenWidth;
         int topHeight = (int)(topWidth * 200/800);
         FrameLayout.LayoutParams topMenuParams = new FrameLayout.LayoutParams(topWidth, topHeight);
         topMenuParams.gravity = Gravity.TOP;
@@ -370,8 +370,8 @@ public class MenuActivity extends Activity {
         menuContainer.addView(slideshowButton);
         slideshowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent i = new Intent(MenuActivity.this, GalleryActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(MenuActivity.this, GalleryActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -423,8 +423,8 @@ public class MenuActivity extends Activity {
         menuContainer.addView(myVideosButton);
         myVideosButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent i = new Intent(MenuActivity.this, MyVideoActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(MenuActivity.this, MyVideoActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -439,8 +439,8 @@ public class MenuActivity extends Activity {
         menuContainer.addView(myPhotosButton);
         myPhotosButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent i = new Intent(MenuActivity.this, MyPhotoActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(MenuActivity.this, MyPhotoActivity.class);
+                startActivity(intent);
             }
         });
 
