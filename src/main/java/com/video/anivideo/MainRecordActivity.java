@@ -855,12 +855,12 @@ public class MainRecordActivity extends Activity {
 
         @Override
         protected void onMeasure(int widthMeasSpec, int heightMeasSpec) {
-            int dw = resolveSize(getSuggestedMinimumWidth(), widthMeasSpec);
-            int dh = resolveSize(getSuggestedMinimumHeight(), heightMeasSpec);
+            int width = resolveSize(getSuggestedMinimumWidth(), widthMeasSpec);
+            int height = resolveSize(getSuggestedMinimumHeight(), heightMeasSpec);
             // Measured height is width * previewWidth / previewHeight because camera sizes are
             // landscape while the view is portrait; a 1080 px wide view with a 640x480 preview
             // measures 1080x1440.
-            setMeasuredDimension(dw, (int) (dw * ((float) previewWidth / previewHeight)));
+            setMeasuredDimension(width, (int) (width * ((float) previewWidth / previewHeight)));
         }
 
         @Override

@@ -95,9 +95,9 @@ public class MyPhotoActivity extends Activity {
 		rootLayout = this.findViewById(R.id.layoutRoot);
 		rootLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 		WindowManager wm = getWindowManager();
-		Display d = wm.getDefaultDisplay();
-		screenWidth = d.getWidth();
-		screenHeight = d.getHeight();
+		Display display = wm.getDefaultDisplay();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
 
 		FrameLayout header = FileUtils.createLayout(this, 0, 0, screenWidth, (int)(screenHeight * 0.07));
 		header.setBackgroundColor(Color.parseColor("#e4e4e4"));

@@ -220,9 +220,9 @@ public class MyVideoActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.list_frame_layout);
 		WindowManager wm = getWindowManager();
-		Display d = wm.getDefaultDisplay();
-		screenWidth = d.getWidth();
-		screenHeight = d.getHeight();
+		Display display = wm.getDefaultDisplay();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
 
 		// The list is cleared so a re-created activity does not keep entries from an earlier scan.
 		videos.clear();
