@@ -249,8 +249,7 @@ public class GalleryActivity extends BaseActivity {
                 sendAlbumMessage(2001, null);
             }
 
-            Context context = getApplicationContext();
-            Cursor query = context.getContentResolver()
+            Cursor query = getApplicationContext().getContentResolver()
                     .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, albumProjection, null, null, MediaStore.Images.Media.DATE_ADDED);
 
             int action;
@@ -428,8 +427,7 @@ public class GalleryActivity extends BaseActivity {
         /*
         Khởi tạo 1 framelayout và LayoutParams
          */
-        Context context = getApplicationContext();
-        final FrameLayout thumbLayout = new FrameLayout(context);
+        final FrameLayout thumbLayout = new FrameLayout(getApplicationContext());
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 (int) (MenuActivity.screenHeight * 0.13),
@@ -688,10 +686,8 @@ public class GalleryActivity extends BaseActivity {
     TextView selectedCountText;
 
     protected void buildLayout() {
-        Context context = getApplicationContext();
-
         // BEGIN THEO THU VIEN
-        final FrameLayout frameLayout = new FrameLayout(context);
+        final FrameLayout frameLayout = new FrameLayout(getApplicationContext());
         frameLayout.setBackgroundColor(Color.parseColor("#b4b4b4"));
         FrameLayout.LayoutParams frameParams = new FrameLayout
                 .LayoutParams((int) (MenuActivity.screenWidth * 0.005),
