@@ -5,7 +5,7 @@ package com.video.anivideo;
  * BASE_URL points at the content server stand-in on this machine (stubs/contentserver).
  */
 public class AppConstants {
-    public static String PACKAGE_NAME = "AniVideo";
+    public static String APP_FOLDER = "AniVideo";
     public static String BASE_URL = "http://127.0.0.1:8765";
     public static String AD_UNIT_ID_BANNER = "ad-unit-banner";
     public static String AD_UNIT_ID_INTERSTITIAL = "ad-unit-interstitial";

@@ -208,8 +208,8 @@ public class ScanFolderActivity extends Activity {
 	 * returns an empty string.
 	 */
 	public String saveInputImage(Bitmap bitmap,int imageIndex) {
-        FileUtils.createDirectory(Environment.getExternalStorageDirectory() + "/" + AppConstants.PACKAGE_NAME+"/input_image");
-        File folderFile = new File(Environment.getExternalStorageDirectory(), "/"+AppConstants.PACKAGE_NAME+"/input_image");
+        FileUtils.createDirectory(Environment.getExternalStorageDirectory() + "/" + AppConstants.APP_FOLDER+"/input_image");
+        File folderFile = new File(Environment.getExternalStorageDirectory(), "/"+AppConstants.APP_FOLDER+"/input_image");
         File savedImage = new File(folderFile, imageIndex + AppConstants.IMAGE_EXTENSION);
         OutputStream out = null;
         try {
@@ -320,8 +320,8 @@ public class ScanFolderActivity extends Activity {
 		}else{
 		// At least two images are needed, matching the check on the done button.
 		if (selectedPaths.size() > 1) {
-			FileUtils.clearDirectory(new File(Environment.getExternalStorageDirectory(),AppConstants.PACKAGE_NAME+"/output_temp"));
-			FileUtils.createDirectory(Environment.getExternalStorageDirectory() + "/" +AppConstants.PACKAGE_NAME+ "/output_temp");
+			FileUtils.clearDirectory(new File(Environment.getExternalStorageDirectory(),AppConstants.APP_FOLDER+"/output_temp"));
+			FileUtils.createDirectory(Environment.getExternalStorageDirectory() + "/" +AppConstants.APP_FOLDER+ "/output_temp");
 			// The generated frame 0.jpg is written from an asset so that, with -start_number 0, it
 			// becomes the first frame ahead of the user's images, which are numbered from 1.
 			Bitmap bitmap = FileUtils.loadAssetBitmap(this,"image/0.png");

@@ -18,7 +18,7 @@ public class StoragePaths {
      * Resolved once at class load from external storage plus the package name; every path below is
      * a plain string join on this value, so nothing here checks that storage is mounted.
      */
-    public static String basePath = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.PACKAGE_NAME;
+    public static String basePath = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.APP_FOLDER;
 
     /**
      * Plain join with no separator checks: a path holding ".." or "/" leaves ani_theme.

@@ -41,7 +41,7 @@ final class EditorTestSupport {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         contentserver.ContentServer.ensureStarted();
         // A fresh app folder in this test's own storage (basePath was fixed by the first test).
-        StoragePaths.basePath = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.PACKAGE_NAME;
+        StoragePaths.basePath = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.APP_FOLDER;
         new File(StoragePaths.basePath).mkdirs();
         StoragePaths.createAppFolders();
         // The host has no decoder: the player reports each file's real length, measured by ffprobe.

@@ -95,7 +95,7 @@ public class SlideshowTest {
         media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         // The app keeps its folder under the external storage of this run (as on a device).
         savedBase = StoragePaths.basePath;
-        StoragePaths.basePath = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.PACKAGE_NAME;
+        StoragePaths.basePath = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.APP_FOLDER;
         GalleryActivity.selectedPaths.clear();
         // The sizes MenuActivity keeps for the other screens, for the tests that start past it.
         MenuActivity.screenWidth = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;

@@ -305,7 +305,7 @@ public class SaveActivity extends Activity {
     public void setupPhotoAndShare() {
         photoView = CollageViewUtils.createCenterImageView(SaveActivity.this, 0, (int) (screenHeight * 0.08), screenWidth, -1);
         topContainer.addView(photoView);
-        if (saveLink.contains(AppConstants.PACKAGE_NAME)) {
+        if (saveLink.contains(AppConstants.APP_FOLDER)) {
 
             c.a.a.j.a(SaveActivity.this)
                     .a(Uri.fromFile(new File(saveLink))).i().a(new c.a.a.u.h.g<Bitmap>() {
