@@ -78,7 +78,7 @@ public class MenuActivity extends Activity {
         // them. Other classes can read them after this activity has been created.
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
-        rootLayout = (FrameLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         rootLayout.setBackgroundColor(Color.WHITE);
 
         scrollView = new ScrollView(MenuActivity.this);
@@ -327,7 +327,7 @@ public class MenuActivity extends Activity {
         ImageView topMenu = new ImageView(this);
         // The top banner keeps an 800x200 aspect ratio at full screen width. With a width of 1080,
         // the height is 1080*200/800 = 270.
-        int topWidth = (int)(screenWidth);
+        int topWidth = screenWidth;
         int topHeight = (int)(topWidth * 200/800);
         FrameLayout.LayoutParams topMenuParams = new FrameLayout.LayoutParams(topWidth, topHeight);
         topMenuParams.gravity = Gravity.TOP;
@@ -372,8 +372,8 @@ public class MenuActivity extends Activity {
         menuContainer.addView(slideshowButton);
         slideshowButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent i = new Intent(MenuActivity.this, GalleryActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(MenuActivity.this, GalleryActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -425,8 +425,8 @@ public class MenuActivity extends Activity {
         menuContainer.addView(myVideosButton);
         myVideosButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent i = new Intent(MenuActivity.this, MyVideoActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(MenuActivity.this, MyVideoActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -441,8 +441,8 @@ public class MenuActivity extends Activity {
         menuContainer.addView(myPhotosButton);
         myPhotosButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent i = new Intent(MenuActivity.this, MyPhotoActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(MenuActivity.this, MyPhotoActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -480,7 +480,7 @@ public class MenuActivity extends Activity {
 
         // 203 is the result of the crop screen started below. The cropped file path is passed on
         // to the photo editor with "final" set to true.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 final String resultUri = result.g().getPath();

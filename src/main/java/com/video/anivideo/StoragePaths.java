@@ -18,7 +18,7 @@ public class StoragePaths {
      * Resolved once at class load from external storage plus the package name; every path below is
      * a plain string join on this value, so nothing here checks that storage is mounted.
      */
-    public static String basePath = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.PACKAGE_NAME;
+    public static String basePath = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.APP_FOLDER;
 
     /**
      * Plain join with no separator checks: a path holding ".." or "/" leaves ani_theme.
@@ -88,8 +88,8 @@ public class StoragePaths {
      * Both parts are joined unescaped, so names with spaces or reserved URL characters must be
      * encoded by the caller.
      */
-    public static String getCreativeSongUrl(String name, String name2) {
-        return AppConstants.BASE_URL + "/public_html/android_ads/CREATIVE_SONG/" + name + "/" + name2;
+    public static String getCreativeSongUrl(String folder, String fileName) {
+        return AppConstants.BASE_URL + "/public_html/android_ads/CREATIVE_SONG/" + folder + "/" + fileName;
     }
 
 

@@ -317,7 +317,7 @@ public class SaveActivity extends Activity {
     public void setupPhotoAndShare() {
         photoView = CollageViewUtils.createCenterImageView(SaveActivity.this, 0, (int) (screenHeight * 0.08), screenWidth, FrameLayout.LayoutParams.MATCH_PARENT);
         topContainer.addView(photoView);
-        if (saveLink.contains(AppConstants.PACKAGE_NAME)) {
+        if (saveLink.contains(AppConstants.APP_FOLDER)) {
 
             Glide.with(SaveActivity.this)
                     .load(Uri.fromFile(new File(saveLink))).asBitmap().into(new SimpleTarget<Bitmap>() {
