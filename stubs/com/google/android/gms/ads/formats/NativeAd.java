@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 public abstract class NativeAd {
     /** An image asset of a native ad. */
     public abstract static class Image {
-        /** The image as a drawable. */
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 }

@@ -5,36 +5,30 @@ import com.google.android.gms.ads.VideoController;
 
 import java.util.List;
 
-/** A native app install ad; the code calls its getters by the one-letter names below. */
+/** A native app install ad. */
 public abstract class NativeAppInstallAd extends NativeAd {
     public interface OnAppInstallAdLoadedListener {
         void onAppInstallAdLoaded(NativeAppInstallAd ad);
     }
 
-    /** Body. */
-    public abstract CharSequence b();
+    public abstract CharSequence getBody();
 
-    /** Call to action. */
-    public abstract CharSequence c();
+    public abstract CharSequence getCallToAction();
 
-    /** Headline. */
-    public abstract CharSequence d();
+    public abstract CharSequence getHeadline();
 
-    /** Icon. */
-    public abstract NativeAd.Image e();
+    public abstract NativeAd.Image getIcon();
 
-    /** Images. */
-    public abstract List<NativeAd.Image> f();
+    public abstract List<NativeAd.Image> getImages();
 
-    /** Price, or null. */
-    public abstract CharSequence g();
+    /** Null when the ad has none. */
+    public abstract CharSequence getPrice();
 
-    /** Star rating, or null. */
-    public abstract Double h();
+    /** Null when the ad has none. */
+    public abstract Double getStarRating();
 
-    /** Store, or null. */
-    public abstract CharSequence i();
+    /** Null when the ad has none. */
+    public abstract CharSequence getStore();
 
-    /** Video controller. */
-    public abstract VideoController j();
+    public abstract VideoController getVideoController();
 }

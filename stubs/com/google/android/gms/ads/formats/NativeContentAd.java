@@ -3,27 +3,22 @@ package com.google.android.gms.ads.formats;
 
 import java.util.List;
 
-/** A native content ad; the code calls its getters by the one-letter names below. */
+/** A native content ad. */
 public abstract class NativeContentAd extends NativeAd {
     public interface OnContentAdLoadedListener {
         void onContentAdLoaded(NativeContentAd ad);
     }
 
-    /** Advertiser. */
-    public abstract CharSequence b();
+    public abstract CharSequence getAdvertiser();
 
-    /** Body. */
-    public abstract CharSequence c();
+    public abstract CharSequence getBody();
 
-    /** Call to action. */
-    public abstract CharSequence d();
+    public abstract CharSequence getCallToAction();
 
-    /** Headline. */
-    public abstract CharSequence e();
+    public abstract CharSequence getHeadline();
 
-    /** Images. */
-    public abstract List<NativeAd.Image> f();
+    public abstract List<NativeAd.Image> getImages();
 
-    /** Logo, or null. */
-    public abstract NativeAd.Image g();
+    /** Null when the ad has none. */
+    public abstract NativeAd.Image getLogo();
 }
