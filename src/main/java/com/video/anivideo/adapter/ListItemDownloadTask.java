@@ -154,8 +154,8 @@ public class ListItemDownloadTask extends AsyncTask<Void, String, Void> {
 
 			try {
 
-				// Moves the downloaded file from its temporary folder into the theme directory,
-				// then deletes the source path; any error is only logged.
+				// Unpacks the downloaded archive into the theme directory, then deletes the
+				// archive; any error is only logged.
 				FileUtils.unzip(path, StoragePaths.getAniThemeDir());
 				FileUtils.deleteFile(new File(path));
 			} catch (Exception e) {
