@@ -4,9 +4,6 @@ package com.github.hiteshsondhi88.libffmpeg;
 
 public class LoadBinaryResponseHandler implements FFmpegLoadBinaryResponseHandler {
 
-    public void onFailure() {
-    }
-
     public void onSuccess() {
     }
 
