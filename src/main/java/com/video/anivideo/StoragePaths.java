@@ -15,7 +15,7 @@ import java.io.File;
 public class StoragePaths {
 
     /**
-     * Resolved once at class load from external storage plus the package name; every path below is
+     * Resolved once at class load from external storage plus the app folder; every path below is
      * a plain string join on this value, so nothing here checks that storage is mounted.
      */
     public static String basePath = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.APP_FOLDER;
