@@ -8,20 +8,20 @@ import com.video.anivideo.widget.EffectItem;
 public class EditSettings {
     public EffectItem option;
     
-    public String name;
-    public String icon;
-    public String link;
-    public String type;
-    public TextValue tag;
+    public String baseVideo;
+    public String currentVideo;
+    public String sourceVideo;
+    public String musicPath;
+    public TextValue theme;
     
     /**
      * option is left untouched, so an applied effect survives a clear.
      */
     public void clear() {
-        name = null;
-        icon = null;
-        link = null;
-        type = null;
-        tag = null;
+        baseVideo = null;
+        currentVideo = null;
+        sourceVideo = null;
+        musicPath = null;
+        theme = null;
     }
 }

@@ -115,7 +115,7 @@ public class EditVideoActivity extends Activity{
 	/**
 	 * Runs listCmd one entry at a time. The next command starts only from the finish callback of
 	 * the previous one, so commands never overlap. After the last one, the output at outputPath
-	 * becomes session.icon and plays in the preview; a failed command ends the chain with a message
+	 * becomes session.currentVideo and plays in the preview; a failed command ends the chain with a message
 	 * and the preview unchanged. Any exception, including an index past the end, is swallowed.
 	 */
 	private void runCommandChain(final int index,final ArrayList<String[]> listCmd,final String outputPath )
@@ -188,10 +188,10 @@ public class EditVideoActivity extends Activity{
 								return;
 							}
 							
-							// The chain output replaces what is playing. session.link and
-							// session.name are left as they were.
-							session.icon=outputPath;								
-							videoView.setVideoPath(session.icon);								
+							// The chain output replaces what is playing. session.sourceVideo and
+							// session.baseVideo are left as they were.
+							session.currentVideo=outputPath;								
+							videoView.setVideoPath(session.currentVideo);								
 							videoView.start();
 							
 						
@@ -561,9 +561,9 @@ public class EditVideoActivity extends Activity{
 		// All three paths point at the new render. Effects and exports then start from it, and the
 		// earlier effect or theme is dropped.
 		session.clear();
-		session.name=outputVideo;
-		session.link=outputVideo;
-		session.icon=outputVideo;	
+		session.baseVideo=outputVideo;
+		session.sourceVideo=outputVideo;
+		session.currentVideo=outputVideo;	
 		previewContainer.removeAllViews();
 		
 		// Split on single spaces, so the storage paths must not contain spaces.
@@ -596,12 +596,12 @@ public class EditVideoActivity extends Activity{
 		rootLayout=findViewById(R.id.layout_root);
 		this.frameDuration=getIntent().getFloatExtra("KEY_DURATION",1);
 		
-		// The session must exist before setupVideoView, which reads session.name.
+		// The session must exist before setupVideoView, which reads session.baseVideo.
 		EditVideoActivity.session=new EditSettings();
 		session.clear();
-		session.name=getIntent().getStringExtra("KEY_LINK_VIDEO");
-		session.icon=getIntent().getStringExtra("KEY_LINK_VIDEO");
-		session.link=getIntent().getStringExtra("KEY_LINK_VIDEO");
+		session.baseVideo=getIntent().getStringExtra("KEY_LINK_VIDEO");
+		session.currentVideo=getIntent().getStringExtra("KEY_LINK_VIDEO");
+		session.sourceVideo=getIntent().getStringExtra("KEY_LINK_VIDEO");
 			
 		// Created on the main thread, so its messages are handled there and it can update
 		// previewImage.
@@ -650,7 +650,7 @@ public class EditVideoActivity extends Activity{
     	
     	// The animation runs only while a theme is set. onResume restarts it by reloading the
     	// frames.
-    	if(session.tag!=null)
+    	if(session.theme!=null)
     	{
     		if( frameTask!=null && frameHandler!=null)
     		{
@@ -677,9 +677,9 @@ public class EditVideoActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();		
-		if(session.tag!=null)
+		if(session.theme!=null)
 		{
-			new LoadThemeFramesTask(session.tag.text,null).execute();	
+			new LoadThemeFramesTask(session.theme.text,null).execute();	
 		}
 	}
 
@@ -776,7 +776,7 @@ public class EditVideoActivity extends Activity{
 	
 	/**
 	 * Adds the "no theme" tile. Tapping it stops the animation, clears the overlay and sets
-	 * session.tag to null, so the export skips the theme step.
+	 * session.theme to null, so the export skips the theme step.
 	 */
 	public void addResourceButton(LinearLayout rowThemes,int drawableId,int index)
 	{
@@ -802,7 +802,7 @@ public class EditVideoActivity extends Activity{
 				
 				previewContainer.removeAllViews();
 				
-				session.tag=null;
+				session.theme=null;
 				
 		   }
 		});		
@@ -810,7 +810,7 @@ public class EditVideoActivity extends Activity{
 	}
 	
 	/**
-	 * Adds the "no effect" tile. Tapping it plays session.link again, which is the video before
+	 * Adds the "no effect" tile. Tapping it plays session.sourceVideo again, which is the video before
 	 * any effect, and clears the chosen effect.
 	 */
 	public void addOptionButton(LinearLayout rowEffects,final EffectItem item)
@@ -829,9 +829,9 @@ public class EditVideoActivity extends Activity{
 			
 			@Override
 			public void onClick(View arg0) {
-				session.icon=session.link;				
+				session.currentVideo=session.sourceVideo;				
 				videoView.pause();
-				videoView.setVideoPath(session.link);
+				videoView.setVideoPath(session.sourceVideo);
 				videoView.start();	
 				session.option=null;
 				
@@ -884,7 +884,7 @@ public class EditVideoActivity extends Activity{
 					new LoadThemeFramesTask(themePath,null).execute();
 					// The count includes the icon file, so it is one more than the number of
 					// frames.
-					session.tag=new TextValue(themePath,frames.length);
+					session.theme=new TextValue(themePath,frames.length);
 				}
 			}
 		});
@@ -906,7 +906,7 @@ public class EditVideoActivity extends Activity{
 			
 			@Override
 			public void onClick(View arg0) {				
-				// A duration of 0 is treated as "no effect": the base video in session.name plays
+				// A duration of 0 is treated as "no effect": the base video in session.baseVideo plays
 				// again.
 				if(effectItem.duration!=0)
 				{
@@ -915,10 +915,10 @@ public class EditVideoActivity extends Activity{
 				}
 				else
 				{
-					session.icon=session.name;
+					session.currentVideo=session.baseVideo;
 					session.option=null;
 					videoView.pause();
-					videoView.setVideoPath(session.icon);	
+					videoView.setVideoPath(session.currentVideo);	
 					videoView.start();	
 				}
 				
@@ -930,8 +930,8 @@ public class EditVideoActivity extends Activity{
 	}
 	
 	/**
-	 * Builds effectItem over session.link and plays the result. Because it always starts from
-	 * session.link, a new effect replaces the previous one instead of stacking on it.
+	 * Builds effectItem over session.sourceVideo and plays the result. Because it always starts from
+	 * session.sourceVideo, a new effect replaces the previous one instead of stacking on it.
 	 */
 	public void applyEffect(EffectItem effectItem)
 	{		
@@ -971,7 +971,7 @@ public class EditVideoActivity extends Activity{
 		// Every effect is written to the same effect.mp4 file, overwriting the previous one.
 		String outputVideo=StoragePaths.getOutputTempFilePath("effect."+"mp4");		
 		
-		ArrayList<String> listCmdFrame=VideoCommandBuilder.buildOverlayCommands(session.link,outputVideo,effectItem);			
+		ArrayList<String> listCmdFrame=VideoCommandBuilder.buildOverlayCommands(session.sourceVideo,outputVideo,effectItem);			
 		ArrayList<String[]> listFinalCmd=new ArrayList<String[]>();	
 		
 		// Each command is split on single spaces before it is run.
@@ -1281,16 +1281,16 @@ public class EditVideoActivity extends Activity{
 							
 							
 							
-							// session.type holds the audio path returned by ListMusicActivity, or
+							// session.musicPath holds the audio path returned by ListMusicActivity, or
 							// null if none was chosen yet.
-							String linkAudio=session.type;								
+							String linkAudio=session.musicPath;								
 							if(linkAudio!=null)
 							{	
 								int indexSlash = linkAudio.lastIndexOf("/");														
 								musicPickButton.removeAllViews();
 								if(indexSlash!=-1)
 								{							
-									String fileName=session.type.substring(indexSlash + 1);			            	
+									String fileName=session.musicPath.substring(indexSlash + 1);			            	
 									// Names longer than 18 characters are cut to 17 characters
 									// plus "..". For example, a 25-character name is shown as 19
 									// characters.
@@ -1609,7 +1609,7 @@ public class EditVideoActivity extends Activity{
 					case MotionEvent.ACTION_UP:
 						
 						// In the 4:3 mode, saving requires a theme.
-						if(editType==1 && session.tag==null)
+						if(editType==1 && session.theme==null)
 						{
 							Toast.makeText(EditVideoActivity.this, "No theme was applied",Toast.LENGTH_SHORT).show();
 							return true;
@@ -1654,11 +1654,11 @@ public class EditVideoActivity extends Activity{
         
       
         // If the input video is missing, a message is shown and the activity is closed.
-        if(!FileUtils.fileExists(session.name)){
+        if(!FileUtils.fileExists(session.baseVideo)){
         	Toast.makeText(EditVideoActivity.this, "Video can't create",Toast.LENGTH_SHORT).show();
         	finish();
         }
-        videoView.setVideoPath(session.name);
+        videoView.setVideoPath(session.baseVideo);
         
          
 	}	
@@ -1752,7 +1752,7 @@ public class EditVideoActivity extends Activity{
 			ArrayList<String[]> listCmd=new ArrayList<String[]>();
 			// The video currently playing, with any effect or duration change, is what gets
 			// exported under the theme.
-			ArrayList<String> listSubCmd=buildSlideshowCommand(session.icon,outputVideo);
+			ArrayList<String> listSubCmd=buildSlideshowCommand(session.currentVideo,outputVideo);
 			if(listSubCmd==null)
 			{
 				Toast.makeText(EditVideoActivity.this,"Can't export video", Toast.LENGTH_SHORT).show();
@@ -1794,13 +1794,13 @@ public class EditVideoActivity extends Activity{
 		}	
 						
 			
-		if(session.tag!=null)
+		if(session.theme!=null)
 		{			
-			new CopyAndExportTask(session.tag.text).execute();						
+			new CopyAndExportTask(session.theme.text).execute();						
 		}else{
 			
 			String fileOutput=FileUtils.generateUniqueName()+ "final.mp4";			
-			FileUtils.copyFile(session.icon,StoragePaths.getOutputDir(), fileOutput );
+			FileUtils.copyFile(session.currentVideo,StoragePaths.getOutputDir(), fileOutput );
 			FileUtils.deleteFile(new File(StoragePaths.getOutputTempDir()));
 			Intent intent = new Intent(EditVideoActivity.this, SaveActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);	
@@ -2235,11 +2235,11 @@ public class EditVideoActivity extends Activity{
                                 
 		    	// The new video becomes both the playing video and the base for effects, so
 		    	// effects applied later include the music.
-		    	session.icon=data.getStringExtra("link_video");
-				session.type=data.getStringExtra("linkAudio");
-		    	session.link=data.getStringExtra("link_video");
+		    	session.currentVideo=data.getStringExtra("link_video");
+				session.musicPath=data.getStringExtra("linkAudio");
+		    	session.sourceVideo=data.getStringExtra("link_video");
 		    	videoView.pause();
-				videoView.setVideoPath(session.icon);
+				videoView.setVideoPath(session.currentVideo);
 				videoView.start();	
 				
 		    }

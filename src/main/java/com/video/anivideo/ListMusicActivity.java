@@ -226,7 +226,7 @@ public class ListMusicActivity extends Activity {
 				cancel_preview.setBackgroundColor(Color.parseColor("#e6245f"));
 				dialog.dismiss();
 
-				String currentAudio = EditVideoActivity.session.type;
+				String currentAudio = EditVideoActivity.session.musicPath;
 				if (currentAudio == null || !currentAudio.equals(path)) {
 					mediaPlayer.getDuration();
 					
@@ -416,8 +416,8 @@ public class ListMusicActivity extends Activity {
 
 	/**
 	 * A non-empty audio path trims that file and merges it into the session video. An empty path
-	 * means "remove music": the session's base video (session.name, without music) is returned
-	 * and session.type is cleared.
+	 * means "remove music": the session's base video (session.baseVideo, without music) is returned
+	 * and session.musicPath is cleared.
 	 */
 	public void trimAndAttachMusic(String audio, String start, String end) {
 		progressDialog = ProgressDialog.show(ListMusicActivity.this, "Add Audio...", "", true);
@@ -430,7 +430,7 @@ public class ListMusicActivity extends Activity {
 			// started. The user gets a toast instead.
 			long durationAudio = getMediaDuration(audio);
 			if (durationAudio != 0) {
-				long durationVideo = getMediaDuration(EditVideoActivity.session.name);
+				long durationVideo = getMediaDuration(EditVideoActivity.session.baseVideo);
 				ArrayList<String[]> listCommands = new ArrayList<String[]>();
 				File fileAudio = new File(audio);
 				// The trimmed copy gets a prefix from FileUtils.getFilePrefix(), which keeps it
@@ -441,7 +441,7 @@ public class ListMusicActivity extends Activity {
 				String commandTrimAudio[] = VideoCommandBuilder.buildTrimArgs(audio, linkAudio, start, spanSec + "");
 				final String linkVideo = StoragePaths.getOutputTempFilePath("audio.mp4");
 				String commandMergeAudioAndVideo[] = VideoCommandBuilder.buildAudioMergeArgs(
-						EditVideoActivity.session.name, linkAudio, linkVideo, durationVideo, spanSec * 1000);
+						EditVideoActivity.session.baseVideo, linkAudio, linkVideo, durationVideo, spanSec * 1000);
 				// Order matters: the merge reads linkAudio, which only the trim command produces.
 				listCommands.add(commandTrimAudio);
 				listCommands.add(commandMergeAudioAndVideo);
@@ -454,7 +454,7 @@ public class ListMusicActivity extends Activity {
 			}
 		} else {
 			musicDuration=0;
-			EditVideoActivity.session.type = null;
+			EditVideoActivity.session.musicPath = null;
 
 			try {
 				if (this.progressDialog != null && this.progressDialog.isShowing()) {
@@ -467,7 +467,7 @@ public class ListMusicActivity extends Activity {
 			}
 
 			Intent intent = new Intent();
-			intent.putExtra("link_video", EditVideoActivity.session.name);
+			intent.putExtra("link_video", EditVideoActivity.session.baseVideo);
 			intent.putExtra("linkAudio", audio);
 			intent.putExtra("duration", musicDuration);
 			ListMusicActivity.this.setResult(RESULT_OK, intent);
@@ -502,7 +502,7 @@ public class ListMusicActivity extends Activity {
 	}
 
 	/**
-	 * Shows the audio stored in session.type with its length and a Remove control. A session is
+	 * Shows the audio stored in session.musicPath with its length and a Remove control. A session is
 	 * created first if none exists, and a null path, or one without "/", shows "No Music".
 	 */
 	public void addCurrentMusicRow(final ViewGroup lView) {
@@ -524,7 +524,7 @@ public class ListMusicActivity extends Activity {
 			EditVideoActivity.session = new EditSettings();
 			EditVideoActivity.session.clear();
 		}
-		String currentAudio = EditVideoActivity.session.type;
+		String currentAudio = EditVideoActivity.session.musicPath;
 		if (currentAudio != null) {
 			int index = currentAudio.lastIndexOf("/");
 			if (index != -1) {	
@@ -532,7 +532,7 @@ public class ListMusicActivity extends Activity {
 				// duration is in milliseconds; it stays 0 when the file cannot be opened
 				int remainingMs = 0;
 				try {
-					player.setDataSource(EditVideoActivity.session.type);
+					player.setDataSource(EditVideoActivity.session.musicPath);
 					player.prepare();
 					remainingMs = player.getDuration();
 				} catch (IOException e) {
@@ -549,7 +549,7 @@ public class ListMusicActivity extends Activity {
 				int sec = remainingMs / 1000;
 				lblTime.setText(hour+":"+min+":"+sec);
 
-				String name = EditVideoActivity.session.type.substring(index + 1);
+				String name = EditVideoActivity.session.musicPath.substring(index + 1);
 				// Names longer than 25 characters keep their first 24 characters plus "..".
 				name = name.length() > 25 ? name.substring(0, 24) + ".." : name;
 
@@ -574,14 +574,14 @@ public class ListMusicActivity extends Activity {
 						case MotionEvent.ACTION_UP:{
 							viewRemoveMusic.setTextColor(Color.parseColor("#ffffff"));
 							// Removal takes two taps. The first only clears the labels and turns
-							// the button into Apply; the second clears session.type and returns
+							// the button into Apply; the second clears session.musicPath and returns
 							// the video without music.
 							if (viewRemoveMusic.getText().equals("Remove")) {
 								selectedMusicLabel.setText("No Music");
 								lblTime.setText("");
 								viewRemoveMusic.setText("Apply");
 							} else {	
-								EditVideoActivity.session.type = null;
+								EditVideoActivity.session.musicPath = null;
 								trimAndAttachMusic("", "", "");
 							}
 							break;
@@ -607,15 +607,15 @@ public class ListMusicActivity extends Activity {
 						}
 						case MotionEvent.ACTION_UP:{
 							lView.setBackgroundColor(Color.parseColor("#282828"));
-							// Tapping the row opens the preview only when session.type holds a
+							// Tapping the row opens the preview only when session.musicPath holds a
 							// path containing "/".
-							if (!EditVideoActivity.session.type.equals("")) {
-								int index = EditVideoActivity.session.type
+							if (!EditVideoActivity.session.musicPath.equals("")) {
+								int index = EditVideoActivity.session.musicPath
 										.lastIndexOf("/");
 								if (index != -1) {
-									String name = EditVideoActivity.session.type
+									String name = EditVideoActivity.session.musicPath
 											.substring(index + 1);
-									showMusicPreview(EditVideoActivity.session.type,name);
+									showMusicPreview(EditVideoActivity.session.musicPath,name);
 								}
 							} 
 

@@ -138,7 +138,7 @@ public class MusicTest {
         // -t gets the span (3 - 1) and the video keeps its length under the shorter audio
         assertEquals(2.0, probe(out, "a:0"), 0.15);
         assertEquals(3.0, probe(out, "v:0"), 0.2);
-        assertEquals(picked.getPath(), EditVideoActivity.session.type);
+        assertEquals(picked.getPath(), EditVideoActivity.session.musicPath);
 
         // a span longer than the video: the audio stops where the video ends
         request = openMusicList();
@@ -206,7 +206,7 @@ public class MusicTest {
         assertEquals("Music do not support fomart", ShadowToast.getTextOfLatestToast());
         cutter.destroy();
 
-        EditVideoActivity.session.type = sound.getPath();
+        EditVideoActivity.session.musicPath = sound.getPath();
         ListMusicActivity list = Robolectric.buildActivity(ListMusicActivity.class, openMusicList().intent).setup().get();
         ShadowDialog.reset();
         tap(list.findViewById(R.id.layoutShow));

@@ -103,7 +103,7 @@ public class VideoEditorTest {
         idle();
         waitUntil(() -> editor.progressDialog == null);
 
-        String out = EditVideoActivity.session.icon;
+        String out = EditVideoActivity.session.currentVideo;
         assertTrue(out.endsWith("temp_durtion.mp4"));
         assertEquals(1.5, probe(out, null), 0.2); // 3 photos at 0.5 s
         assertEquals(out, shadowOf(editor.videoView).getVideoPath());
@@ -121,8 +121,8 @@ public class VideoEditorTest {
         waitUntil(() -> editor.effectRow.getChildCount() == 4);
 
         tile(editor.effectRow, 1).performClick();
-        waitUntil(() -> editor.progressDialog == null && EditVideoActivity.session.icon.endsWith("effect.mp4"));
-        String local = EditVideoActivity.session.icon;
+        waitUntil(() -> editor.progressDialog == null && EditVideoActivity.session.currentVideo.endsWith("effect.mp4"));
+        String local = EditVideoActivity.session.currentVideo;
         assertEquals(3, probe(local, "v:0"), 0.3);
 
         ViewGroup remote = (ViewGroup) editor.effectRow.getChildAt(2);
@@ -130,10 +130,10 @@ public class VideoEditorTest {
         waitUntil(() -> remote.getChildAt(1).getVisibility() == View.INVISIBLE);
         assertEquals(new File("stubs/contentserver/data/Effect_Video/fx1.mp4").length(), new File(fx + "/fx1.mp4").length());
         remote.getChildAt(0).performClick(); // the next one applies it
-        waitUntil(() -> editor.progressDialog == null && !EditVideoActivity.session.icon.equals(local));
-        assertTrue(EditVideoActivity.session.icon.endsWith("effect.mp4"));
-        assertEquals(3, probe(EditVideoActivity.session.icon, "v:0"), 0.3);
-        assertEquals(EditVideoActivity.session.icon, shadowOf(editor.videoView).getVideoPath());
+        waitUntil(() -> editor.progressDialog == null && !EditVideoActivity.session.currentVideo.equals(local));
+        assertTrue(EditVideoActivity.session.currentVideo.endsWith("effect.mp4"));
+        assertEquals(3, probe(EditVideoActivity.session.currentVideo, "v:0"), 0.3);
+        assertEquals(EditVideoActivity.session.currentVideo, shadowOf(editor.videoView).getVideoPath());
     }
 
     @Test
@@ -146,7 +146,7 @@ public class VideoEditorTest {
         tile(editor.effectRow, 1).performClick();
         waitUntil(() -> editor.progressDialog == null);
         assertTrue(ShadowToast.showedToast("Can't process video"));
-        assertEquals(video, EditVideoActivity.session.icon);
+        assertEquals(video, EditVideoActivity.session.currentVideo);
     }
 
     @Test
@@ -179,12 +179,12 @@ public class VideoEditorTest {
         Set<String> picked = new HashSet<>();
         for (int i = 1; i <= 2; i++) {
             pickTheme(editor, i);
-            picked.add(new File(EditVideoActivity.session.tag.text).getName());
+            picked.add(new File(EditVideoActivity.session.theme.text).getName());
             assertTrue(editor.frameFiles.size() >= 3);
         }
         assertEquals(Set.of("theme1", "theme7"), picked);
         tile(editor.themeRow, 0).performClick(); // "none"
-        assertNull(EditVideoActivity.session.tag);
+        assertNull(EditVideoActivity.session.theme);
     }
 
     @Test
@@ -382,7 +382,7 @@ public class VideoEditorTest {
         Intent menu = shadowOf(editor).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
         assertTrue((menu.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertNull(EditVideoActivity.session.name);
+        assertNull(EditVideoActivity.session.baseVideo);
         assertFalse(new File(StoragePaths.basePath + "/input_image").exists());
     }
 }
