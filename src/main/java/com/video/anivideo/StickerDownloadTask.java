@@ -120,13 +120,13 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
                 String inputPath = StoragePaths.getStickerDir() + "/" + fileName;
                 // The item name becomes a folder under the sticker dir and is checked for staying
                 // inside it.
-                String outputPath = StoragePaths.getStickerDir() + "/" + items.get(index).name;
+                String outputPath = StoragePaths.getStickerDir() + "/" + items.get(index).style;
                 requireInStickerDir(inputPath);
                 requireInStickerDir(outputPath);
                 FileUtils.createDirectory(outputPath);
                 FileUtils.unzip(inputPath, outputPath);
                 String json = items.get(index).data;
-                String path = StoragePaths.getStickerPath(items.get(index).name) + "/data.txt";
+                String path = StoragePaths.getStickerPath(items.get(index).style) + "/data.txt";
                 requireInStickerDir(path);
                 FileUtils.writeTextFile(activity, path, json);
                 FileUtils.deleteFile(new File(inputPath));

@@ -76,7 +76,7 @@ public class ThemeLibrarySticker extends Activity {
                 progressDialog.setCancelable(false);
                 // The group's archive is GROUP_STICKER/<name>.zip; it is downloaded under that
                 // name into sticker/ and unpacked into sticker/<name>/.
-                String archive = items.get(position).name + ".zip";
+                String archive = items.get(position).style + ".zip";
                 new StickerDownloadTask(ThemeLibrarySticker.this, adapter, items, position, progressDialog,
                         StoragePaths.getGroupStickerUrl(archive), archive, archive).execute();
             }

@@ -159,7 +159,7 @@ public class StickerEditorTest {
         controller.pause();
         final ThemeLibrarySticker library = Robolectric.buildActivity(ThemeLibrarySticker.class, libraryIntent).setup().get();
         waitFor(() -> library.items.size() == 2 && library.listView.getVisibility() == View.VISIBLE);
-        assertEquals("animals", library.items.get(0).name);
+        assertEquals("animals", library.items.get(0).style);
         library.listView.performItemClick(null, 0, 0);
         final File animalsIcon = new File(StoragePaths.getStickerPath("animals") + "/icon_style.png");
         waitFor(() -> animalsIcon.exists() && library.items.size() == 1);

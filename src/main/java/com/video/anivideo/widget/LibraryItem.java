@@ -8,13 +8,13 @@ package com.video.anivideo.widget;
 public class LibraryItem {
 
 	public String iconName;
-	public String name;
+	public String style;
 	public String title;
 	public String data;
 
 	public LibraryItem(String icon, String style, String name, String link) {
 		this.iconName = icon;
-		this.name = style;
+		this.style = style;
 		this.title = name;
 		this.data = link;
 	}
