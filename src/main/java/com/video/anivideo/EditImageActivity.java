@@ -299,14 +299,14 @@ public class EditImageActivity extends Activity {
                     recycleBitmap(blurBitmap);
                 // Background bitmaps are capped at 1080 px per side regardless of screen width.
                 // The same cap appears in every loader below.
-                int d = screenWidth;
-                if (d > 1080) {
-                    d = 1080;
+                int side = screenWidth;
+                if (side > 1080) {
+                    side = 1080;
                 }
                 if (blurLevel == 0) {
                         blurBitmap = BitmapScaler.blurBitmap(scaledBitmap, 5);
 
-                        blurBitmap = BitmapScaler.scaleBitmap(blurBitmap, (float) d, (float) d);
+                        blurBitmap = BitmapScaler.scaleBitmap(blurBitmap, side, side);
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), blurBitmap);
                         blurView.setBackground(bitmapDrawable);
                         // Index 0 puts the blur behind the photo view already inside photoLayout.
@@ -316,7 +316,7 @@ public class EditImageActivity extends Activity {
                     } else if (blurLevel == 1) {
                         blurBitmap = BitmapScaler.blurBitmap(scaledBitmap, 10);
 
-                        blurBitmap = BitmapScaler.scaleBitmap(blurBitmap, (float) d, (float) d);
+                        blurBitmap = BitmapScaler.scaleBitmap(blurBitmap, side, side);
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), blurBitmap);
                         blurView.setBackground(bitmapDrawable);
                         photoLayout.addView(blurView, 0);
@@ -324,7 +324,7 @@ public class EditImageActivity extends Activity {
                         blurLevel = 2;
                     } else if (blurLevel == 2) {
                         blurBitmap = BitmapScaler.blurBitmap(scaledBitmap, 15);
-                        blurBitmap = BitmapScaler.scaleBitmap(blurBitmap, (float) d, (float) d);
+                        blurBitmap = BitmapScaler.scaleBitmap(blurBitmap, side, side);
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), blurBitmap);
                         blurView.setBackground(bitmapDrawable);
                         photoLayout.addView(blurView, 0);
@@ -332,7 +332,7 @@ public class EditImageActivity extends Activity {
                         blurLevel = 3;
                     } else if (blurLevel == 3) {
                         blurBitmap = BitmapScaler.blurBitmap(scaledBitmap, 25);
-                        blurBitmap = BitmapScaler.scaleBitmap(blurBitmap, (float) d, (float) d);
+                        blurBitmap = BitmapScaler.scaleBitmap(blurBitmap, side, side);
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), blurBitmap);
                         blurView.setBackground(bitmapDrawable);
                         photoLayout.addView(blurView, 0);
@@ -370,13 +370,13 @@ public class EditImageActivity extends Activity {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeResource(getResources(), resId, options);
-                int d = screenWidth;
-                if (d > 1080) {
-                    d = 1080;
+                int side = screenWidth;
+                if (side > 1080) {
+                    side = 1080;
                 }
-                // Decoded with the power-of-two sampling against a d x d target, so a large
+                // Decoded with the power-of-two sampling against a side x side target, so a large
                 // resource is never loaded at full size.
-                bgBitmap = decodeResourceScaled(getResources(), resId, d, d);
+                bgBitmap = decodeResourceScaled(getResources(), resId, side, side);
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bgBitmap);
                 bgLayout.setBackground(bitmapDrawable);
                 // bgLayout sits above photoLayout, so its bitmap is shown at 20% opacity as an
@@ -402,13 +402,13 @@ public class EditImageActivity extends Activity {
                 }
                 photoLayout.setBackground(null);
                 recycleBitmap(bokehBitmap);
-                int d = screenWidth;
-                if (d > 1080) {
-                    d = 1080;
+                int side = screenWidth;
+                if (side > 1080) {
+                    side = 1080;
                 }
                 // Asset backgrounds are decoded to no smaller than 85% of the capped width, for
-                // example 918 px when d is 1080.
-                bokehBitmap = loadAssetBitmap(EditImageActivity.this, str, (int) (((double) d) * 0.85d));
+                // example 918 px when side is 1080.
+                bokehBitmap = loadAssetBitmap(EditImageActivity.this, str, (int) (side * 0.85d));
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bokehBitmap);
                 photoLayout.setBackground(bitmapDrawable);
                 saveButton.setVisibility(View.VISIBLE);
@@ -418,13 +418,13 @@ public class EditImageActivity extends Activity {
 
     /**
      * Loads imagePath into the photo view. Mode 1 passes the bitmap through fitBitmap and mode 2
-     * through scaleBitmap, both against d x d. Any other value leaves the sampled decode as it is.
+     * through scaleBitmap, both against side x side. Any other value leaves the sampled decode as it is.
      * On failure it shows a toast, finishes the activity and returns false.
      */
     public boolean loadSourceImage(int mode) {
-        int d = screenWidth;
-        if (d > 1080) {
-            d = 1080;
+        int side = screenWidth;
+        if (side > 1080) {
+            side = 1080;
         }
                 // The previous source bitmap is released first. This allows the transform panel to
                 // reload the image in a different mode.
@@ -437,12 +437,12 @@ public class EditImageActivity extends Activity {
             FileInputStream fileInputStream = new FileInputStream(file);
             BitmapFactory.decodeStream(fileInputStream, null, options);
             // The aspect ratio comes from the first pass and sets the requested width. For
-            // example, with d=1080 a 4:3 photo asks for 1440x1080.
+            // example, with side=1080 a 4:3 photo asks for 1440x1080.
             float aspectRatio = ((float) options.outWidth) / ((float) options.outHeight);
             fileInputStream.close();
             FileInputStream fileInputStream2 = new FileInputStream(file);
             BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inSampleSize = calculateInSampleSize(options, (int) (((float) d) * aspectRatio), d);
+            options2.inSampleSize = calculateInSampleSize(options, (int) (side * aspectRatio), side);
             originalBitmap = BitmapFactory.decodeStream(fileInputStream2, null, options2);
             fileInputStream2.close();
         } catch (Exception unused) {
@@ -453,10 +453,10 @@ public class EditImageActivity extends Activity {
         // A null or zero-width result means the file could not be decoded.
         if (!(originalBitmap == null || originalBitmap.getWidth() == 0)) {
             if (mode == 1) {
-                originalBitmap = BitmapScaler.fitBitmap(originalBitmap, (float) d, (float) d);
+                originalBitmap = BitmapScaler.fitBitmap(originalBitmap, side, side);
             }
             if (mode == 2) {
-                originalBitmap = BitmapScaler.scaleBitmap(originalBitmap, (float) d, (float) d);
+                originalBitmap = BitmapScaler.scaleBitmap(originalBitmap, side, side);
             }
 
             if (originalBitmap != null && originalBitmap != null && originalBitmap.getWidth() != 0) {
@@ -653,11 +653,11 @@ public class EditImageActivity extends Activity {
             public void onClick(View view) {
                 bgLayout.setBackground(null);
                 recycleBitmap(bgBitmap);
-                int d = screenWidth;
-                if (d > 1080) {
-                    d = 1080;
+                int side = screenWidth;
+                if (side > 1080) {
+                    side = 1080;
                 }
-                bgBitmap = loadAssetBitmap(EditImageActivity.this, path, (int) (((double) d) * 0.85d));
+                bgBitmap = loadAssetBitmap(EditImageActivity.this, path, (int) (side * 0.85d));
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bgBitmap);
                 bgLayout.setBackground(bitmapDrawable);
                 // Bokeh overlays use 30% opacity, compared with 20% for resource tiles.
@@ -1111,9 +1111,9 @@ public class EditImageActivity extends Activity {
 
         if (loadSourceImage(1)) {
             setupToolbar();
-            int d = screenWidth;
-            if (d > 1080) {
-                d = 1080;
+            int side = screenWidth;
+            if (side > 1080) {
+                side = 1080;
             }
             try {
                 blurBitmap = BitmapScaler.blurBitmap(scaledBitmap, 10);
@@ -1122,7 +1122,7 @@ public class EditImageActivity extends Activity {
                     finish();
                 }
 
-                blurBitmap = BitmapScaler.scaleBitmap(blurBitmap, (float) d, (float) d);
+                blurBitmap = BitmapScaler.scaleBitmap(blurBitmap, side, side);
                 if (blurBitmap == null) {
                     finish();
                 }
