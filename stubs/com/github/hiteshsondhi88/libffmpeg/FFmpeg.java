@@ -33,14 +33,11 @@ public class FFmpeg {
         return instance;
     }
 
-    /** Finds the ffmpeg program: /usr/bin/ffmpeg, else "ffmpeg" from the PATH; the handler is called at once. */
-    public void loadBinary(FFmpegLoadBinaryResponseHandler handler) {
-        handler.onStart();
+    /** Finds the ffmpeg program: /usr/bin/ffmpeg, else "ffmpeg" from the PATH. */
+    public void loadBinary(LoadBinaryResponseHandler handler) {
         if (!new File(binary).canExecute()) {
             binary = "ffmpeg";
         }
-        handler.onSuccess();
-        handler.onFinish();
     }
 
     /** Runs ffmpeg with args (without the program name); handler gets onStart, onProgress(line)*, onSuccess|onFailure(output), onFinish. */

@@ -1,15 +1,7 @@
 // Stands in for the FFmpeg Android wrapper library's LoadBinaryResponseHandler
-// (com.github.hiteshsondhi88.libffmpeg): a load-binary handler that does nothing on any call.
+// (com.github.hiteshsondhi88.libffmpeg). The app hands loadBinary one that does nothing, so this
+// stand-in has no callbacks to call.
 package com.github.hiteshsondhi88.libffmpeg;
 
-public class LoadBinaryResponseHandler implements FFmpegLoadBinaryResponseHandler {
-
-    public void onSuccess() {
-    }
-
-    public void onStart() {
-    }
-
-    public void onFinish() {
-    }
+public class LoadBinaryResponseHandler {
 }
